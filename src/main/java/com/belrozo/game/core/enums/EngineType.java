@@ -1,0 +1,8 @@
+package com.belrozo.game.core.enums;
+
+/**
+ * The engine the game runs on.
+ */
+public enum EngineType {
+    Flutter
+}
