@@ -1,0 +1,61 @@
+// Stand-in for the Flutter engine's io.flutter.embedding.engine.FlutterEngine: no Dart VM; its
+// DartExecutor carries the messages and plays the Dart side (see DartExecutor). Like the real
+// engine, it registers the app's plugins through io.flutter.plugins.GeneratedPluginRegistrant.
+package io.flutter.embedding.engine;
+
+import android.content.Context;
+import android.util.Log;
+
+import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.embedding.engine.plugins.PluginRegistry;
+import io.flutter.embedding.engine.systemchannels.LifecycleChannel;
+import io.flutter.plugin.platform.PlatformViewRegistry;
+
+public class FlutterEngine {
+    private final DartExecutor dartExecutor;
+    private final LifecycleChannel lifecycleChannel;
+    private final PluginRegistry plugins;
+
+    public FlutterEngine(Context context) {
+        this(context, null, true);
+    }
+
+    /** dartVmArgs are for the Dart VM, which this stand-in does not have. */
+    public FlutterEngine(Context context, String[] dartVmArgs, boolean automaticallyRegisterPlugins) {
+        PlatformViewRegistry platformViewRegistry = new PlatformViewRegistry();
+        dartExecutor = new DartExecutor(this, context, platformViewRegistry);
+        lifecycleChannel = new LifecycleChannel(dartExecutor);
+        Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        plugins = new PluginRegistry(
+                new FlutterPlugin.FlutterPluginBinding(appContext, dartExecutor, platformViewRegistry));
+        if (automaticallyRegisterPlugins) {
+            try {
+                Class.forName("io.flutter.plugins.GeneratedPluginRegistrant")
+                        .getDeclaredMethod("registerWith", FlutterEngine.class)
+                        .invoke(null, this);
+            } catch (Exception e) {
+                Log.e("GeneratedPluginsRegister", "Tried to automatically register plugins with FlutterEngine ("
+                        + this + ") but could not find or invoke the GeneratedPluginRegistrant.", e);
+            }
+        }
+    }
+
+    public DartExecutor getDartExecutor() {
+        return dartExecutor;
+    }
+
+    public LifecycleChannel getLifecycleChannel() {
+        return lifecycleChannel;
+    }
+
+    public PluginRegistry getPlugins() {
+        return plugins;
+    }
+
+    /** Detaches every plugin; afterwards messages to Dart are dropped. */
+    public void destroy() {
+        plugins.removeAll();
+        dartExecutor.onDetachedFromJNI();
+    }
+}
