@@ -25,8 +25,25 @@ for aar in "$T"/aars-test/*.aar; do
   [ -f "$T/aars/$(basename "$aar")" ] || unpack "$aar" "$T/test-classes"
 done
 
+# the 400 click-area layouts of AppWidgetEventBinder, pinned to their committed ids:
+# layout_{w0|h0}_weight_N_{horizontal|vertical} is a child of a horizontal (w0: width 0dp) or
+# vertical (h0: height 0dp) parent, with layout_weight N and its own orientation
+G="$T/generated-res"; rm -rf "$G"; mkdir -p "$G/layout" "$G/values"
+{
+  echo '<?xml version="1.0" encoding="utf-8"?><resources>'
+  sed -n -E 's/.*int (layout_[wh]0_weight_[0-9]+_[a-z]+) = (0x[0-9a-f]+);.*/\1 \2/p' \
+    "$ROOT/src/main/java/com/lansabex/xxzj/appwidget/R.java" | while read -r name id; do
+    IFS=_ read -r _ side _ weight orient <<< "$name"
+    w=match_parent; h=match_parent; [ "$side" = w0 ] && w=0dp || h=0dp
+    printf '<LinearLayout xmlns:android="http://schemas.android.com/apk/res/android" android:id="@id/linear_container" android:layout_width="%s" android:layout_height="%s" android:layout_weight="%s" android:orientation="%s" />\n' \
+      "$w" "$h" "$weight" "$orient" > "$G/layout/$name.xml"
+    echo "<public type=\"layout\" name=\"$name\" id=\"$id\"/>"
+  done
+  echo '</resources>'
+} > "$G/values/public_weights.xml"
+
 # resources: the app's first, then each AAR's
-args=(-S "$ROOT/src/main/res"); pkgs=(com.xl.rom com.telvifen.demo)
+args=(-S "$G" -S "$ROOT/src/main/res"); pkgs=(com.xl.rom com.telvifen.demo)
 for aar in "$T"/aars/*.aar; do
   dir="$T/aar/$(basename "$aar" .aar)"
   [ -d "$dir/res" ] && args+=(-S "$dir/res")
