@@ -22,8 +22,8 @@ import android.widget.Toast;
 import com.nq.glwallpaperservice.imageRenderer.ImageRenderer;
 import com.nq.glwallpaperservice.live2dRenderer.Live2dWallpaperRenderer;
 import com.nq.glwallpaperservice.utils.IRenderListener;
-import com.nq.glwallpaperservice.utils.RomUtils;
-import com.nq.glwallpaperservice.utils.SPUtils;
+import com.belrozo.game.core.utils.RomUtils;
+import com.norrovex.starry_native.flutter_emas_push.SPUtils;
 
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;

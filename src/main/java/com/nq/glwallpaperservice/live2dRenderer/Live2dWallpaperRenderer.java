@@ -23,7 +23,7 @@ import com.telvifen.demo.Live2DEventListener;
 import com.telvifen.demo.Live2dCustomData;
 import com.nq.glwallpaperservice.R;
 import com.nq.glwallpaperservice.utils.IRenderListener;
-import com.nq.glwallpaperservice.utils.SPUtils;
+import com.norrovex.starry_native.flutter_emas_push.SPUtils;
 import com.nq.glwallpaperservice.utils.WallpaperConfigItem;
 import com.nq.glwallpaperservice.utils.utils;
 
