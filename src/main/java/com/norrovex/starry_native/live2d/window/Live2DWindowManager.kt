@@ -236,7 +236,7 @@ class Live2DWindowManager {
             return
         }
         if (wm != null) {
-            val settingsParams =  Live2DUtils.getFullLayoutParams();
+            val settingsParams =  Live2DUtils.fullLayoutParams;
             settingsView = WindowSettingsView()
             // Moves and resizes made in the settings view are applied back to the pet window
             // through updateTransform.
