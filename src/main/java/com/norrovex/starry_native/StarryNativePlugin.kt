@@ -31,6 +31,7 @@ import com.norrovex.starry_native.net.NetClientManager
 import com.norrovex.starry_native.oauth.OauthManager
 import com.norrovex.starry_native.shortcut.AppInfo
 import com.norrovex.starry_native.shortcut.BottomAppInfoSheet
+import com.norrovex.starry_native.shortcut.OnAppItemClickListener
 import com.norrovex.starry_native.shortcut.ShortcutManager
 import com.norrovex.starry_native.vap.NativeVapViewFactory
 import io.flutter.embedding.engine.plugins.FlutterPlugin
@@ -138,8 +139,8 @@ class StarryNativePlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
                         // The holder activity must be an AppCompatActivity, otherwise this cast
                         // throws.
                         dialogFragment.show((activity as AppCompatActivity).supportFragmentManager, "app_info_sheet")
-                        dialogFragment.setOnAppItemClickListener(object : BottomAppInfoSheet.OnAppItemClickListener {
-                            override fun onAppItemClick(position: Int, info: AppInfo) {
+                        dialogFragment.setOnAppItemClickListener(object : OnAppItemClickListener {
+                            override fun onClick(position: Int, info: AppInfo) {
                                 dialogFragment.dismiss()
                                 GameCore.LOGGER.debug("设置快捷方式：index = $index , name = ${info.name}")
                                 ShortcutManager.getInstance().setShortcut(index, info)
@@ -215,7 +216,7 @@ class StarryNativePlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
             }
             "getBluetoothHeadsetList" -> {
                 // 获取蓝牙耳机列表
-                val headsetEntities = HeadsetEffectManager.getInstance().bluetoothHeadsetList
+                val headsetEntities = HeadsetEffectManager.getInstance().getBluetoothHeadsetList()
 
                 result.success(Gson().toJson(headsetEntities))
             }

@@ -77,7 +77,7 @@ public final class GameEngine {
             GameCore.LOGGER.debug(String.format("插件 [%s] 不存在，跳过", plugin.name));
             return;
         } catch (Throwable e) {
-            GameCore.LOGGER.error(String.format("加载插件 [%s] 失败", plugin.name), e);
+            GameCore.LOGGER.error(String.format("加载插件 [%s] 失败", plugin.name) + " : " + e);
             return;
         }
         if (!worker.isEnabled()) {
@@ -132,9 +132,9 @@ public final class GameEngine {
                     Class.forName(GAME_RECEIVER).getMethod("nativeCallGame", String.class, String.class)
                             .invoke(null, callbackMethod, response);
                 } catch (InvocationTargetException e) {
-                    GameCore.LOGGER.error(String.format("回调游戏 [%s] 失败", callbackMethod), e.getCause());
+                    GameCore.LOGGER.error(String.format("回调游戏 [%s] 失败", callbackMethod) + " : " + e.getCause());
                 } catch (Throwable e) {
-                    GameCore.LOGGER.error(String.format("回调游戏 [%s] 失败", callbackMethod), e);
+                    GameCore.LOGGER.error(String.format("回调游戏 [%s] 失败", callbackMethod) + " : " + e);
                 }
             };
             if (Looper.myLooper() == Looper.getMainLooper()) {
@@ -167,7 +167,7 @@ public final class GameEngine {
                 target.method.invoke(target.worker, task.getExtras(), second, callbacks);
             } catch (Throwable e) {
                 Throwable cause = e instanceof InvocationTargetException ? e.getCause() : e;
-                GameCore.LOGGER.error("原生方法执行异常：" + name, cause);
+                GameCore.LOGGER.error("原生方法执行异常：" + name + " : " + cause);
                 nativeCallGame(callbacks, action, BridgeCallResult.buildFail(cause));
             }
         }

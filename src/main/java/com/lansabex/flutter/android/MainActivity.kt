@@ -343,9 +343,9 @@ class MainActivity : FlutterActivity() {
                 // 通知更新挂件
                 RendererTask.StartTask(
                     this,
-                    RendererTask.setTime(type = 1),
-                    bindId = awParams.bindId,
-                    refresh = true
+                    RendererTask.setTime(seconds = 1),
+                    clickBindId = awParams.bindId,
+                    reset = true
                 )
             }
             2 -> {

@@ -21,6 +21,6 @@ abstract class AbsAliveService {
     }
 
     abstract fun onCreate(context: Context)
-    abstract fun onStartCommand(context: Context, intent: Intent, flags: Int, startId: Int)
+    abstract fun onStartCommand(context: Context, intent: Intent?, flags: Int, startId: Int)
     abstract fun onDestroy(context: Context)
 }

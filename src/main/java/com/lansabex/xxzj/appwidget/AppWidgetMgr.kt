@@ -252,7 +252,9 @@ class AppWidgetMgr {//管理多个小部件
          */
         var appWidgetViewDatas: HashMap<Int, AppWidgetViewData> = HashMap()
 
+        @get:JvmName("lazyInstance")
         val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { AppWidgetMgr() }
+        fun getInstance() = instance
 
     }
 

@@ -93,7 +93,7 @@ class MiddleActivity : AppCompatActivity() {
             // 拉起小程序页面的可带参路径，不填默认拉起小程序首页
             req.path = url
             // 可选打开 开发版，体验版和正式版
-            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE
+            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE
 
             // The API object is recreated and registered on every call.
             mWXApi = WXAPIFactory.createWXAPI(this, appId, true)

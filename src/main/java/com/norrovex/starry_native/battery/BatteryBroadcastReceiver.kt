@@ -32,7 +32,7 @@ class BatteryBroadcastReceiver : BroadcastReceiver() {
 
                         // An effect already playing is dismissed first, so the activity does not
                         // start on top of it.
-                        if (BatteryEffectManager.getInstance().isPlaying()) {
+                        if (BatteryEffectManager.getInstance().isPlaying) {
                             BatteryEffectManager.getInstance().dismissView()
                         }
 

@@ -43,7 +43,7 @@ class BatteryEffectActivity : AppCompatActivity() {
             window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED)
         }
 
-        chargeAnimEntity = BatteryEffectManager.getInstance().getAnimEntity()
+        chargeAnimEntity = BatteryEffectManager.getInstance().animEntity
         // Finishes before setContentView when there is no animation to play.
         if (chargeAnimEntity == null) {
             finish()

@@ -40,9 +40,11 @@ class BatteryEffectManager {
         private set
 
     companion object {
+        @get:JvmName("lazyInstance")
         val instance: BatteryEffectManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             BatteryEffectManager()
         }
+        fun getInstance() = instance
     }
 
     fun displayView(context: Context) {

@@ -71,7 +71,9 @@ class HeadsetEffectManager {
     }
 
     companion object {
+        @get:JvmName("lazyInstance")
         val instance: HeadsetEffectManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { HeadsetEffectManager() }
+        fun getInstance() = instance
     }
 
     fun displayView(

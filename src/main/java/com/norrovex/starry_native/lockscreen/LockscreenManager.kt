@@ -26,7 +26,9 @@ class LockscreenManager {
          * Process-wide singleton, so the cached entity, device config and refresh flag are shared
          * by all callers.
          */
+        @get:JvmName("lazyInstance")
         val instance: LockscreenManager by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { LockscreenManager() }
+        fun getInstance() = instance
     }
 
     private var curLockscreen: LockscreenEntity? = null

@@ -10,7 +10,9 @@ import com.norrovex.starry_native.entity.NetClientEntity
 class NetClientManager {
 
     companion object {
+        @get:JvmName("lazyInstance")
         val instance: NetClientManager by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { NetClientManager() }
+        fun getInstance() = instance
     }
     var netParamsEntity: NetClientEntity? = null
 

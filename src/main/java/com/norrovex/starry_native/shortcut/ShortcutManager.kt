@@ -24,9 +24,11 @@ class ShortcutManager {
     private var shortcutList: MutableList<ShortcutEntity>? = null
 
     companion object {
+        @get:JvmName("lazyInstance")
         val instance: ShortcutManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             ShortcutManager()
         }
+        fun getInstance() = instance
     }
 
     /**
@@ -51,7 +53,7 @@ class ShortcutManager {
         }
     }
 
-    fun getShortcut(): MutableList<ShortcutEntity> {
+    val shortcut: MutableList<ShortcutEntity> get() {
         initShortcut()
         // Returns the cached list itself, so caller edits change the cache but are not saved to
         // the file.

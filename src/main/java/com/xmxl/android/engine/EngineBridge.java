@@ -25,7 +25,7 @@ public final class EngineBridge {
             }
             GameEngine.BRIDGE.gameCallNative(task);
         } catch (Throwable e) {
-            GameCore.LOGGER.error("原生调用失败：" + message, e);
+            GameCore.LOGGER.error("原生调用失败：" + message + " : " + e);
         }
     }
 }

@@ -23,7 +23,7 @@ public final class ParamsParser {
             map = new Gson().fromJson(json, new TypeToken<HashMap<String, Object>>() {
             }.getType());
         } catch (Exception e) {
-            GameCore.LOGGER.error("参数解析失败：" + json, e);
+            GameCore.LOGGER.error("参数解析失败：" + json + " : " + e);
         }
         if (map == null) {
             GameEngine.BRIDGE.nativeCallGame(callbacks, action, BridgeCallResult.buildParseDataFail());

@@ -24,7 +24,7 @@ public final class ShareChecker {
         try {
             media = new Gson().fromJson(json, ShareMedia.class);
         } catch (Exception e) {
-            GameCore.LOGGER.error("分享参数解析失败：" + json, e);
+            GameCore.LOGGER.error("分享参数解析失败：" + json + " : " + e);
         }
         if (media == null) {
             GameEngine.BRIDGE.nativeCallGame(callbacks, action, BridgeCallResult.buildParseDataFail());

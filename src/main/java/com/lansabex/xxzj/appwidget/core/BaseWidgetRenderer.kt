@@ -63,7 +63,7 @@ abstract class BaseWidgetRenderer : AppWidgetProvider() {
                 ?.let {
                     val bindService = AppWidgetManager.getInstance(context)
                     // If this is null, nothing is redrawn.
-                    val validEntities = AppWidgetMgr.getInstance().allValidEntities
+                    val validEntities = AppWidgetMgr.getInstance().getAllValidEntities()
                     validEntities?.let { appWidgets ->
                         appWidgets.forEach { item ->
                             val cover = File(it, "${item.uniqueId}${File.separator}cover.png")
@@ -97,7 +97,7 @@ abstract class BaseWidgetRenderer : AppWidgetProvider() {
 
                                 val widgetIntentParams = IntentParams(
                                     bindId = item.bindId,
-                                    type = getWidgetSize(),
+                                    size = getWidgetSize(),
                                     wid = item.wid,
                                     uniqueId = item.uniqueId
                                 )
@@ -170,7 +170,7 @@ abstract class BaseWidgetRenderer : AppWidgetProvider() {
             } else {
                 GameCore.LOGGER.info("组件更新函数onUpdate：创建新的组件")
                 //2. 不存在，获取当前组件的参数
-                val shortcut = AppWidgetMgr.getInstance().shortcut ?: return
+                val shortcut = AppWidgetMgr.getInstance().getShortcut() ?: return@forEach
                 //3. 缓存进本地
                 val appWidgetData = AppWidgetData(
                     bindId = it,

@@ -7,5 +7,5 @@ import com.google.gson.annotations.SerializedName
  */
 data class AppWidgetEntity(
     @SerializedName("appWidgets")
-    var appWidgets: List<AppWidgetData>?
+    var appWidgets: MutableList<AppWidgetData>?
 )

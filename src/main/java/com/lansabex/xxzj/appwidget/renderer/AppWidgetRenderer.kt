@@ -26,9 +26,11 @@ class AppWidgetRenderer {
         /**
          * SYNCHRONIZED lazy means concurrent first calls still create only one shared renderer.
          */
+        @get:JvmName("lazyInstance")
         val instance: AppWidgetRenderer by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
             AppWidgetRenderer()
         }
+        fun getInstance() = instance
     }
 
     /**

@@ -125,7 +125,7 @@ class WindowServiceNew : Service(), View.OnTouchListener {
                 replyButton!!.setOnClickListener { ClickReplyButton(it) }
                 // Added once per window; later messages reuse the same view and only swap
                 // contents.
-                wm?.addView(magicView, utils.windowLayoutParams)
+                wm?.addView(magicView, utils.getWindowLayoutParams())
             }
         }
         if (magicMessages.currentMessage == null) {

@@ -15,5 +15,5 @@ data class Live2DInteractEntity(
     @SerializedName("countdown_enable")
     var countdownEnable: Boolean = false,
     @SerializedName("list")
-    var list: List<Live2DInteractListEntity>?
+    var list: MutableList<Live2DInteractListEntity>?
 )

@@ -24,7 +24,7 @@ object BatteryInteractionHandler {
      * 处理电池变化广播
      */
     fun handleInteraction(context: Context, intent: Intent?) {
-        val enable = Live2DInteractManager.getInstance().getInteractEntity()?.batteryEnable
+        val enable = Live2DInteractManager.getInstance().interactEntity?.batteryEnable
         if (intent == null || enable != true) return
         // 获取充电状态
         val status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1)
@@ -48,7 +48,7 @@ object BatteryInteractionHandler {
      * @param lowBattery 是否电量不足
      */
     fun showLive2DInteraction(lowBattery: Boolean) {
-        val list = Live2DInteractManager.getInstance().getSpecialInteracts()
+        val list = Live2DInteractManager.getInstance().specialInteracts
         if (list.isNullOrEmpty()) return
         var entity: Live2DInteractListEntity? = null
         // Only the first BATTERY entry is used.

@@ -25,7 +25,7 @@ class InteractTimer {
             // cancelled timer throws and is only logged.
             timer?.schedule(object : TimerTask() {
                 override fun run() {
-                    Live2DWindowManager.getInstance().getHandler().post {
+                    Live2DWindowManager.getInstance().handler.post {
                         handleTask(interacts)
                     }
                 }

@@ -48,7 +48,7 @@ object InteractionHandler {
     private fun handleWeather(interact: Live2DInteractListEntity) {
         // 请求天气API
         NetClientManager.getInstance()
-            .request("api/user/getWeather", mutableMapOf<String, Any>(), object : INetCallback<String> {
+            .request("api/user/getWeather", mutableMapOf<String, String>(), object : INetCallback<String> {
                 override fun onSuccess(response: String) {
                     val baseResponse: BaseResponse<WeatherInfo> =
                         Gson().fromJson(

@@ -271,8 +271,10 @@ class Live2DInteractManager {
         /**
          * A single shared instance, created on first access under a lock.
          */
+        @get:JvmName("lazyInstance")
         val instance: Live2DInteractManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             Live2DInteractManager()
         }
+        fun getInstance() = instance
     }
 }

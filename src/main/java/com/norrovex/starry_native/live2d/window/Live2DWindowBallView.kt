@@ -113,7 +113,7 @@ class Live2DWindowBallView: Runnable{
             Glide.with(context).load(entity.avatar).error(R.drawable.ic_pet_fold).into(ivPetAvatar)
         }
         detector = GestureDetector(context, GestureHandler())
-        rootView?.findViewById<FrameLayout>(R.id.fl_live2d_fold_container).setOnTouchListener { v, event ->
+        rootView?.findViewById<FrameLayout>(R.id.fl_live2d_fold_container)?.setOnTouchListener { v, event ->
             detector?.onTouchEvent(event)
             when(event?.action){
                 MotionEvent.ACTION_DOWN->{
@@ -169,6 +169,7 @@ class Live2DWindowBallView: Runnable{
                             MenuType.FOLD->{
                                 Live2DWindowManager.instance.changeState(mEntity?.pid, WindowViewState.PET_STATE)
                             }
+                            else->{}
                         }
                     }
                 })
@@ -192,7 +193,7 @@ class Live2DWindowBallView: Runnable{
         hideMenus()
     }
 
-    fun getLayoutParamsOriginalPos(): WindowManager.LayoutParams?{
+    val layoutParamsOriginalPos: WindowManager.LayoutParams? get() {
         // Throws if the entity or its viewProperty is null.
         layoutParams?.x = mEntity?.viewProperty?.x!!
         layoutParams?.y = mEntity?.viewProperty?.y!!
@@ -331,7 +332,7 @@ class Live2DWindowBallView: Runnable{
                     v.hide()
                 }
             } else {
-                if (v.isShowed()){
+                if (v.isShowed){
                     v.hide()
                 }
             }
@@ -359,7 +360,7 @@ class Live2DWindowBallView: Runnable{
         handler?.postDelayed(this, 16)
     }
 
-    fun getEntity(): Live2DEntity?{
+    val entity: Live2DEntity? get() {
         return mEntity
     }
 

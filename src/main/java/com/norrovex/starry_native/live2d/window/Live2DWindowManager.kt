@@ -247,7 +247,7 @@ class Live2DWindowManager {
 
             })
             if (settingsView != null) {
-                wm!!.addView(settingsView?.rootView, settingsParams)
+                wm!!.addView(settingsView?.getRootView(), settingsParams)
             }
         }
     }
@@ -258,7 +258,7 @@ class Live2DWindowManager {
             shortcutView = WindowShortcutView(context,wm!!){
                 shortcutView = null
             }
-            if (shortcutView!=null&&shortcutView?.isShowing!=true){
+            if (shortcutView!=null&&shortcutView?.isShowing()!=true){
                 shortcutView?.show()
             }
         }
@@ -374,7 +374,7 @@ class Live2DWindowManager {
 
     fun dismissSettingsView() {
         if (wm != null && settingsView != null) {
-            wm?.removeView(settingsView?.rootView)
+            wm?.removeView(settingsView?.getRootView())
             settingsView?.destroy()
             settingsView = null
         }
@@ -383,7 +383,7 @@ class Live2DWindowManager {
     /**
      * Returns the live map, not a copy; it is null before create() and after teardown.
      */
-    fun getPetsOpened(): Map<String, Live2DEntity>? {
+    val petsOpened: Map<String, Live2DEntity>? get() {
         return live2dEntities
     }
 
@@ -427,6 +427,8 @@ class Live2DWindowManager {
          * Synchronized lazy init gives one shared instance even when several threads touch it
          * first.
          */
+        @get:JvmName("lazyInstance")
         val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { Live2DWindowManager() }
+        fun getInstance() = instance
     }
 }

@@ -401,7 +401,7 @@ class Live2DWindowPetView {
                     it.hide()
                 }
             } else {
-                if (it.isShowed()) {
+                if (it.isShowed) {
                     it.hide()
                 }
             }
@@ -472,7 +472,7 @@ class Live2DWindowPetView {
         }
 
         tipView?.also { self ->
-            Live2DWindowManager.getInstance().getHandler().postDelayed({
+            Live2DWindowManager.getInstance().handler.postDelayed({
                 if (!self.isShowing()) {
                     val context = GameCore.GLOBAL.obtainApplication()
                     val pos = Point().also { point ->
@@ -576,7 +576,7 @@ class Live2DWindowPetView {
         }
     }
 
-    fun getEntity(): Live2DEntity? {
+    val entity: Live2DEntity? get() {
         return mEntity
     }
 

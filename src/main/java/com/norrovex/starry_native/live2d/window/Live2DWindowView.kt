@@ -47,7 +47,7 @@ class Live2DWindowView {
 
         val speakData = loadSpeakData(entity!!.pid)
         speakData?.let {
-            petView?.speakData = it
+            petView?.setSpeakData(it)
         }
 
         // The old view is removed before the new one is added with the same layout params, and
