@@ -36,6 +36,8 @@ public final class GameCore {
 
     /** The settings file shipped in src/main/assets. */
     public static final String CONFIG_FILE = "game_core_config.json";
+    /** How long the splash stays over the launcher before GameCore hides it. */
+    static final long SPLASH_DURATION = 1500;
 
     public static final Logger LOGGER = new Logger("GameCore");
     public static final Handler HANDLER = new Handler(Looper.getMainLooper());
@@ -46,11 +48,11 @@ public final class GameCore {
     }
 
     /**
-     * Stores the application, starts tracking activities and reads the settings. Later calls do
-     * nothing.
+     * Stores the application, starts tracking activities and reads the settings. Later calls with
+     * the same application do nothing.
      */
     public static synchronized void init(Application application) {
-        if (GLOBAL.application != null) {
+        if (GLOBAL.application == application) {
             return;
         }
         GLOBAL.application = application;
@@ -196,7 +198,7 @@ public final class GameCore {
                     if (splash == s) {
                         s.hideSplashView();
                     }
-                }, c.splashDuration);
+                }, SPLASH_DURATION);
             } catch (Exception e) {
                 LOGGER.error("启动页加载失败：" + e);
                 splash = null;
@@ -272,8 +274,6 @@ public final class GameCore {
         String splash;
         @SerializedName("splash_host")
         String splashHost;
-        @SerializedName("splash_duration")
-        long splashDuration = 1500;
         @SerializedName("sdk_configs")
         Map<String, SDKInfo> sdkConfigs = new HashMap<>();
 

@@ -1,6 +1,8 @@
 package com.lansabex.flutter.android
 
+import com.belrozo.game.core.GameCore
 import com.belrozo.game.core.utils.DeviceUtils
+import com.belrozo.game.engine.GameEngine
 import com.belrozo.hybrid.flutter.core.StaticObj
 import com.belrozo.hybrid.flutter.core.receiver.BatteryRegistration
 import com.belrozo.hybrid.flutter.core.receiver.HeadsetRegistration
@@ -12,10 +14,12 @@ import com.tencent.bugly.crashreport.CrashReport
 class FlutterApp : AliveApplication() {
     override fun onCreate() {
         super.onCreate()
+        GameCore.init(this)
         // Application.onCreate runs in every process of the app; only the process named after the
         // package sets up the engine, crash reporting and receivers.
         val isMainProcess = packageName == DeviceUtils.getProcessName()
         if (!isMainProcess) return
+        GameEngine.init(this)
 
         StaticObj.getEngineGroup(applicationContext)
         JniBridgeJava.SetContext(this)

@@ -16,6 +16,7 @@
  *       message as arguments). Nothing is sent once the engine is destroyed.
  *   DartEntrypoint getDartEntrypoint(): what executeDartEntrypoint started (null before), e.g.
  *       its dartEntrypointFunctionName "foregroundMain".
+ *   Set<String> getChannels(): the channels native code listens on.
  * A DartReply is filled when native code answers, at once or later: kind is null until then, then
  * "success" (value), "error" (errorCode, errorMessage, errorDetails) or "notImplemented".
  */
@@ -26,6 +27,8 @@ import android.util.Log;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -100,6 +103,10 @@ public class DartExecutor implements BinaryMessenger {
         } else {
             handlers.put(channel, handler);
         }
+    }
+
+    public Set<String> getChannels() {
+        return new TreeSet<>(handlers.keySet());
     }
 
     public DartReply invokeMethodFromDart(String channel, String method, Object arguments) {

@@ -1,0 +1,89 @@
+package com.lansabex.flutter.android;
+
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.dart.DartExecutor;
+
+/**
+ * The program's start under Robolectric (see README): the Application from the manifest, the
+ * services it starts, MainActivity, then the Dart side played from the script named by -Dscript,
+ * one step a line:
+ *   launch {"action":..., "data":..., "extras":{...}}   (first line only: MainActivity's intent)
+ *   call fg|bg|base CHANNEL METHOD [JSON arguments]
+ *   message fg|bg|base CHANNEL TEXT                       (TEXT is sent as a String)
+ *   view fg|bg|base TYPE ID [JSON arguments]
+ *   broadcast {"action":..., "extras":{...}}
+ *   wait MS
+ * Each reply and every native->Dart call is printed as it happens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartProgram {
+    @Test
+    public void start() throws Exception {
+        Host.echo = true;
+        String script = System.getProperty("script");
+        List<String> lines = new ArrayList<>();
+        if (script != null) {
+            for (String l : Files.readAllLines(Paths.get(script))) {
+                if (!l.trim().isEmpty() && !l.trim().startsWith("#")) lines.add(l.trim());
+            }
+        }
+        System.out.println("app: " + Host.app().getClass().getName());
+        Intent launch = null;
+        if (!lines.isEmpty() && lines.get(0).startsWith("launch")) {
+            launch = Host.intent(lines.remove(0).substring("launch".length()).trim());
+        }
+        System.out.println("launch MainActivity " + (launch == null ? "" : launch.toUri(0)));
+        Host.launch(launch);
+        for (String which : new String[]{"base", "fg", "bg"}) {
+            FlutterEngine engine = Host.engine(which);
+            if (engine == null) continue;
+            DartExecutor dart = engine.getDartExecutor();
+            System.out.println("engine " + which + ": entrypoint "
+                    + (dart.getDartEntrypoint() == null ? "-" : dart.getDartEntrypoint().dartEntrypointFunctionName)
+                    + ", channels " + dart.getChannels());
+        }
+        for (String line : lines) {
+            System.out.println("> " + line);
+            String[] p = line.split("\\s+", 5);
+            switch (p[0]) {
+                case "call":
+                    print(Host.call(p[1], p[2], p[3], Host.json(p.length > 4 ? p[4] : null)));
+                    break;
+                case "message":
+                    print(Host.message(p[1], p[2], line.split("\\s+", 4)[3]));
+                    break;
+                case "view":
+                    System.out.println("  view " + Host.view(p[1], p[2], Integer.parseInt(p[3]), Host.json(p.length > 4 ? p[4] : null)).getView());
+                    break;
+                case "broadcast":
+                    Host.broadcast(Host.intent(line.substring("broadcast".length()).trim()));
+                    break;
+                case "wait":
+                    Host.idle(Long.parseLong(p[1]));
+                    Host.runStarted();
+                    break;
+                default:
+                    System.out.println("  unknown step");
+            }
+        }
+        Host.idle(1000);
+    }
+
+    private static void print(DartExecutor.DartReply r) {
+        if (r.kind == null) System.out.println("  (no reply)");
+        else if (r.kind.equals("error")) System.out.println("  error " + r.errorCode + " " + r.errorMessage);
+        else if (r.kind.equals("notImplemented")) System.out.println("  notImplemented");
+        else System.out.println("  reply " + r.value);
+    }
+}
