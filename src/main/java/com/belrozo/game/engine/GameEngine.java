@@ -37,7 +37,7 @@ public final class GameEngine {
      */
     private static final Map<String, PluginMethod> METHODS = new ConcurrentHashMap<>();
 
-    private static boolean sInitialized;
+    private static Application sApplication;
 
     private GameEngine() {
     }
@@ -46,10 +46,11 @@ public final class GameEngine {
      * 应用启动时调用一次（在 GameCore.init 之后）：加载类路径上存在的插件，IMMEDIATELY 的先加载
      */
     public static synchronized void init(Application application) {
-        if (sInitialized) {
+        if (sApplication == application) {
             return;
         }
-        sInitialized = true;
+        sApplication = application;
+        METHODS.clear();
         List<GamePlugin> plugins = new ArrayList<>();
         for (GamePlugin plugin : GamePlugin.allPlugins()) {
             if (plugin.initType == PluginInitType.IMMEDIATELY) {

@@ -11,7 +11,7 @@ import com.lansabex.xxzj.app.AliveApplication
 import com.telvifen.demo.JniBridgeJava
 import com.tencent.bugly.crashreport.CrashReport
 
-class FlutterApp : AliveApplication() {
+open class FlutterApp : AliveApplication() {
     override fun onCreate() {
         super.onCreate()
         GameCore.init(this)
