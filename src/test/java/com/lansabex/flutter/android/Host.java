@@ -223,4 +223,10 @@ public final class Host {
         }
         return intent;
     }
+
+    /** Starts a service of the app by class name, as an outside sender (e.g. a push SDK) does, and runs it. */
+    public static void startService(String className, Intent intent) {
+        app().startService(intent.setClassName(app(), className));
+        runStarted();
+    }
 }

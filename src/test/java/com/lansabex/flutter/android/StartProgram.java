@@ -24,6 +24,7 @@ import io.flutter.embedding.engine.dart.DartExecutor;
  *   view fg|bg|base TYPE ID [JSON arguments]
  *   broadcast {"action":..., "extras":{...}}
  *   wait MS
+ *   service CLASS {"action":..., "extras":{...}}        (a service of the app started from outside)
  * Each reply and every native->Dart call is printed as it happens.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +73,9 @@ public class StartProgram {
                 case "wait":
                     Host.idle(Long.parseLong(p[1]));
                     Host.runStarted();
+                    break;
+                case "service":
+                    Host.startService(p[1], Host.intent(line.split("\\s+", 3)[2]));
                     break;
                 default:
                     System.out.println("  unknown step");

@@ -25,7 +25,6 @@ public abstract class AliyunMessageIntentService extends IntentService {
     public static final String EXTRA_MESSAGE_ID = "messageId";
     public static final String EXTRA_TITLE = "title";
     public static final String EXTRA_SUMMARY = "summary";
-    public static final String EXTRA_CONTENT = "content";
     /** Bundle of strings for the Map callbacks, a string for the opened/no-action callbacks. */
     public static final String EXTRA_MAP = "extraMap";
     public static final String EXTRA_OPEN_TYPE = "openType";
@@ -46,8 +45,7 @@ public abstract class AliyunMessageIntentService extends IntentService {
                 onNotification(this, title, summary, mapOf(intent.getBundleExtra(EXTRA_MAP)));
                 break;
             case ACTION_MESSAGE:
-                onMessage(this, new CPushMessage(intent.getStringExtra(EXTRA_MESSAGE_ID), title,
-                        intent.getStringExtra(EXTRA_CONTENT)));
+                onMessage(this, new CPushMessage());
                 break;
             case ACTION_NOTIFICATION_OPENED:
                 onNotificationOpened(this, title, summary, intent.getStringExtra(EXTRA_MAP));

@@ -132,7 +132,7 @@ class WindowServiceNew : Service(), View.OnTouchListener {
             return
         }
         UpdateAnimView()
-        UpdateAvatar(pushEventData)
+        UpdateAvatar(magicMessages.currentMessage!!)
         UpdateNickname()
         UpdateMessageCount()
     }

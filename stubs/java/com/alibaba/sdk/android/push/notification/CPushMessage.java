@@ -1,27 +1,6 @@
 // Stand-in for Aliyun push's com.alibaba.sdk.android.push.notification.CPushMessage (not served):
-// a data (pass-through) message.
+// a data (pass-through) message; the project drops these unread.
 package com.alibaba.sdk.android.push.notification;
 
 public class CPushMessage {
-    private final String messageId;
-    private final String title;
-    private final String content;
-
-    public CPushMessage(String messageId, String title, String content) {
-        this.messageId = messageId;
-        this.title = title;
-        this.content = content;
-    }
-
-    public String getMessageId() {
-        return messageId;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public String getContent() {
-        return content;
-    }
 }
