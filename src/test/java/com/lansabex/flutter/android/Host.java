@@ -29,6 +29,26 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.platform.PlatformView;
+import android.app.KeyguardManager;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothHeadset;
+import android.bluetooth.BluetoothProfile;
+import android.content.Context;
+import android.media.MediaMetadataRetriever;
+import android.os.BatteryManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.TextView;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Plays the host's part for the app under Robolectric: Android's (launch MainActivity, run the
@@ -222,5 +242,78 @@ public final class Host {
             });
         }
         return intent;
+    }
+
+    /**
+     * Device state the user or the system sets: "overlays true|false" (overlay permission),
+     * "locked true|false" (keyguard), "battery N" (charge level), "bonded NAME ADDRESS BATTERY" (a
+     * paired Bluetooth device; BLUETOOTH_CONNECT granted), "connect|disconnect ADDRESS" (that
+     * device's connection broadcasts), "video PATH MS" (a video's duration as the decoder reads it).
+     */
+    public static void device(String what, String... a) {
+        Application app = app();
+        switch (what) {
+            case "overlays":
+                ShadowSettings.setCanDrawOverlays(Boolean.parseBoolean(a[0]));
+                break;
+            case "locked":
+                shadowOf(app.getSystemService(KeyguardManager.class)).setKeyguardLocked(Boolean.parseBoolean(a[0]));
+                break;
+            case "battery":
+                shadowOf(app.getSystemService(BatteryManager.class)).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, Integer.parseInt(a[0]));
+                break;
+            case "bonded":
+                shadowOf(app).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT);
+                BluetoothDevice device = ShadowBluetoothDevice.newInstance(a[1]);
+                shadowOf(device).setName(a[0]);
+                shadowOf(device).setBatteryLevel(Integer.parseInt(a[2]));
+                BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+                Set<BluetoothDevice> bonded = new HashSet<>(adapter.getBondedDevices());
+                bonded.add(device);
+                shadowOf(adapter).setBondedDevices(bonded);
+                break;
+            case "connect":
+            case "disconnect":
+                for (BluetoothDevice d : BluetoothAdapter.getDefaultAdapter().getBondedDevices()) {
+                    if (!d.getAddress().equals(a[0])) continue;
+                    boolean on = what.equals("connect");
+                    broadcast(new Intent(on ? BluetoothDevice.ACTION_ACL_CONNECTED : BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, d));
+                    broadcast(new Intent(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, d)
+                            .putExtra(BluetoothProfile.EXTRA_STATE, on ? BluetoothProfile.STATE_CONNECTED : BluetoothProfile.STATE_DISCONNECTED));
+                }
+                break;
+            case "video":
+                ShadowMediaMetadataRetriever.addMetadata(a[0], MediaMetadataRetriever.METADATA_KEY_DURATION, a[1]);
+                break;
+            default:
+                throw new IllegalArgumentException("device " + what);
+        }
+    }
+
+    /** The overlay windows shown (WindowManager), each as its visible views: "id=text" or "id=drawable". */
+    public static List<String> windows() {
+        List<String> out = new ArrayList<>();
+        ShadowWindowManagerImpl wm = Shadow.extract(app().getSystemService(Context.WINDOW_SERVICE));
+        for (View v : wm.getViews()) {
+            if (((WindowManager.LayoutParams) v.getLayoutParams()).type != WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY) continue;
+            StringBuilder sb = new StringBuilder("window");
+            describe(v, sb);
+            out.add(sb.toString());
+        }
+        return out;
+    }
+
+    private static void describe(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        String id = v.getId() == View.NO_ID ? null : v.getResources().getResourceEntryName(v.getId());
+        if (v instanceof TextView && id != null && ((TextView) v).getText().length() > 0) {
+            sb.append(' ').append(id).append('=').append(((TextView) v).getText());
+        } else if (v instanceof ImageView && id != null && ((ImageView) v).getDrawable() != null) {
+            int res = shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId();
+            sb.append(' ').append(id).append('=').append(res > 0 ? v.getResources().getResourceEntryName(res) : "image");
+        } else if (v instanceof ViewGroup) {
+            if (id != null && !(v.getParent() instanceof View)) sb.append(' ').append(id);
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) describe(((ViewGroup) v).getChildAt(i), sb);
+        }
     }
 }

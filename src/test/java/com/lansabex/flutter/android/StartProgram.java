@@ -24,6 +24,8 @@ import io.flutter.embedding.engine.dart.DartExecutor;
  *   view fg|bg|base TYPE ID [JSON arguments]
  *   broadcast {"action":..., "extras":{...}}
  *   wait MS
+ *   device overlays|locked|battery|bonded|connect|disconnect|video ...   (see Host.device)
+ *   windows                                               (prints the overlay windows shown)
  * Each reply and every native->Dart call is printed as it happens.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +74,12 @@ public class StartProgram {
                 case "wait":
                     Host.idle(Long.parseLong(p[1]));
                     Host.runStarted();
+                    break;
+                case "device":
+                    Host.device(p[1], java.util.Arrays.copyOfRange(p, 2, p.length));
+                    break;
+                case "windows":
+                    Host.windows().forEach(w -> System.out.println("  " + w));
                     break;
                 default:
                     System.out.println("  unknown step");
