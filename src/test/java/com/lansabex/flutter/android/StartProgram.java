@@ -25,6 +25,8 @@ import io.flutter.embedding.engine.dart.DartExecutor;
  *   broadcast {"action":..., "extras":{...}}
  *   wait MS
  *   service CLASS {"action":..., "extras":{...}}        (a service of the app started from outside)
+ *   device overlays|locked|battery|bonded|connect|disconnect|video ...   (see Host.device)
+ *   windows                                               (prints the overlay windows shown)
  * Each reply and every native->Dart call is printed as it happens.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +78,12 @@ public class StartProgram {
                     break;
                 case "service":
                     Host.startService(p[1], Host.intent(line.split("\\s+", 3)[2]));
+                    break;
+                case "device":
+                    Host.device(p[1], java.util.Arrays.copyOfRange(p, 2, p.length));
+                    break;
+                case "windows":
+                    Host.windows().forEach(w -> System.out.println("  " + w));
                     break;
                 default:
                     System.out.println("  unknown step");
