@@ -109,7 +109,7 @@ public class Live2dWallpaperRenderer implements GLSurfaceView.Renderer, IRenderL
             glRenderer = new GLRenderer(new JniBridgeJava());
         }
         // The native side is started before any of the scale, scene or data setters below.
-        glRenderer.jniBridgeJava.nativeOnStart(2);
+        glRenderer.jniBridgeJava.nativeOnStart(glRenderer.jniBridgeJava.uuid);
         // Values saved by earlier gestures take precedence over the config defaults.
         mScaleFactor = SPUtils.getInstance(_context).getFloat("mScaleFactor", configItem.data.scale);
         mFocusX = SPUtils.getInstance(_context).getFloat("mFocusX", configItem.data.offset_x);

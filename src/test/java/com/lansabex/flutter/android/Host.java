@@ -223,4 +223,35 @@ public final class Host {
         }
         return intent;
     }
+
+    /**
+     * Android showing (preview) or setting a live wallpaper of the app: binds the service and
+     * attaches an engine as the system does (a device with GL ES 2). The returned engine takes
+     * dispatchPointer, dispatchWallpaperCommand, setVisibility and destroy as from the system.
+     */
+    @SuppressWarnings("unchecked")
+    public static android.service.wallpaper.IWallpaperEngine wallpaper(String service, boolean preview) throws Exception {
+        android.content.pm.ConfigurationInfo gl = new android.content.pm.ConfigurationInfo();
+        gl.reqGlEsVersion = 0x20000;
+        shadowOf((android.app.ActivityManager) app().getSystemService(Application.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
+        android.app.WallpaperManager manager = android.app.WallpaperManager.getInstance(app());
+        if (!preview) {
+            shadowOf(app()).grantPermissions("android.permission.SET_WALLPAPER_COMPONENT");
+            manager.setWallpaperComponent(new ComponentName(app(), service));
+        }
+        if (echo) System.out.println("  android " + (preview ? "previews " + service : "sets the live wallpaper " + manager.getWallpaperInfo()));
+        Intent bind = new Intent(android.service.wallpaper.WallpaperService.SERVICE_INTERFACE).setClassName(app(), service);
+        Service s = Robolectric.buildService((Class<? extends Service>) Class.forName(service), bind).create().get();
+        android.service.wallpaper.IWallpaperEngine[] engine = new android.service.wallpaper.IWallpaperEngine[1];
+        android.service.wallpaper.IWallpaperConnection connection = (android.service.wallpaper.IWallpaperConnection) java.lang.reflect.Proxy.newProxyInstance(
+                Host.class.getClassLoader(), new Class<?>[]{android.service.wallpaper.IWallpaperConnection.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("attachEngine")) engine[0] = (android.service.wallpaper.IWallpaperEngine) args[0];
+                    return method.getName().equals("asBinder") ? new android.os.Binder() : null;
+                });
+        android.service.wallpaper.IWallpaperService.Stub.asInterface(s.onBind(bind)).attach(connection, new android.os.Binder(),
+                android.view.WindowManager.LayoutParams.TYPE_WALLPAPER, preview, 1080, 1920, new android.graphics.Rect(),
+                android.view.Display.DEFAULT_DISPLAY, android.app.WallpaperManager.FLAG_SYSTEM, manager.getWallpaperInfo());
+        idle(0);
+        return engine[0];
+    }
 }

@@ -24,6 +24,7 @@ import io.flutter.embedding.engine.dart.DartExecutor;
  *   view fg|bg|base TYPE ID [JSON arguments]
  *   broadcast {"action":..., "extras":{...}}
  *   wait MS
+ *   wallpaper SERVICE [preview]                           (Android sets, or previews, an app live wallpaper)
  * Each reply and every native->Dart call is printed as it happens.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +73,9 @@ public class StartProgram {
                 case "wait":
                     Host.idle(Long.parseLong(p[1]));
                     Host.runStarted();
+                    break;
+                case "wallpaper":
+                    Host.wallpaper(p[1], p.length > 2 && p[2].equals("preview"));
                     break;
                 default:
                     System.out.println("  unknown step");
