@@ -27,6 +27,7 @@ import io.flutter.embedding.engine.dart.DartExecutor;
  *   service CLASS {"action":..., "extras":{...}}        (a service of the app started from outside)
  *   device overlays|locked|battery|bonded|connect|disconnect|video ...   (see Host.device)
  *   windows                                               (prints the overlay windows shown)
+ *   wallpaper SERVICE [preview]                           (Android sets, or previews, an app live wallpaper)
  * Each reply and every native->Dart call is printed as it happens.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +85,9 @@ public class StartProgram {
                     break;
                 case "windows":
                     Host.windows().forEach(w -> System.out.println("  " + w));
+                    break;
+                case "wallpaper":
+                    Host.wallpaper(p[1], p.length > 2 && p[2].equals("preview"));
                     break;
                 default:
                     System.out.println("  unknown step");
