@@ -56,6 +56,7 @@ public final class GameCore {
             return;
         }
         GLOBAL.application = application;
+        GLOBAL.splashStarted = false;
         GLOBAL.config = Config.read(application);
         application.registerActivityLifecycleCallbacks(GLOBAL.tracker);
     }

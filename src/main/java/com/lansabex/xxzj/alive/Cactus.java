@@ -7,13 +7,13 @@ import android.util.Log;
 import com.lansabex.xxzj.alive.service.LocalService;
 
 /**
- * Starts the keep-alive LocalService once per process.
+ * Starts the keep-alive LocalService once per process (once per application).
  */
 public class Cactus {
     private static final String TAG = "Cactus";
     private static volatile Cactus instance;
 
-    private boolean registered = false;
+    private Context registered;
 
     private Cactus() {
     }
@@ -34,13 +34,13 @@ public class Cactus {
      * start limits from API 26) is logged and may be retried by the next call.
      */
     public synchronized void register(Context context) {
-        if (registered) {
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (registered == app) {
             return;
         }
-        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         try {
             app.startService(new Intent(app, LocalService.class));
-            registered = true;
+            registered = app;
         } catch (RuntimeException e) {
             Log.e(TAG, "start LocalService failed", e);
         }

@@ -223,4 +223,19 @@ public final class Host {
         }
         return intent;
     }
+
+    /** Plays Android on a launched activity: "pause", "resume", "unfocus", "back", "destroy", or "newIntent" with the intent. */
+    public static void activity(ActivityController<? extends Activity> c, String step, Intent intent) {
+        switch (step) {
+            case "pause": c.pause(); break;
+            case "resume": c.resume(); break;
+            case "unfocus": c.windowFocusChanged(false); break;
+            case "back": c.get().onBackPressed(); break;
+            case "destroy": c.pause().stop().destroy(); break;
+            case "newIntent": c.newIntent(intent); break;
+            default: throw new IllegalArgumentException(step);
+        }
+        idle(0);
+        runStarted();
+    }
 }

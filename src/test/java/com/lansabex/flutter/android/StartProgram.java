@@ -5,6 +5,7 @@ import android.content.Intent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -24,6 +25,7 @@ import io.flutter.embedding.engine.dart.DartExecutor;
  *   view fg|bg|base TYPE ID [JSON arguments]
  *   broadcast {"action":..., "extras":{...}}
  *   wait MS
+ *   activity pause|resume|unfocus|back|destroy|newIntent [{"action":..., "data":..., "extras":{...}}]
  * Each reply and every native->Dart call is printed as it happens.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +46,7 @@ public class StartProgram {
             launch = Host.intent(lines.remove(0).substring("launch".length()).trim());
         }
         System.out.println("launch MainActivity " + (launch == null ? "" : launch.toUri(0)));
-        Host.launch(launch);
+        ActivityController<MainActivity> main = Host.launch(launch);
         for (String which : new String[]{"base", "fg", "bg"}) {
             FlutterEngine engine = Host.engine(which);
             if (engine == null) continue;
@@ -68,6 +70,9 @@ public class StartProgram {
                     break;
                 case "broadcast":
                     Host.broadcast(Host.intent(line.substring("broadcast".length()).trim()));
+                    break;
+                case "activity":
+                    Host.activity(main, p[1], Host.intent(p.length > 2 ? line.split("\\s+", 3)[2] : null));
                     break;
                 case "wait":
                     Host.idle(Long.parseLong(p[1]));

@@ -1,0 +1,116 @@
+package com.lansabex.flutter.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.belrozo.game.core.utils.SPUtils;
+import com.belrozo.hybrid.flutter.core.BackgroundEngine;
+import com.belrozo.hybrid.flutter.core.StaticObj;
+import com.lansabex.xxzj.alive.service.LocalService;
+import com.lansabex.xxzj.appwidget.RendererTask;
+import com.norrovex.starry_native.flutter_emas_push.FlutterEmasPushPluginKt;
+import com.norrovex.starry_native.flutter_emas_push.UtilsKt;
+import com.telvifen.demo.JniBridgeJava;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.Set;
+import java.util.TreeSet;
+
+import io.flutter.embedding.engine.FlutterEngine;
+
+/** A1: FlutterApp.onCreate in the main process. */
+@RunWith(RobolectricTestRunner.class)
+public class FlutterAppTest {
+
+    /** The first start of a process: no engine group, background engine or bridge context yet. */
+    public static class FirstStartApp extends FlutterApp {
+        @Override
+        public void onCreate() {
+            StaticObj.INSTANCE.setENGINE_GROUP(null);
+            StaticObj.INSTANCE.setEngineBase(null);
+            JniBridgeJava.SetContext(null);
+            try {
+                Field f = BackgroundEngine.class.getDeclaredField("engine");
+                f.setAccessible(true);
+                if (f.get(null) != null) EventBus.getDefault().unregister(BackgroundEngine.Companion);
+                f.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            super.onCreate();
+        }
+    }
+
+    @Test
+    @Config(application = FirstStartApp.class)
+    public void startBuildsEnginesReceiversAndKeepAliveService() {
+        assertNotNull(StaticObj.INSTANCE.getENGINE_GROUP());
+        assertEquals("main", Host.engine("base").getDartExecutor().getDartEntrypoint().dartEntrypointFunctionName);
+        assertNotNull(JniBridgeJava.LoadFile(com.belrozo.game.core.GameCore.CONFIG_FILE));
+        Set<String> receivers = new TreeSet<>();
+        shadowOf(Host.app()).getRegisteredReceivers().forEach(w -> receivers.add(w.broadcastReceiver.getClass().getSimpleName()));
+        assertTrue(receivers.toString(), receivers.containsAll(Arrays.asList(
+                "BatteryBroadcastReceiver", "HeadsetBroadcastReceiverJava", "LockscreenBroadcastReceiver")));
+
+        Host.runStarted();
+        Object service = Host.RUNNING.get(Host.RUNNING.size() - 1);
+        assertTrue(service instanceof LocalService);
+        FlutterEngine bg = Host.engine("bg");
+        assertEquals("backgroundMain", bg.getDartExecutor().getDartEntrypoint().dartEntrypointFunctionName);
+        assertTrue(bg.getDartExecutor().getChannels().containsAll(Arrays.asList(
+                "BRIDGE_MESSAGE_CHANNEL", "WIDGET_RENDERER_CHANNEL", "starry_native")));
+        assertSame(service, RendererTask.Companion.getMContext());
+    }
+
+    /** An app process other than the main one (e.g. a ":push" process). */
+    public static class OtherProcessApp extends FlutterApp {
+        @Override
+        public void onCreate() {
+            ShadowApplication.setProcessName(getPackageName() + ":push");
+            super.onCreate();
+        }
+    }
+
+    @Test
+    @Config(application = OtherProcessApp.class)
+    public void otherProcessesSetUpNothing() {
+        assertTrue(shadowOf(Host.app()).getRegisteredReceivers().isEmpty());
+        assertNull(shadowOf(Host.app()).peekNextStartedService());
+    }
+
+    @Test
+    public void pushSettingsFromDartAreKeptForTheNextServiceStart() {
+        String domain = UtilsKt.getG_domain(), env = UtilsKt.getEnv();
+        String account = FlutterEmasPushPluginKt.getG_account(), phone = FlutterEmasPushPluginKt.getG_phone();
+        try {
+            Host.runStarted();
+            String settings = "{\"account\":\"a1\",\"phone\":\"p1\",\"domain\":\"https://push.test\",\"env\":\"test\"}";
+            Host.call("bg", "flutter_emas_push", "initPushService", settings);
+            assertEquals("https://push.test", UtilsKt.getG_domain());
+            assertEquals(settings, SPUtils.getInstance().getString("init_push_data"));
+
+            UtilsKt.setG_domain("");
+            Robolectric.buildService(LocalService.class).create();
+            assertEquals("https://push.test", UtilsKt.getG_domain());
+        } finally {
+            SPUtils.getInstance().putString("init_push_data", "");
+            UtilsKt.setG_domain(domain);
+            UtilsKt.setEnv(env);
+            FlutterEmasPushPluginKt.setG_account(account);
+            FlutterEmasPushPluginKt.setG_phone(phone);
+        }
+    }
+}
