@@ -5,10 +5,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.res.XmlResourceParser;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
@@ -16,6 +28,7 @@ import com.google.gson.JsonParser;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.lang.reflect.Field;
@@ -222,5 +235,66 @@ public final class Host {
             });
         }
         return intent;
+    }
+
+    /**
+     * The launcher's part for home-screen widgets: "place CLASS" binds a new widget id to the
+     * provider CLASS, runs its onUpdate and starts its configure activity with the id; "pin" accepts
+     * pin requests from now on; "update" gives each provider its update for its placed widgets (as
+     * after a pin or a boot); "show" describes the placed widgets; "tap ID N" taps the Nth click
+     * area (from 0, in view order) of widget ID.
+     */
+    public static String widget(String step, String arg) throws Exception {
+        ShadowAppWidgetManager launcher = shadowOf(AppWidgetManager.getInstance(app()));
+        StringBuilder out = new StringBuilder();
+        if (step.equals("pin")) launcher.setRequestPinAppWidgetSupported(true);
+        if (step.equals("place")) {
+            ActivityInfo info = app().getPackageManager().getReceiverInfo(new ComponentName(app(), arg), PackageManager.GET_META_DATA);
+            XmlResourceParser xml = app().getResources().getXml(info.metaData.getInt(AppWidgetManager.META_DATA_APPWIDGET_PROVIDER));
+            while (xml.next() != XmlResourceParser.START_TAG) ;
+            String ns = "http://schemas.android.com/apk/res/android", configure = xml.getAttributeValue(ns, "configure");
+            int id = launcher.createWidget(Class.forName(arg).asSubclass(AppWidgetProvider.class), xml.getAttributeResourceValue(ns, "initialLayout", 0));
+            out.append("widget ").append(id);
+            if (configure != null) app().startActivity(new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).setClassName(app(), configure)
+                    .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        }
+        for (ResolveInfo r : app().getPackageManager().queryBroadcastReceivers(
+                new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setPackage(app().getPackageName()), 0)) {
+            ComponentName provider = new ComponentName(app(), r.activityInfo.name);
+            int[] ids = AppWidgetManager.getInstance(app()).getAppWidgetIds(provider);
+            if (step.equals("update") && ids.length > 0) {
+                Class.forName(provider.getClassName()).asSubclass(AppWidgetProvider.class).getDeclaredConstructor().newInstance().onReceive(app(),
+                        new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(provider).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids));
+            }
+            for (int id : ids) {
+                List<View> taps = new ArrayList<>();
+                String tree = describe(launcher.getViewFor(id), taps);
+                if (step.equals("show")) out.append("widget ").append(id).append(' ').append(provider.getShortClassName()).append(": ").append(tree).append('\n');
+                if (step.equals("tap") && arg.startsWith(id + " ")) taps.get(Integer.parseInt(arg.split(" ")[1])).performClick();
+            }
+        }
+        idle(0);
+        runStarted();
+        return out.toString().trim();
+    }
+
+    private static String describe(View v, List<View> taps) {
+        if (v == null) return "-";
+        String s = v.getId() == View.NO_ID ? v.getClass().getSimpleName() : v.getResources().getResourceEntryName(v.getId());
+        if (v.getLayoutParams() instanceof LinearLayout.LayoutParams) s += " weight " + (int) ((LinearLayout.LayoutParams) v.getLayoutParams()).weight;
+        if (v instanceof LinearLayout) s += ((LinearLayout) v).getOrientation() == LinearLayout.HORIZONTAL ? " horizontal" : " vertical";
+        if (v.getVisibility() != View.VISIBLE) s += v.getVisibility() == View.INVISIBLE ? " invisible" : " gone";
+        if (v instanceof ImageView && ((ImageView) v).getDrawable() instanceof BitmapDrawable) {
+            Bitmap b = ((BitmapDrawable) ((ImageView) v).getDrawable()).getBitmap();
+            s += " bitmap " + b.getWidth() + "x" + b.getHeight();
+        }
+        if (v.hasOnClickListeners()) {
+            s += " tap " + taps.size();
+            taps.add(v);
+        }
+        if (!(v instanceof ViewGroup) || ((ViewGroup) v).getChildCount() == 0) return s;
+        List<String> children = new ArrayList<>();
+        for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) children.add(describe(((ViewGroup) v).getChildAt(i), taps));
+        return s + " " + children;
     }
 }

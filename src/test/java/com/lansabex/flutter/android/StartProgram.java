@@ -24,6 +24,7 @@ import io.flutter.embedding.engine.dart.DartExecutor;
  *   view fg|bg|base TYPE ID [JSON arguments]
  *   broadcast {"action":..., "extras":{...}}
  *   wait MS
+ *   widget place CLASS | pin | update | show | tap ID N    (the launcher's part, see Host.widget)
  * Each reply and every native->Dart call is printed as it happens.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +73,10 @@ public class StartProgram {
                 case "wait":
                     Host.idle(Long.parseLong(p[1]));
                     Host.runStarted();
+                    break;
+                case "widget":
+                    String shown = Host.widget(p[1], line.split("\\s+", 3).length > 2 ? line.split("\\s+", 3)[2] : "");
+                    if (!shown.isEmpty()) System.out.println("  " + shown.replace("\n", "\n  "));
                     break;
                 default:
                     System.out.println("  unknown step");
