@@ -30,6 +30,7 @@ import io.flutter.embedding.engine.dart.DartExecutor;
  *   windows                                               (prints the overlay windows shown)
  *   wallpaper SERVICE [preview]                           (Android sets, or previews, an app live wallpaper)
  *   activity pause|resume|unfocus|back|destroy|newIntent [{"action":..., "data":..., "extras":{...}}]
+ *   widget place CLASS | pin | update | show | tap ID N    (the launcher's part, see Host.widget)
  * Each reply and every native->Dart call is printed as it happens.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +94,10 @@ public class StartProgram {
                     break;
                 case "wallpaper":
                     Host.wallpaper(p[1], p.length > 2 && p[2].equals("preview"));
+                    break;
+                case "widget":
+                    String shown = Host.widget(p[1], line.split("\\s+", 3).length > 2 ? line.split("\\s+", 3)[2] : "");
+                    if (!shown.isEmpty()) System.out.println("  " + shown.replace("\n", "\n  "));
                     break;
                 default:
                     System.out.println("  unknown step");
