@@ -34,12 +34,12 @@ class LockscreenManager {
     private var curLockscreen: LockscreenEntity? = null
     private var needRefresh = false
     private var phoneConfig: HashMap<String, List<String>>? = null
-    val bitmap: Bitmap? = null
+    var bitmap: Bitmap? = null
 
 
     /**
-     * A null entity is ignored. The entity is still cached and persisted when a null device config
-     * skips the wallpaper call.
+     * A null entity is ignored. The device config only chooses the Xiaomi variant; without it the
+     * plain lock wallpaper is set.
      */
     fun setLockscreen(entity: LockscreenEntity?) {
         if (null == entity) {
@@ -67,6 +67,8 @@ class LockscreenManager {
                     StaticWallpaperUtils.setLockWallpaper(application, entity.path)
                 }
             }
+        } else {
+            StaticWallpaperUtils.setLockWallpaper(application, entity.path)
         }
         val gson = Gson()
         val json = gson.toJson(entity)
@@ -128,6 +130,7 @@ class LockscreenManager {
         canvas.drawBitmap(phoneBitmap, null, rect, paint) // 以rect的大小绘制背景图
         canvas.drawBitmap(wBitmap, 0F, 0F, null)  // 将需要突出显示的bitmap显示到画布上面,不需要缩放
         StaticWallpaperUtils.setLockWallpaper(GameCore.GLOBAL.obtainApplication(), bitmap)
+        this.bitmap = bitmap
         // Sources are recycled only after the composite was handed to setLockWallpaper.
         phoneBitmap.recycle()
         wBitmap.recycle()

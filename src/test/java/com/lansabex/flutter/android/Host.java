@@ -17,7 +17,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -25,6 +29,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioSystem;
 
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.dart.DartExecutor;
@@ -57,6 +64,7 @@ public final class Host {
     public static ActivityController<MainActivity> launch(Intent intent) {
         Intent i = intent == null ? new Intent() : intent;
         i.setComponent(new ComponentName(RuntimeEnvironment.getApplication(), MainActivity.class));
+        device();
         runStarted();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, i).setup();
         idle(0);
@@ -222,5 +230,23 @@ public final class Host {
             });
         }
         return intent;
+    }
+
+    /**
+     * What a device has and Robolectric lacks: primary external storage, and a media decoder that
+     * reads a sound file's length (WAV, AU, AIFF); other sources fail to prepare.
+     */
+    static void device() {
+        ShadowEnvironment.addExternalDir("emulated");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            try {
+                Field path = DataSource.class.getDeclaredField("dataSource");
+                path.setAccessible(true);
+                AudioFileFormat f = AudioSystem.getAudioFileFormat(new File((String) path.get(source)));
+                return new ShadowMediaPlayer.MediaInfo((int) (f.getFrameLength() * 1000L / f.getFormat().getFrameRate()), 0);
+            } catch (Exception e) {
+                return null;
+            }
+        });
     }
 }

@@ -1,6 +1,10 @@
 package com.lansabex.flutter.android;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.WallpaperManager;
 import android.content.Intent;
+import android.graphics.Bitmap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +28,7 @@ import io.flutter.embedding.engine.dart.DartExecutor;
  *   view fg|bg|base TYPE ID [JSON arguments]
  *   broadcast {"action":..., "extras":{...}}
  *   wait MS
+ *   wallpaper                                             (prints the home and lock wallpapers' sizes)
  * Each reply and every native->Dart call is printed as it happens.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +78,9 @@ public class StartProgram {
                     Host.idle(Long.parseLong(p[1]));
                     Host.runStarted();
                     break;
+                case "wallpaper":
+                    System.out.println("  wallpaper home " + size(WallpaperManager.FLAG_SYSTEM) + ", lock " + size(WallpaperManager.FLAG_LOCK));
+                    break;
                 default:
                     System.out.println("  unknown step");
             }
@@ -85,5 +93,10 @@ public class StartProgram {
         else if (r.kind.equals("error")) System.out.println("  error " + r.errorCode + " " + r.errorMessage);
         else if (r.kind.equals("notImplemented")) System.out.println("  notImplemented");
         else System.out.println("  reply " + r.value);
+    }
+
+    private static String size(int which) {
+        Bitmap b = shadowOf(WallpaperManager.getInstance(Host.app())).getBitmap(which);
+        return b == null ? "none" : b.getWidth() + "x" + b.getHeight();
     }
 }

@@ -4,7 +4,8 @@
  * the start runner and tests:
  *   DartReply invokeMethodFromDart(String channel, String method, Object arguments)
  *   void invokeMethodFromDart(String channel, String method, Object arguments, MethodChannel.Result callback)
- *       a method call into a MethodChannel; no handler on the channel answers notImplemented.
+ *       a method call into a MethodChannel; no handler on the channel, or an exception the handler lets
+ *       through, answers notImplemented (an empty reply).
  *   DartReply sendMessageFromDart(String channel, Object message)
  *   void sendMessageFromDart(String channel, Object message, BasicMessageChannel.Reply<Object> callback)
  *       a message into a BasicMessageChannel; no handler answers null.
@@ -132,7 +133,13 @@ public class DartExecutor implements BinaryMessenger {
         if (handler == null) {
             reply.reply(null);
         } else {
-            handler.onMessage(new MethodCall(method, arguments), reply);
+            try {
+                handler.onMessage(new MethodCall(method, arguments), reply);
+            } catch (Exception e) {
+                // As the engine's DartMessenger: an exception the channel lets through gets an empty reply.
+                Log.e("DartMessenger", "Uncaught exception in binary message listener", e);
+                reply.reply(null);
+            }
         }
     }
 
