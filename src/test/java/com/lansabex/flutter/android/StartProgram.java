@@ -1,6 +1,10 @@
 package com.lansabex.flutter.android;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.WallpaperManager;
 import android.content.Intent;
+import android.graphics.Bitmap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +35,7 @@ import io.flutter.embedding.engine.dart.DartExecutor;
  *   wallpaper SERVICE [preview]                           (Android sets, or previews, an app live wallpaper)
  *   activity pause|resume|unfocus|back|destroy|newIntent [{"action":..., "data":..., "extras":{...}}]
  *   widget place CLASS | pin | update | show | tap ID N    (the launcher's part, see Host.widget)
+ *   wallpapers                                            (prints the home and lock wallpapers' sizes)
  * Each reply and every native->Dart call is printed as it happens.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +104,9 @@ public class StartProgram {
                     String shown = Host.widget(p[1], line.split("\\s+", 3).length > 2 ? line.split("\\s+", 3)[2] : "");
                     if (!shown.isEmpty()) System.out.println("  " + shown.replace("\n", "\n  "));
                     break;
+                case "wallpapers":
+                    System.out.println("  wallpaper home " + size(WallpaperManager.FLAG_SYSTEM) + ", lock " + size(WallpaperManager.FLAG_LOCK));
+                    break;
                 default:
                     System.out.println("  unknown step");
             }
@@ -111,5 +119,10 @@ public class StartProgram {
         else if (r.kind.equals("error")) System.out.println("  error " + r.errorCode + " " + r.errorMessage);
         else if (r.kind.equals("notImplemented")) System.out.println("  notImplemented");
         else System.out.println("  reply " + r.value);
+    }
+
+    private static String size(int which) {
+        Bitmap b = shadowOf(WallpaperManager.getInstance(Host.app())).getBitmap(which);
+        return b == null ? "none" : b.getWidth() + "x" + b.getHeight();
     }
 }
