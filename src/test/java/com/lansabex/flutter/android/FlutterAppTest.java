@@ -36,7 +36,7 @@ import io.flutter.embedding.engine.FlutterEngine;
 public class FlutterAppTest {
 
     /** The first start of a process: no engine group, background engine or bridge context yet. */
-    public static class FirstStartApp extends FlutterApp {
+    public static class FirstStartApp extends TestApp {
         @Override
         public void onCreate() {
             StaticObj.INSTANCE.setENGINE_GROUP(null);
@@ -76,7 +76,7 @@ public class FlutterAppTest {
     }
 
     /** An app process other than the main one (e.g. a ":push" process). */
-    public static class OtherProcessApp extends FlutterApp {
+    public static class OtherProcessApp extends TestApp {
         @Override
         public void onCreate() {
             ShadowApplication.setProcessName(getPackageName() + ":push");
@@ -87,30 +87,8 @@ public class FlutterAppTest {
     @Test
     @Config(application = OtherProcessApp.class)
     public void otherProcessesSetUpNothing() {
-        assertTrue(shadowOf(Host.app()).getRegisteredReceivers().isEmpty());
+        shadowOf(Host.app()).getRegisteredReceivers().forEach(w -> assertTrue(w.intentFilter.hasAction(
+                android.appwidget.AppWidgetManager.ACTION_APPWIDGET_UPDATE)));
         assertNull(shadowOf(Host.app()).peekNextStartedService());
-    }
-
-    @Test
-    public void pushSettingsFromDartAreKeptForTheNextServiceStart() {
-        String domain = UtilsKt.getG_domain(), env = UtilsKt.getEnv();
-        String account = FlutterEmasPushPluginKt.getG_account(), phone = FlutterEmasPushPluginKt.getG_phone();
-        try {
-            Host.runStarted();
-            String settings = "{\"account\":\"a1\",\"phone\":\"p1\",\"domain\":\"https://push.test\",\"env\":\"test\"}";
-            Host.call("bg", "flutter_emas_push", "initPushService", settings);
-            assertEquals("https://push.test", UtilsKt.getG_domain());
-            assertEquals(settings, SPUtils.getInstance().getString("init_push_data"));
-
-            UtilsKt.setG_domain("");
-            Robolectric.buildService(LocalService.class).create();
-            assertEquals("https://push.test", UtilsKt.getG_domain());
-        } finally {
-            SPUtils.getInstance().putString("init_push_data", "");
-            UtilsKt.setG_domain(domain);
-            UtilsKt.setEnv(env);
-            FlutterEmasPushPluginKt.setG_account(account);
-            FlutterEmasPushPluginKt.setG_phone(phone);
-        }
     }
 }

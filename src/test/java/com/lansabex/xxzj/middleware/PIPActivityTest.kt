@@ -19,8 +19,8 @@ import org.robolectric.shadows.ShadowMediaPlayer
 class PIPActivityTest {
     @Test
     fun guideVideoPlaysInPictureInPictureUntilClosed() {
-        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(5000, 0) }
         Host.launch(null)
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(5000, 0) }
         Host.message("fg", "BRIDGE_MESSAGE_CHANNEL", "{\"callNativeMethod\":\"playPIPVideo\",\"nativeCallbackMethod\":[\"cb\"]}")
         val pip = Host.RUNNING.last() as PIPActivity
         val movie = pip.findViewById<MovieView>(R.id.movie)

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.belrozo.game.core.GameCore;
-import com.lansabex.flutter.android.FlutterApp;
+import com.lansabex.flutter.android.TestApp;
 import com.lansabex.flutter.android.Host;
 
 import org.junit.Before;
@@ -48,7 +48,7 @@ public class EngineBridgeTest {
     }
 
     /** The app with no WeChat app id in the settings: the plugin does not start. */
-    public static class WeChatOffApp extends FlutterApp {
+    public static class WeChatOffApp extends TestApp {
         @Override
         public void onCreate() {
             GameCore.init(this);
