@@ -1,0 +1,226 @@
+package com.xl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.WallpaperManager;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.service.wallpaper.WallpaperService;
+import android.view.MotionEvent;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.View;
+
+import com.belrozo.game.core.activity.HolderActivity;
+import com.belrozo.game.plugin.rom.activity.GuideActivity;
+import com.belrozo.game.plugin.rom.wallpaper.alive.ALiveWallpaperService;
+import com.lansabex.flutter.android.Host;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+/** B3, G2, G3 (GuideActivity): RomPlugin through the game bridge. */
+@RunWith(RobolectricTestRunner.class)
+public class RomPluginTest {
+
+    private static final String NO = "{\"code\":0,\"msg\":\"success\",\"data\":{\"hasPermission\":false}}";
+    private static final String YES = "{\"code\":0,\"msg\":\"success\",\"data\":{\"hasPermission\":true}}";
+
+    @Before
+    public void launch() {
+        Host.launch(null);
+    }
+
+    /** The answers to Dart's callback "cb" for one bridge call. */
+    private static String call(String method, String extras) {
+        Host.TO_DART.clear();
+        Host.message("fg", "BRIDGE_MESSAGE_CHANNEL", "{\"callNativeMethod\":\"" + method
+                + "\",\"nativeCallbackMethod\":[\"cb\"],\"extras\":" + extras + "}");
+        return String.join("\n", Host.toDart("MethodCaller cb#")).replace("fg BRIDGE_METHOD_CHANNEL MethodCaller cb#", "");
+    }
+
+    @Test
+    public void permissionChecksAnswerThroughTheBridge() {
+        String[] checks = {"checkFloatingPermission", "checkAllowBackgroundShowing", "checkLockScreenShowing"};
+        for (String m : checks) assertEquals(m, NO, call(m, "{}"));
+        ShadowSettings.setCanDrawOverlays(true);
+        for (String m : checks) assertEquals(m, YES, call(m, "{}"));
+        assertEquals(NO, call("hasBatteryOptimization", "{}"));
+        assertEquals("{\"code\":0,\"msg\":\"success\",\"data\":{\"isUsing\":false}}", call("isALiveWallpaperUsing", "{}"));
+    }
+
+    /** vivo's permission manager: one row for the app, every mode/state 0 (allowed). */
+    public static class VivoPermissions extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"pkgname", "currentmode", "currentstate"});
+            if (args != null && getContext().getPackageName().equals(args[0])) cursor.addRow(new Object[]{args[0], 0, 0});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void vivoChecksReadItsPermissionManagerOthersTheOverlaySetting() {
+        Robolectric.setupContentProvider(VivoPermissions.class, "com.vivo.permissionmanager.provider.permission");
+        String[] checks = {"checkFloatingPermission", "checkAllowBackgroundShowing", "checkLockScreenShowing"};
+        for (String m : checks) assertEquals(m, NO, call(m, "{}"));
+        ShadowBuild.setManufacturer("vivo");
+        for (String m : checks) assertEquals(m, YES, call(m, "{}"));
+        ShadowBuild.setManufacturer("OPPO");
+        assertEquals(NO, call("checkFloatingPermission", "{}"));
+    }
+
+    @Test
+    public void tutorialIsGuideActivityOnOppoAndFloatingGuideOnVivo() {
+        int before = Host.RUNNING.size();
+        call("showPermissionTutorial", "{}");
+        Host.idle(1200);
+        Host.runStarted();
+        assertEquals(before, Host.RUNNING.size());
+
+        ShadowBuild.setManufacturer("OPPO");
+        assertEquals("", call("showPermissionTutorial", "{}"));
+        Host.idle(600);
+        Host.runStarted();
+        Activity guide = (Activity) Host.RUNNING.get(Host.RUNNING.size() - 1);
+        assertTrue(guide instanceof GuideActivity);
+        touch(guide.findViewById(com.xl.rom.R.id.root));
+        assertTrue(guide.isFinishing());
+
+        ShadowBuild.setManufacturer("vivo");
+        ShadowSettings.setCanDrawOverlays(true);
+        call("showPermissionTutorial", "{}");
+        Host.idle(1100);
+        List<View> windows = windows();
+        View floating = windows.get(windows.size() - 1);
+        assertNotNull(floating.findViewById(com.xl.rom.R.id.ll_tips));
+        touch(floating);
+        assertTrue(!windows().contains(floating));
+    }
+
+    private static List<View> windows() {
+        return ((ShadowWindowManagerImpl) Shadow.extract(Host.app().getSystemService(Context.WINDOW_SERVICE))).getViews();
+    }
+
+    private static void touch(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+    }
+
+    private static File picture(String name) throws Exception {
+        File file = new File(Host.app().getExternalFilesDir(null), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    @Test
+    public void setWallpaperByRomHandsTheFileProviderUriToTheCropper() throws Exception {
+        ComponentName cropper = new ComponentName("com.android.wallpapercropper", "Crop");
+        shadowOf(Host.app().getPackageManager()).addActivityIfNotPresent(cropper);
+        IntentFilter crop = new IntentFilter(WallpaperManager.ACTION_CROP_AND_SET_WALLPAPER);
+        crop.addDataScheme("content");
+        shadowOf(Host.app().getPackageManager()).addIntentFilterForActivity(cropper, crop);
+        File file = picture("wp.png");
+        assertEquals("{\"code\":0,\"msg\":\"success\",\"data\":true}", call("setWallpaperByRom", "{\"wallpaperPath\":\"" + file + "\"}"));
+        assertEquals("{\"code\":-2,\"msg\":\"数据解析失败\"}", call("setWallpaperByRom", "\"\""));
+    }
+
+    /** A surface that counts the frames posted to it. */
+    static class Surface1 implements SurfaceHolder {
+        int frames;
+        final Canvas canvas = new Canvas(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+
+        public void addCallback(Callback c) { }
+        public void removeCallback(Callback c) { }
+        public boolean isCreating() { return false; }
+        public void setType(int type) { }
+        public void setFixedSize(int w, int h) { }
+        public void setSizeFromLayout() { }
+        public void setFormat(int format) { }
+        public void setKeepScreenOn(boolean on) { }
+        public Canvas lockCanvas() { return canvas; }
+        public Canvas lockCanvas(Rect dirty) { return canvas; }
+        public void unlockCanvasAndPost(Canvas c) { frames++; }
+        public Rect getSurfaceFrame() { return new Rect(0, 0, 4, 4); }
+        public Surface getSurface() { return null; }
+    }
+
+    @Test
+    public void aliveWallpaperIsChosenThenRedrawnOnEachNewPicture() throws Exception {
+        assertEquals("{\"code\":-2,\"msg\":\"数据解析失败\"}", call("setALiveWallpaper", "\"\""));
+        int before = Host.RUNNING.size();
+        assertEquals("", call("setALiveWallpaper", "{\"path\":\"" + picture("a.png") + "\"}"));
+        HolderActivity holder = (HolderActivity) Host.RUNNING.get(before);
+        Intent chooser = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
+        shadowOf(holder).receiveResult(chooser, Activity.RESULT_OK, null);
+        Host.idle(0);
+        assertEquals("{\"code\":0,\"msg\":\"success\"}", String.join("", Host.toDart("MethodCaller cb#")).replaceAll(".*cb#", ""));
+        assertTrue(holder.isFinishing());
+
+        // The user picked this wallpaper: its engine draws the picture, and redraws on a new one.
+        shadowOf(Host.app()).grantPermissions("android.permission.SET_WALLPAPER_COMPONENT");
+        WallpaperManager.getInstance(Host.app()).setWallpaperComponent(new ComponentName(Host.app(), ALiveWallpaperService.class));
+        assertEquals("{\"code\":0,\"msg\":\"success\",\"data\":{\"isUsing\":true}}", call("isALiveWallpaperUsing", "{}"));
+        WallpaperService.Engine engine = Robolectric.setupService(ALiveWallpaperService.class).onCreateEngine();
+        Surface1 surface = new Surface1();
+        engine.onCreate(surface);
+        engine.onSurfaceCreated(surface);
+        assertEquals(1, surface.frames);
+        assertEquals("{\"code\":0,\"msg\":\"success\"}", call("setALiveWallpaper", "{\"path\":\"" + picture("b.png") + "\"}"));
+        assertEquals(2, surface.frames);
+        engine.onDestroy();
+    }
+}
