@@ -275,7 +275,8 @@ public final class Host {
      * Device state the user or the system sets: "overlays true|false" (overlay permission),
      * "locked true|false" (keyguard), "battery N" (charge level), "bonded NAME ADDRESS BATTERY" (a
      * paired Bluetooth device; BLUETOOTH_CONNECT granted), "connect|disconnect ADDRESS" (that
-     * device's connection broadcasts), "video PATH MS" (a video's duration as the decoder reads it).
+     * device's connection broadcasts), "video PATH MS" (a video's duration as the decoder reads it),
+     * "maker NAME" (Build.MANUFACTURER, e.g. vivo, OPPO), "grant PERMISSION..." (the user grants them).
      */
     public static void device(String what, String... a) {
         Application app = app();
@@ -311,6 +312,12 @@ public final class Host {
                 break;
             case "video":
                 ShadowMediaMetadataRetriever.addMetadata(a[0], MediaMetadataRetriever.METADATA_KEY_DURATION, a[1]);
+                break;
+            case "maker":
+                org.robolectric.shadows.ShadowBuild.setManufacturer(a[0]);
+                break;
+            case "grant":
+                shadowOf(app).grantPermissions(a);
                 break;
             default:
                 throw new IllegalArgumentException("device " + what);

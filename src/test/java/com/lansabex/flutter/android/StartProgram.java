@@ -30,7 +30,7 @@ import io.flutter.embedding.engine.dart.DartExecutor;
  *   broadcast {"action":..., "extras":{...}}
  *   wait MS
  *   service CLASS {"action":..., "extras":{...}}        (a service of the app started from outside)
- *   device overlays|locked|battery|bonded|connect|disconnect|video ...   (see Host.device)
+ *   device overlays|locked|battery|bonded|connect|disconnect|video|maker|grant ...   (see Host.device)
  *   windows                                               (prints the overlay windows shown)
  *   wallpaper SERVICE [preview]                           (Android sets, or previews, an app live wallpaper)
  *   activity pause|resume|unfocus|back|destroy|newIntent [{"action":..., "data":..., "extras":{...}}]
