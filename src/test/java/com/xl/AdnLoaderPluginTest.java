@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.belrozo.game.core.GameCore;
-import com.lansabex.flutter.android.FlutterApp;
 import com.lansabex.flutter.android.Host;
+import com.lansabex.flutter.android.TestApp;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,7 +59,7 @@ public class AdnLoaderPluginTest {
     }
 
     /** The app with the ad plugin disabled in the settings. */
-    public static class AdOffApp extends FlutterApp {
+    public static class AdOffApp extends TestApp {
         @Override
         public void onCreate() {
             GameCore.init(this);
