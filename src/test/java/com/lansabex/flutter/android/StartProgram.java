@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
 import java.nio.file.Files;
@@ -39,6 +40,7 @@ import io.flutter.embedding.engine.dart.DartExecutor;
  * Each reply and every native->Dart call is printed as it happens.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = FlutterApp.class)
 public class StartProgram {
     @Test
     public void start() throws Exception {
