@@ -24,6 +24,8 @@ import io.flutter.embedding.engine.dart.DartExecutor;
  *   view fg|bg|base TYPE ID [JSON arguments]
  *   broadcast {"action":..., "extras":{...}}
  *   wait MS
+ *   overlay allow                                         (the user allows drawing over other apps)
+ *   file PATH TEXT          (Dart writes TEXT to the app's external files dir; {now+MS} is a time)
  * Each reply and every native->Dart call is printed as it happens.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +74,17 @@ public class StartProgram {
                 case "wait":
                     Host.idle(Long.parseLong(p[1]));
                     Host.runStarted();
+                    break;
+                case "overlay":
+                    org.robolectric.shadows.ShadowSettings.setCanDrawOverlays("allow".equals(p[1]));
+                    break;
+                case "file":
+                    java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\{now\\+(\\d+)}").matcher(line.split("\\s+", 3)[2]);
+                    StringBuffer text = new StringBuffer();
+                    while (m.find()) m.appendReplacement(text, String.valueOf(System.currentTimeMillis() + Long.parseLong(m.group(1))));
+                    java.nio.file.Path file = Host.app().getExternalFilesDir(null).toPath().resolve(p[1]);
+                    Files.createDirectories(file.getParent());
+                    Files.write(file, m.appendTail(text).toString().getBytes());
                     break;
                 default:
                     System.out.println("  unknown step");
