@@ -5,10 +5,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.res.XmlResourceParser;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
@@ -16,8 +28,13 @@ import com.google.gson.JsonParser;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -26,9 +43,32 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioSystem;
+
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.platform.PlatformView;
+import android.app.KeyguardManager;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothHeadset;
+import android.bluetooth.BluetoothProfile;
+import android.content.Context;
+import android.media.MediaMetadataRetriever;
+import android.os.BatteryManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.TextView;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Plays the host's part for the app under Robolectric: Android's (launch MainActivity, run the
@@ -57,6 +97,7 @@ public final class Host {
     public static ActivityController<MainActivity> launch(Intent intent) {
         Intent i = intent == null ? new Intent() : intent;
         i.setComponent(new ComponentName(RuntimeEnvironment.getApplication(), MainActivity.class));
+        device();
         runStarted();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, i).setup();
         idle(0);
@@ -222,5 +263,208 @@ public final class Host {
             });
         }
         return intent;
+    }
+
+    /** Starts a service of the app by class name, as an outside sender (e.g. a push SDK) does, and runs it. */
+    public static void startService(String className, Intent intent) {
+        app().startService(intent.setClassName(app(), className));
+        runStarted();
+    }
+
+    /**
+     * Device state the user or the system sets: "overlays true|false" (overlay permission),
+     * "locked true|false" (keyguard), "battery N" (charge level), "bonded NAME ADDRESS BATTERY" (a
+     * paired Bluetooth device; BLUETOOTH_CONNECT granted), "connect|disconnect ADDRESS" (that
+     * device's connection broadcasts), "video PATH MS" (a video's duration as the decoder reads it).
+     */
+    public static void device(String what, String... a) {
+        Application app = app();
+        switch (what) {
+            case "overlays":
+                ShadowSettings.setCanDrawOverlays(Boolean.parseBoolean(a[0]));
+                break;
+            case "locked":
+                shadowOf(app.getSystemService(KeyguardManager.class)).setKeyguardLocked(Boolean.parseBoolean(a[0]));
+                break;
+            case "battery":
+                shadowOf(app.getSystemService(BatteryManager.class)).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, Integer.parseInt(a[0]));
+                break;
+            case "bonded":
+                shadowOf(app).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT);
+                BluetoothDevice device = ShadowBluetoothDevice.newInstance(a[1]);
+                shadowOf(device).setName(a[0]);
+                shadowOf(device).setBatteryLevel(Integer.parseInt(a[2]));
+                BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+                Set<BluetoothDevice> bonded = new HashSet<>(adapter.getBondedDevices());
+                bonded.add(device);
+                shadowOf(adapter).setBondedDevices(bonded);
+                break;
+            case "connect":
+            case "disconnect":
+                for (BluetoothDevice d : BluetoothAdapter.getDefaultAdapter().getBondedDevices()) {
+                    if (!d.getAddress().equals(a[0])) continue;
+                    boolean on = what.equals("connect");
+                    broadcast(new Intent(on ? BluetoothDevice.ACTION_ACL_CONNECTED : BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, d));
+                    broadcast(new Intent(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, d)
+                            .putExtra(BluetoothProfile.EXTRA_STATE, on ? BluetoothProfile.STATE_CONNECTED : BluetoothProfile.STATE_DISCONNECTED));
+                }
+                break;
+            case "video":
+                ShadowMediaMetadataRetriever.addMetadata(a[0], MediaMetadataRetriever.METADATA_KEY_DURATION, a[1]);
+                break;
+            default:
+                throw new IllegalArgumentException("device " + what);
+        }
+    }
+
+    /** The overlay windows shown (WindowManager), each as its visible views: "id=text" or "id=drawable". */
+    public static List<String> windows() {
+        List<String> out = new ArrayList<>();
+        ShadowWindowManagerImpl wm = Shadow.extract(app().getSystemService(Context.WINDOW_SERVICE));
+        for (View v : wm.getViews()) {
+            if (((WindowManager.LayoutParams) v.getLayoutParams()).type != WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY) continue;
+            StringBuilder sb = new StringBuilder("window");
+            describe(v, sb);
+            out.add(sb.toString());
+        }
+        return out;
+    }
+
+    private static void describe(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        String id = v.getId() == View.NO_ID ? null : v.getResources().getResourceEntryName(v.getId());
+        if (v instanceof TextView && id != null && ((TextView) v).getText().length() > 0) {
+            sb.append(' ').append(id).append('=').append(((TextView) v).getText());
+        } else if (v instanceof ImageView && id != null && ((ImageView) v).getDrawable() != null) {
+            int res = shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId();
+            sb.append(' ').append(id).append('=').append(res > 0 ? v.getResources().getResourceEntryName(res) : "image");
+        } else if (v instanceof ViewGroup) {
+            if (id != null && !(v.getParent() instanceof View)) sb.append(' ').append(id);
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) describe(((ViewGroup) v).getChildAt(i), sb);
+        }
+    }
+
+    /**
+     * Android showing (preview) or setting a live wallpaper of the app: binds the service and
+     * attaches an engine as the system does (a device with GL ES 2). The returned engine takes
+     * dispatchPointer, dispatchWallpaperCommand, setVisibility and destroy as from the system.
+     */
+    @SuppressWarnings("unchecked")
+    public static android.service.wallpaper.IWallpaperEngine wallpaper(String service, boolean preview) throws Exception {
+        android.content.pm.ConfigurationInfo gl = new android.content.pm.ConfigurationInfo();
+        gl.reqGlEsVersion = 0x20000;
+        shadowOf((android.app.ActivityManager) app().getSystemService(Application.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
+        android.app.WallpaperManager manager = android.app.WallpaperManager.getInstance(app());
+        if (!preview) {
+            shadowOf(app()).grantPermissions("android.permission.SET_WALLPAPER_COMPONENT");
+            manager.setWallpaperComponent(new ComponentName(app(), service));
+        }
+        if (echo) System.out.println("  android " + (preview ? "previews " + service : "sets the live wallpaper " + manager.getWallpaperInfo()));
+        Intent bind = new Intent(android.service.wallpaper.WallpaperService.SERVICE_INTERFACE).setClassName(app(), service);
+        Service s = Robolectric.buildService((Class<? extends Service>) Class.forName(service), bind).create().get();
+        android.service.wallpaper.IWallpaperEngine[] engine = new android.service.wallpaper.IWallpaperEngine[1];
+        android.service.wallpaper.IWallpaperConnection connection = (android.service.wallpaper.IWallpaperConnection) java.lang.reflect.Proxy.newProxyInstance(
+                Host.class.getClassLoader(), new Class<?>[]{android.service.wallpaper.IWallpaperConnection.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("attachEngine")) engine[0] = (android.service.wallpaper.IWallpaperEngine) args[0];
+                    return method.getName().equals("asBinder") ? new android.os.Binder() : null;
+                });
+        android.service.wallpaper.IWallpaperService.Stub.asInterface(s.onBind(bind)).attach(connection, new android.os.Binder(),
+                android.view.WindowManager.LayoutParams.TYPE_WALLPAPER, preview, 1080, 1920, new android.graphics.Rect(),
+                android.view.Display.DEFAULT_DISPLAY, android.app.WallpaperManager.FLAG_SYSTEM, manager.getWallpaperInfo());
+        idle(0);
+        return engine[0];
+    }
+    /** Plays Android on a launched activity: "pause", "resume", "unfocus", "back", "destroy", or "newIntent" with the intent. */
+    public static void activity(ActivityController<? extends Activity> c, String step, Intent intent) {
+        switch (step) {
+            case "pause": c.pause(); break;
+            case "resume": c.resume(); break;
+            case "unfocus": c.windowFocusChanged(false); break;
+            case "back": c.get().onBackPressed(); break;
+            case "destroy": c.pause().stop().destroy(); break;
+            case "newIntent": c.newIntent(intent); break;
+            default: throw new IllegalArgumentException(step);
+        }
+        idle(0);
+        runStarted();
+    }
+
+    /**
+     * The launcher's part for home-screen widgets: "place CLASS" binds a new widget id to the
+     * provider CLASS, runs its onUpdate and starts its configure activity with the id; "pin" accepts
+     * pin requests from now on; "update" gives each provider its update for its placed widgets (as
+     * after a pin or a boot); "show" describes the placed widgets; "tap ID N" taps the Nth click
+     * area (from 0, in view order) of widget ID.
+     */
+    public static String widget(String step, String arg) throws Exception {
+        ShadowAppWidgetManager launcher = shadowOf(AppWidgetManager.getInstance(app()));
+        StringBuilder out = new StringBuilder();
+        if (step.equals("pin")) launcher.setRequestPinAppWidgetSupported(true);
+        if (step.equals("place")) {
+            ActivityInfo info = app().getPackageManager().getReceiverInfo(new ComponentName(app(), arg), PackageManager.GET_META_DATA);
+            XmlResourceParser xml = app().getResources().getXml(info.metaData.getInt(AppWidgetManager.META_DATA_APPWIDGET_PROVIDER));
+            while (xml.next() != XmlResourceParser.START_TAG) ;
+            String ns = "http://schemas.android.com/apk/res/android", configure = xml.getAttributeValue(ns, "configure");
+            int id = launcher.createWidget(Class.forName(arg).asSubclass(AppWidgetProvider.class), xml.getAttributeResourceValue(ns, "initialLayout", 0));
+            out.append("widget ").append(id);
+            if (configure != null) app().startActivity(new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).setClassName(app(), configure)
+                    .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        }
+        for (ResolveInfo r : app().getPackageManager().queryBroadcastReceivers(
+                new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setPackage(app().getPackageName()), 0)) {
+            ComponentName provider = new ComponentName(app(), r.activityInfo.name);
+            int[] ids = AppWidgetManager.getInstance(app()).getAppWidgetIds(provider);
+            if (step.equals("update") && ids.length > 0) {
+                Class.forName(provider.getClassName()).asSubclass(AppWidgetProvider.class).getDeclaredConstructor().newInstance().onReceive(app(),
+                        new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(provider).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids));
+            }
+            for (int id : ids) {
+                List<View> taps = new ArrayList<>();
+                String tree = describe(launcher.getViewFor(id), taps);
+                if (step.equals("show")) out.append("widget ").append(id).append(' ').append(provider.getShortClassName()).append(": ").append(tree).append('\n');
+                if (step.equals("tap") && arg.startsWith(id + " ")) taps.get(Integer.parseInt(arg.split(" ")[1])).performClick();
+            }
+        }
+        idle(0);
+        runStarted();
+        return out.toString().trim();
+    }
+
+    private static String describe(View v, List<View> taps) {
+        if (v == null) return "-";
+        String s = v.getId() == View.NO_ID ? v.getClass().getSimpleName() : v.getResources().getResourceEntryName(v.getId());
+        if (v.getLayoutParams() instanceof LinearLayout.LayoutParams) s += " weight " + (int) ((LinearLayout.LayoutParams) v.getLayoutParams()).weight;
+        if (v instanceof LinearLayout) s += ((LinearLayout) v).getOrientation() == LinearLayout.HORIZONTAL ? " horizontal" : " vertical";
+        if (v.getVisibility() != View.VISIBLE) s += v.getVisibility() == View.INVISIBLE ? " invisible" : " gone";
+        if (v instanceof ImageView && ((ImageView) v).getDrawable() instanceof BitmapDrawable) {
+            Bitmap b = ((BitmapDrawable) ((ImageView) v).getDrawable()).getBitmap();
+            s += " bitmap " + b.getWidth() + "x" + b.getHeight();
+        }
+        if (v.hasOnClickListeners()) {
+            s += " tap " + taps.size();
+            taps.add(v);
+        }
+        if (!(v instanceof ViewGroup) || ((ViewGroup) v).getChildCount() == 0) return s;
+        List<String> children = new ArrayList<>();
+        for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) children.add(describe(((ViewGroup) v).getChildAt(i), taps));
+        return s + " " + children;
+    }
+
+    /**
+     * What a device has and Robolectric lacks: primary external storage, and a media decoder that
+     * reads a sound file's length (WAV, AU, AIFF); other sources fail to prepare.
+     */
+    static void device() {
+        ShadowEnvironment.addExternalDir("emulated");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            try {
+                Field path = DataSource.class.getDeclaredField("dataSource");
+                path.setAccessible(true);
+                AudioFileFormat f = AudioSystem.getAudioFileFormat(new File((String) path.get(source)));
+                return new ShadowMediaPlayer.MediaInfo((int) (f.getFrameLength() * 1000L / f.getFormat().getFrameRate()), 0);
+            } catch (Exception e) {
+                return null;
+            }
+        });
     }
 }

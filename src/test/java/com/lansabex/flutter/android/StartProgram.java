@@ -1,10 +1,15 @@
 package com.lansabex.flutter.android;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.WallpaperManager;
 import android.content.Intent;
+import android.graphics.Bitmap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -24,7 +29,13 @@ import io.flutter.embedding.engine.dart.DartExecutor;
  *   view fg|bg|base TYPE ID [JSON arguments]
  *   broadcast {"action":..., "extras":{...}}
  *   wait MS
- *   overlay allow                                         (the user allows drawing over other apps)
+ *   service CLASS {"action":..., "extras":{...}}        (a service of the app started from outside)
+ *   device overlays|locked|battery|bonded|connect|disconnect|video ...   (see Host.device)
+ *   windows                                               (prints the overlay windows shown)
+ *   wallpaper SERVICE [preview]                           (Android sets, or previews, an app live wallpaper)
+ *   activity pause|resume|unfocus|back|destroy|newIntent [{"action":..., "data":..., "extras":{...}}]
+ *   widget place CLASS | pin | update | show | tap ID N    (the launcher's part, see Host.widget)
+ *   wallpapers                                            (prints the home and lock wallpapers' sizes)
  *   file PATH TEXT          (Dart writes TEXT to the app's external files dir; {now+MS} is a time)
  * Each reply and every native->Dart call is printed as it happens.
  */
@@ -46,7 +57,7 @@ public class StartProgram {
             launch = Host.intent(lines.remove(0).substring("launch".length()).trim());
         }
         System.out.println("launch MainActivity " + (launch == null ? "" : launch.toUri(0)));
-        Host.launch(launch);
+        ActivityController<MainActivity> main = Host.launch(launch);
         for (String which : new String[]{"base", "fg", "bg"}) {
             FlutterEngine engine = Host.engine(which);
             if (engine == null) continue;
@@ -71,12 +82,31 @@ public class StartProgram {
                 case "broadcast":
                     Host.broadcast(Host.intent(line.substring("broadcast".length()).trim()));
                     break;
+                case "activity":
+                    Host.activity(main, p[1], Host.intent(p.length > 2 ? line.split("\\s+", 3)[2] : null));
+                    break;
                 case "wait":
                     Host.idle(Long.parseLong(p[1]));
                     Host.runStarted();
                     break;
-                case "overlay":
-                    org.robolectric.shadows.ShadowSettings.setCanDrawOverlays("allow".equals(p[1]));
+                case "service":
+                    Host.startService(p[1], Host.intent(line.split("\\s+", 3)[2]));
+                    break;
+                case "device":
+                    Host.device(p[1], java.util.Arrays.copyOfRange(p, 2, p.length));
+                    break;
+                case "windows":
+                    Host.windows().forEach(w -> System.out.println("  " + w));
+                    break;
+                case "wallpaper":
+                    Host.wallpaper(p[1], p.length > 2 && p[2].equals("preview"));
+                    break;
+                case "widget":
+                    String shown = Host.widget(p[1], line.split("\\s+", 3).length > 2 ? line.split("\\s+", 3)[2] : "");
+                    if (!shown.isEmpty()) System.out.println("  " + shown.replace("\n", "\n  "));
+                    break;
+                case "wallpapers":
+                    System.out.println("  wallpaper home " + size(WallpaperManager.FLAG_SYSTEM) + ", lock " + size(WallpaperManager.FLAG_LOCK));
                     break;
                 case "file":
                     java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\{now\\+(\\d+)}").matcher(line.split("\\s+", 3)[2]);
@@ -98,5 +128,10 @@ public class StartProgram {
         else if (r.kind.equals("error")) System.out.println("  error " + r.errorCode + " " + r.errorMessage);
         else if (r.kind.equals("notImplemented")) System.out.println("  notImplemented");
         else System.out.println("  reply " + r.value);
+    }
+
+    private static String size(int which) {
+        Bitmap b = shadowOf(WallpaperManager.getInstance(Host.app())).getBitmap(which);
+        return b == null ? "none" : b.getWidth() + "x" + b.getHeight();
     }
 }

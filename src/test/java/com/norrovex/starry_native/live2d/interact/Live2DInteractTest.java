@@ -26,7 +26,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -44,7 +43,7 @@ public class Live2DInteractTest {
     @Before
     public void openPet() {
         Host.launch(null);
-        ShadowSettings.setCanDrawOverlays(true);
+        Host.device("overlays", "true");
         Host.call("fg", "starry_native", "openLive2DPet", Live2DPetTest.pet("p1", ""));
         file = new File(Host.app().getExternalFilesDir("AWAssets/Conf"), "live2d_interacts.json");
         Host.TO_DART.clear();

@@ -34,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -50,7 +49,7 @@ public class Live2DPetTest {
     @Before
     public void launch() {
         Host.launch(null);
-        ShadowSettings.setCanDrawOverlays(true);
+        Host.device("overlays", "true");
         Host.TO_DART.clear();
     }
 
@@ -141,7 +140,7 @@ public class Live2DPetTest {
 
     @Test
     public void noOverlayPermissionNoPet() {
-        ShadowSettings.setCanDrawOverlays(false);
+        Host.device("overlays", "false");
         call("openLive2DPet", pet("p1", ""));
         assertEquals(false, call("isPetOpened", "p1"));
         assertNull(window(R.id.fl_live2d_pet_container));
@@ -155,7 +154,7 @@ public class Live2DPetTest {
         int x = petAt.x, y = petAt.y;
         tapPet("p1");
         window(R.id.btn_menu_fold).findViewById(R.id.btn_menu_fold).performClick();
-        Host.idle(1000);
+        for (int i = 0; i < 20; i++) Host.idle(50); // the snap to a side runs on the real clock
         assertNull(window(R.id.fl_live2d_pet_container));
         assertNull(window(R.id.btn_menu_fold));
         View ball = window(R.id.fl_live2d_fold_container);
