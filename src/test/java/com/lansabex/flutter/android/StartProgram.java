@@ -37,6 +37,7 @@ import io.flutter.embedding.engine.dart.DartExecutor;
  *   activity pause|resume|unfocus|back|destroy|newIntent [{"action":..., "data":..., "extras":{...}}]
  *   widget place CLASS | pin | update | show | tap ID N    (the launcher's part, see Host.widget)
  *   wallpapers                                            (prints the home and lock wallpapers' sizes)
+ *   file PATH TEXT          (Dart writes TEXT to the app's external files dir; {now+MS} is a time)
  * Each reply and every native->Dart call is printed as it happens.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -108,6 +109,14 @@ public class StartProgram {
                     break;
                 case "wallpapers":
                     System.out.println("  wallpaper home " + size(WallpaperManager.FLAG_SYSTEM) + ", lock " + size(WallpaperManager.FLAG_LOCK));
+                    break;
+                case "file":
+                    java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\{now\\+(\\d+)}").matcher(line.split("\\s+", 3)[2]);
+                    StringBuffer text = new StringBuffer();
+                    while (m.find()) m.appendReplacement(text, String.valueOf(System.currentTimeMillis() + Long.parseLong(m.group(1))));
+                    java.nio.file.Path file = Host.app().getExternalFilesDir(null).toPath().resolve(p[1]);
+                    Files.createDirectories(file.getParent());
+                    Files.write(file, m.appendTail(text).toString().getBytes());
                     break;
                 default:
                     System.out.println("  unknown step");
