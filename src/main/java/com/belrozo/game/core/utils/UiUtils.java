@@ -36,9 +36,10 @@ public final class UiUtils {
         return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
     }
 
+    /** The screen's size held upright (portrait), whatever the rotation: callers swap it for landscape. */
     private static Point getRealSize(WindowManager wm) {
         Point size = new Point();
         wm.getDefaultDisplay().getRealSize(size);
-        return size;
+        return new Point(Math.min(size.x, size.y), Math.max(size.x, size.y));
     }
 }
