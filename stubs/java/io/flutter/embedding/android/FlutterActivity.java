@@ -1,6 +1,6 @@
 // Stand-in for the Flutter engine's io.flutter.embedding.android.FlutterActivity: takes the engine
-// from provideFlutterEngine or builds its own (plugins registered, "main" run), shows a FlutterView
-// attached to it, and on destroy destroys only an engine it built itself.
+// from provideFlutterEngine or builds its own (plugins registered, "main" run), shows a FlutterView,
+// and on destroy destroys only an engine it built itself.
 package io.flutter.embedding.android;
 
 import android.app.Activity;
@@ -13,7 +13,6 @@ import io.flutter.embedding.engine.dart.DartExecutor.DartEntrypoint;
 public class FlutterActivity extends Activity {
     private FlutterEngine flutterEngine;
     private boolean isFlutterEngineFromHost;
-    private FlutterView flutterView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -26,9 +25,7 @@ public class FlutterActivity extends Activity {
         if (!flutterEngine.getDartExecutor().isExecutingDart()) {
             flutterEngine.getDartExecutor().executeDartEntrypoint(DartEntrypoint.createDefault());
         }
-        flutterView = new FlutterView(this);
-        flutterView.attachToFlutterEngine(flutterEngine);
-        setContentView(flutterView);
+        setContentView(new FlutterView(this));
     }
 
     public FlutterEngine provideFlutterEngine(Context context) {
@@ -42,7 +39,6 @@ public class FlutterActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        flutterView.detachFromFlutterEngine();
         if (!isFlutterEngineFromHost) {
             flutterEngine.destroy();
         }

@@ -9,12 +9,10 @@ import android.util.Log;
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.embedding.engine.plugins.PluginRegistry;
-import io.flutter.embedding.engine.systemchannels.LifecycleChannel;
 import io.flutter.plugin.platform.PlatformViewRegistry;
 
 public class FlutterEngine {
     private final DartExecutor dartExecutor;
-    private final LifecycleChannel lifecycleChannel;
     private final PluginRegistry plugins;
 
     public FlutterEngine(Context context) {
@@ -25,7 +23,6 @@ public class FlutterEngine {
     public FlutterEngine(Context context, String[] dartVmArgs, boolean automaticallyRegisterPlugins) {
         PlatformViewRegistry platformViewRegistry = new PlatformViewRegistry();
         dartExecutor = new DartExecutor(this, context, platformViewRegistry);
-        lifecycleChannel = new LifecycleChannel(dartExecutor);
         Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         plugins = new PluginRegistry(
                 new FlutterPlugin.FlutterPluginBinding(appContext, dartExecutor, platformViewRegistry));
@@ -43,10 +40,6 @@ public class FlutterEngine {
 
     public DartExecutor getDartExecutor() {
         return dartExecutor;
-    }
-
-    public LifecycleChannel getLifecycleChannel() {
-        return lifecycleChannel;
     }
 
     public PluginRegistry getPlugins() {

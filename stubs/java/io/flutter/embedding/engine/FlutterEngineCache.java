@@ -12,10 +12,6 @@ public class FlutterEngineCache {
         return INSTANCE;
     }
 
-    public FlutterEngine get(String engineId) {
-        return cachedEngines.get(engineId);
-    }
-
     /** A null engine removes the id. */
     public void put(String engineId, FlutterEngine engine) {
         if (engine != null) {
