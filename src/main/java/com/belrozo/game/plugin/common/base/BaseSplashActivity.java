@@ -15,9 +15,5 @@ public abstract class BaseSplashActivity {
         isActivityStarted = true;
     }
 
-    public boolean isActivityStarted() {
-        return isActivityStarted;
-    }
-
     public abstract void hideSplashView();
 }
