@@ -4,18 +4,18 @@ import com.google.gson.annotations.SerializedName;
 
 /**
  * <p>文件描述：微信支付参数集合（由服务端统一下单后返回，appId 取自 SDK 配置）
- * <p>Accepts both camel-case keys and the lower-case keys of WeChat's own pay API.
+ * <p>Keys as in WeChat's own pay API.
  */
 public class WeChatPayParams {
-    @SerializedName(value = "partnerId", alternate = {"partnerid"})
+    @SerializedName("partnerid")
     public String partnerId;
-    @SerializedName(value = "prepayId", alternate = {"prepayid"})
+    @SerializedName("prepayid")
     public String prepayId;
-    @SerializedName(value = "package", alternate = {"packageName", "packageValue"})
+    @SerializedName("package")
     public String packageName;
-    @SerializedName(value = "nonceStr", alternate = {"noncestr"})
+    @SerializedName("noncestr")
     public String nonceStr;
-    @SerializedName(value = "timestamp", alternate = {"timeStamp"})
+    @SerializedName("timestamp")
     public String timestamp;
     @SerializedName("sign")
     public String sign;
