@@ -13,7 +13,6 @@ import android.view.InputDevice;
 import android.view.MotionEvent;
 
 import com.lansabex.flutter.android.Host;
-import com.lansabex.flutter.android.MainActivity;
 import com.norrovex.starry_native.flutter_emas_push.SPUtils;
 import com.nq.glwallpaperservice.imageRenderer.ImageRenderer;
 import com.nq.glwallpaperservice.live2dRenderer.Live2dWallpaperRenderer;
@@ -43,8 +42,6 @@ public class GlWallPaperServiceTest {
 
     @Before
     public void launch() throws Exception {
-        // A fresh foreground engine, so the channel answers with this test's activity (as in a new process).
-        MainActivity.Companion.setEngine(null);
         Host.launch(null);
         Host.runStarted();
         File png = new File(Host.app().getCacheDir(), "bg.png");

@@ -7,24 +7,17 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import com.belrozo.game.core.utils.SPUtils;
-import com.belrozo.hybrid.flutter.core.BackgroundEngine;
 import com.belrozo.hybrid.flutter.core.StaticObj;
 import com.lansabex.xxzj.alive.service.LocalService;
 import com.lansabex.xxzj.appwidget.RendererTask;
-import com.norrovex.starry_native.flutter_emas_push.FlutterEmasPushPluginKt;
-import com.norrovex.starry_native.flutter_emas_push.UtilsKt;
 import com.telvifen.demo.JniBridgeJava;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Set;
 import java.util.TreeSet;
@@ -35,21 +28,11 @@ import io.flutter.embedding.engine.FlutterEngine;
 @RunWith(RobolectricTestRunner.class)
 public class FlutterAppTest {
 
-    /** The first start of a process: no engine group, background engine or bridge context yet. */
+    /** The first start of a process: no Live2D bridge context yet (TestApp drops the engines). */
     public static class FirstStartApp extends TestApp {
         @Override
         public void onCreate() {
-            StaticObj.INSTANCE.setENGINE_GROUP(null);
-            StaticObj.INSTANCE.setEngineBase(null);
             JniBridgeJava.SetContext(null);
-            try {
-                Field f = BackgroundEngine.class.getDeclaredField("engine");
-                f.setAccessible(true);
-                if (f.get(null) != null) EventBus.getDefault().unregister(BackgroundEngine.Companion);
-                f.set(null, null);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
             super.onCreate();
         }
     }

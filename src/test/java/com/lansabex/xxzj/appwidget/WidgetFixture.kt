@@ -4,11 +4,8 @@ import android.appwidget.AppWidgetManager
 import android.content.ComponentName
 import android.view.View
 import android.view.ViewGroup
-import com.belrozo.hybrid.flutter.core.BackgroundEngine
 import com.lansabex.flutter.android.Host
 import com.lansabex.flutter.android.MainActivity
-import com.lansabex.xxzj.alive.Cactus
-import org.greenrobot.eventbus.EventBus
 import org.robolectric.Shadows.shadowOf
 
 // Shared by the widget tests: a clean start, templates as Dart sends them, the launcher's widgets.
@@ -18,16 +15,8 @@ lateinit var mainActivity: MainActivity
 fun template(uniqueId: Long, size: String = "小", type: String = "clock", layouts: String = "null") =
     """{"name":"t","size":"$size","type":"$type","uniqueId":$uniqueId,"wid":"w$uniqueId","tourCodeType":"支付宝","layouts":$layouts,"refresh":600}"""
 
-/**
- * Launches the app as a new process would, with no widget state left by earlier tests in this
- * JVM: both engines and the keep-alive start are made again, so their channels work on this
- * test's application.
- */
+/** Launches the app (TestApp drops the engines) with no widget state left by earlier tests in this JVM. */
 fun startWidgets() {
-    MainActivity.engine = null
-    BackgroundEngine::class.java.getDeclaredField("engine").apply { isAccessible = true }.set(null, null)
-    EventBus.getDefault().unregister(BackgroundEngine.Companion)
-    Cactus::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
     mainActivity = Host.launch(null).get()
     Host.runStarted()
     stopTimer()

@@ -3,7 +3,6 @@ package com.norrovex.starry_native.live2d.interact;
 import static com.norrovex.starry_native.live2d.window.Live2DPetTest.text;
 import static com.norrovex.starry_native.live2d.window.Live2DPetTest.window;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
