@@ -25,13 +25,6 @@ public class AdnLoaderPluginTest {
         Host.launch(null);
     }
 
-    private static String call(String method, String extras) {
-        Host.TO_DART.clear();
-        Host.message("fg", "BRIDGE_MESSAGE_CHANNEL", "{\"callNativeMethod\":\"" + method
-                + "\",\"nativeCallbackMethod\":[\"cb\"],\"extras\":" + extras + "}");
-        return String.join("\n", Host.toDart("MethodCaller cb#")).replace("fg BRIDGE_METHOD_CHANNEL MethodCaller cb#", "");
-    }
-
     @Test
     public void adCallsPassThroughToTheSdkWhereNoAdFills() {
         String[][] calls = {
@@ -44,9 +37,9 @@ public class AdnLoaderPluginTest {
                 {"hideADBannerView", "{\"code\":0,\"msg\":\"success\"}"},
                 {"adjustADDialogView", "{\"code\":0,\"msg\":\"success\"}"},
         };
-        for (String[] c : calls) assertEquals(c[0], c[1], call(c[0], "{}"));
-        assertEquals("{\"code\":0,\"msg\":\"success\"}", call("setServerADConfig", "{\"interval\":30}"));
-        assertEquals("{\"code\":0,\"msg\":\"success\",\"data\":\"{\\\"interval\\\":30}\"}", call("fetchLocalRemoteADConfig", "{}"));
+        for (String[] c : calls) assertEquals(c[0], c[1], Host.bridge(c[0], "{}"));
+        assertEquals("{\"code\":0,\"msg\":\"success\"}", Host.bridge("setServerADConfig", "{\"interval\":30}"));
+        assertEquals("{\"code\":0,\"msg\":\"success\",\"data\":\"{\\\"interval\\\":30}\"}", Host.bridge("fetchLocalRemoteADConfig", "{}"));
     }
 
     @Test
@@ -71,7 +64,7 @@ public class AdnLoaderPluginTest {
     @Test
     @Config(application = AdOffApp.class)
     public void disabledPluginLeavesTheAnswerToTheEngine() {
-        assertEquals("{\"code\":-1,\"msg\":\"插件 [plugin_ad_loader] 未启用\"}", call("hideADBannerView", "{}"));
+        assertEquals("{\"code\":-1,\"msg\":\"插件 [plugin_ad_loader] 未启用\"}", Host.bridge("hideADBannerView", "{}"));
     }
 
     @Test

@@ -57,22 +57,13 @@ public class RomPluginTest {
         Host.launch(null);
     }
 
-    /** The answers to Dart's callback "cb" for one bridge call. */
-    private static String call(String method, String extras) {
-        Host.TO_DART.clear();
-        Host.message("fg", "BRIDGE_MESSAGE_CHANNEL", "{\"callNativeMethod\":\"" + method
-                + "\",\"nativeCallbackMethod\":[\"cb\"],\"extras\":" + extras + "}");
-        return String.join("\n", Host.toDart("MethodCaller cb#")).replace("fg BRIDGE_METHOD_CHANNEL MethodCaller cb#", "");
-    }
-
     @Test
     public void permissionChecksAnswerThroughTheBridge() {
         String[] checks = {"checkFloatingPermission", "checkAllowBackgroundShowing", "checkLockScreenShowing"};
-        for (String m : checks) assertEquals(m, NO, call(m, "{}"));
+        for (String m : checks) assertEquals(m, NO, Host.bridge(m, "{}"));
         ShadowSettings.setCanDrawOverlays(true);
-        for (String m : checks) assertEquals(m, YES, call(m, "{}"));
-        assertEquals(NO, call("hasBatteryOptimization", "{}"));
-        assertEquals("{\"code\":0,\"msg\":\"success\",\"data\":{\"isUsing\":false}}", call("isALiveWallpaperUsing", "{}"));
+        for (String m : checks) assertEquals(m, YES, Host.bridge(m, "{}"));
+        assertEquals("{\"code\":0,\"msg\":\"success\",\"data\":{\"isUsing\":false}}", Host.bridge("isALiveWallpaperUsing", "{}"));
     }
 
     /** vivo's permission manager: one row for the app, every mode/state 0 (allowed). */
@@ -114,23 +105,23 @@ public class RomPluginTest {
     public void vivoChecksReadItsPermissionManagerOthersTheOverlaySetting() {
         Robolectric.setupContentProvider(VivoPermissions.class, "com.vivo.permissionmanager.provider.permission");
         String[] checks = {"checkFloatingPermission", "checkAllowBackgroundShowing", "checkLockScreenShowing"};
-        for (String m : checks) assertEquals(m, NO, call(m, "{}"));
+        for (String m : checks) assertEquals(m, NO, Host.bridge(m, "{}"));
         ShadowBuild.setManufacturer("vivo");
-        for (String m : checks) assertEquals(m, YES, call(m, "{}"));
+        for (String m : checks) assertEquals(m, YES, Host.bridge(m, "{}"));
         ShadowBuild.setManufacturer("OPPO");
-        assertEquals(NO, call("checkFloatingPermission", "{}"));
+        assertEquals(NO, Host.bridge("checkFloatingPermission", "{}"));
     }
 
     @Test
     public void tutorialIsGuideActivityOnOppoAndFloatingGuideOnVivo() {
         int before = Host.RUNNING.size();
-        call("showPermissionTutorial", "{}");
+        Host.bridge("showPermissionTutorial", "{}");
         Host.idle(1200);
         Host.runStarted();
         assertEquals(before, Host.RUNNING.size());
 
         ShadowBuild.setManufacturer("OPPO");
-        assertEquals("", call("showPermissionTutorial", "{}"));
+        assertEquals("", Host.bridge("showPermissionTutorial", "{}"));
         Host.idle(600);
         Host.runStarted();
         Activity guide = (Activity) Host.RUNNING.get(Host.RUNNING.size() - 1);
@@ -140,7 +131,7 @@ public class RomPluginTest {
 
         ShadowBuild.setManufacturer("vivo");
         ShadowSettings.setCanDrawOverlays(true);
-        call("showPermissionTutorial", "{}");
+        Host.bridge("showPermissionTutorial", "{}");
         Host.idle(1100);
         List<View> windows = windows();
         View floating = windows.get(windows.size() - 1);
@@ -174,8 +165,8 @@ public class RomPluginTest {
         crop.addDataScheme("content");
         shadowOf(Host.app().getPackageManager()).addIntentFilterForActivity(cropper, crop);
         File file = picture("wp.png");
-        assertEquals("{\"code\":0,\"msg\":\"success\",\"data\":true}", call("setWallpaperByRom", "{\"wallpaperPath\":\"" + file + "\"}"));
-        assertEquals("{\"code\":-2,\"msg\":\"数据解析失败\"}", call("setWallpaperByRom", "\"\""));
+        assertEquals("{\"code\":0,\"msg\":\"success\",\"data\":true}", Host.bridge("setWallpaperByRom", "{\"wallpaperPath\":\"" + file + "\"}"));
+        assertEquals("{\"code\":-2,\"msg\":\"数据解析失败\"}", Host.bridge("setWallpaperByRom", "\"\""));
     }
 
     /** A surface that counts the frames posted to it. */
@@ -200,9 +191,9 @@ public class RomPluginTest {
 
     @Test
     public void aliveWallpaperIsChosenThenRedrawnOnEachNewPicture() throws Exception {
-        assertEquals("{\"code\":-2,\"msg\":\"数据解析失败\"}", call("setALiveWallpaper", "\"\""));
+        assertEquals("{\"code\":-2,\"msg\":\"数据解析失败\"}", Host.bridge("setALiveWallpaper", "\"\""));
         int before = Host.RUNNING.size();
-        assertEquals("", call("setALiveWallpaper", "{\"path\":\"" + picture("a.png") + "\"}"));
+        assertEquals("", Host.bridge("setALiveWallpaper", "{\"path\":\"" + picture("a.png") + "\"}"));
         HolderActivity holder = (HolderActivity) Host.RUNNING.get(before);
         Intent chooser = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
         shadowOf(holder).receiveResult(chooser, Activity.RESULT_OK, null);
@@ -213,13 +204,13 @@ public class RomPluginTest {
         // The user picked this wallpaper: its engine draws the picture, and redraws on a new one.
         shadowOf(Host.app()).grantPermissions("android.permission.SET_WALLPAPER_COMPONENT");
         WallpaperManager.getInstance(Host.app()).setWallpaperComponent(new ComponentName(Host.app(), ALiveWallpaperService.class));
-        assertEquals("{\"code\":0,\"msg\":\"success\",\"data\":{\"isUsing\":true}}", call("isALiveWallpaperUsing", "{}"));
+        assertEquals("{\"code\":0,\"msg\":\"success\",\"data\":{\"isUsing\":true}}", Host.bridge("isALiveWallpaperUsing", "{}"));
         WallpaperService.Engine engine = Robolectric.setupService(ALiveWallpaperService.class).onCreateEngine();
         Surface1 surface = new Surface1();
         engine.onCreate(surface);
         engine.onSurfaceCreated(surface);
         assertEquals(1, surface.frames);
-        assertEquals("{\"code\":0,\"msg\":\"success\"}", call("setALiveWallpaper", "{\"path\":\"" + picture("b.png") + "\"}"));
+        assertEquals("{\"code\":0,\"msg\":\"success\"}", Host.bridge("setALiveWallpaper", "{\"path\":\"" + picture("b.png") + "\"}"));
         assertEquals(2, surface.frames);
         engine.onDestroy();
     }

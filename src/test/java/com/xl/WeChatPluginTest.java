@@ -34,31 +34,24 @@ public class WeChatPluginTest {
         Host.launch(null);
     }
 
-    private static String call(String method, String extras) {
-        Host.TO_DART.clear();
-        Host.message("fg", "BRIDGE_MESSAGE_CHANNEL", "{\"callNativeMethod\":\"" + method
-                + "\",\"nativeCallbackMethod\":[\"cb\"],\"extras\":" + extras + "}");
-        return String.join("\n", Host.toDart("MethodCaller cb#")).replace("fg BRIDGE_METHOD_CHANNEL MethodCaller cb#", "");
-    }
-
     @Test
     public void withoutWeChatEveryRequestAnswersNotInstalled() {
-        assertEquals(NOT_INSTALLED, call("loginWeChat", "{}"));
-        assertEquals(NOT_INSTALLED, call("shareWeChatFriend", "{\"textMedia\":{\"content\":\"hi\"}}"));
-        assertEquals(NOT_INSTALLED, call("shareWeChatComment", "{\"webMedia\":{\"webUrl\":\"https://example.com\"}}"));
-        assertEquals(NOT_INSTALLED, call("shareWeChatFavorite", "{\"pictureMedia\":{\"pictureUris\":[\"/tmp/a.png\"]}}"));
-        assertEquals(NOT_INSTALLED, call("payWeChat", "{\"prepayid\":\"wx1\"}"));
-        assertEquals(NOT_INSTALLED, call("openWeChatMiniProgram", "{\"programId\":\"gh_1\"}"));
+        assertEquals(NOT_INSTALLED, Host.bridge("loginWeChat", "{}"));
+        assertEquals(NOT_INSTALLED, Host.bridge("shareWeChatFriend", "{\"textMedia\":{\"content\":\"hi\"}}"));
+        assertEquals(NOT_INSTALLED, Host.bridge("shareWeChatComment", "{\"webMedia\":{\"webUrl\":\"https://example.com\"}}"));
+        assertEquals(NOT_INSTALLED, Host.bridge("shareWeChatFavorite", "{\"pictureMedia\":{\"pictureUris\":[\"/tmp/a.png\"]}}"));
+        assertEquals(NOT_INSTALLED, Host.bridge("payWeChat", "{\"prepayid\":\"wx1\"}"));
+        assertEquals(NOT_INSTALLED, Host.bridge("openWeChatMiniProgram", "{\"programId\":\"gh_1\"}"));
     }
 
     @Test
     public void shareMediaChecksAnswerBeforeWeChatIsAsked() {
-        assertEquals("{\"code\":-1,\"msg\":\"分享参数错误：媒体列表为空\"}", call("shareWeChatFriend", "{\"pictureMedia\":{\"pictureUris\":[]}}"));
-        assertEquals("{\"code\":-1,\"msg\":\"分享参数错误：媒体列表为空\"}", call("shareWeChatFriend", "{\"videoMedia\":{}}"));
-        assertEquals("{\"code\":-1,\"msg\":\"微信不支持分享此类媒体类型\"}", call("shareWeChatComment", "{}"));
-        assertEquals("{\"code\":-2,\"msg\":\"数据解析失败\"}", call("shareWeChatFavorite", "\"not json\""));
-        assertEquals("{\"code\":-2,\"msg\":\"数据解析失败\"}", call("payWeChat", "\"\""));
-        assertEquals("{\"code\":-2,\"msg\":\"数据解析失败\"}", call("openWeChatMiniProgram", "\"\""));
+        assertEquals("{\"code\":-1,\"msg\":\"分享参数错误：媒体列表为空\"}", Host.bridge("shareWeChatFriend", "{\"pictureMedia\":{\"pictureUris\":[]}}"));
+        assertEquals("{\"code\":-1,\"msg\":\"分享参数错误：媒体列表为空\"}", Host.bridge("shareWeChatFriend", "{\"videoMedia\":{}}"));
+        assertEquals("{\"code\":-1,\"msg\":\"微信不支持分享此类媒体类型\"}", Host.bridge("shareWeChatComment", "{}"));
+        assertEquals("{\"code\":-2,\"msg\":\"数据解析失败\"}", Host.bridge("shareWeChatFavorite", "\"not json\""));
+        assertEquals("{\"code\":-2,\"msg\":\"数据解析失败\"}", Host.bridge("payWeChat", "\"\""));
+        assertEquals("{\"code\":-2,\"msg\":\"数据解析失败\"}", Host.bridge("openWeChatMiniProgram", "\"\""));
     }
 
     /** WeChat's answer to a request, as WeChat hands it back to the app (signed message intent). */
@@ -78,7 +71,7 @@ public class WeChatPluginTest {
     /** Sends the request with WeChat installed, then delivers WeChat's answer to the holder activity. */
     private static String answer(String method, String extras, BaseResp resp) {
         int before = Host.RUNNING.size();
-        assertEquals("", call(method, extras));
+        assertEquals("", Host.bridge(method, extras));
         HolderActivity holder = (HolderActivity) Host.RUNNING.get(before);
         ReflectionHelpers.callInstanceMethod(holder, "onNewIntent", ReflectionHelpers.ClassParameter.from(Intent.class, fromWeChat(resp)));
         Host.idle(0);

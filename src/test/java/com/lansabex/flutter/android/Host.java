@@ -471,4 +471,12 @@ public final class Host {
             }
         });
     }
+
+    /** A game-bridge call from Dart on the fg engine with the callback "cb": what reached cb, one answer a line. */
+    public static String bridge(String method, String extras) {
+        TO_DART.clear();
+        message("fg", "BRIDGE_MESSAGE_CHANNEL", "{\"callNativeMethod\":\"" + method
+                + "\",\"nativeCallbackMethod\":[\"cb\"],\"extras\":" + extras + "}");
+        return String.join("\n", toDart("MethodCaller cb#")).replace("fg BRIDGE_METHOD_CHANNEL MethodCaller cb#", "");
+    }
 }
