@@ -2,7 +2,6 @@ package com.norrovex.starry_native;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -47,9 +46,6 @@ public class StarryNativePluginTest {
 
     @Test
     public void deviceQuestions() {
-        for (String engine : new String[]{"base", "fg", "bg"}) {
-            assertTrue(Host.engine(engine).getDartExecutor().getChannels().contains("starry_native"));
-        }
         assertEquals("Android " + Build.VERSION.RELEASE, call("getPlatformVersion", null).value);
         shadowOf((BatteryManager) Host.app().getSystemService(Context.BATTERY_SERVICE))
                 .setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 57);

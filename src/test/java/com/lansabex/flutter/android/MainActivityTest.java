@@ -86,22 +86,17 @@ public class MainActivityTest {
 
     @Test
     public void deepLinkOpensItsViewAndIsAnsweredLater() {
-        open(link("lansabex://open?type=invite_friend&friendUuid=u-42"));
-        ask("fg", "getUrlSchemeParams", "cbU");
-        assertEquals(Arrays.asList(
-                "fg WIDGET_RENDERER_CHANNEL openViewByUrlScheme {\"type\":\"invite_friend\",\"friendUuid\":\"u-42\"}",
-                "fg BRIDGE_METHOD_CHANNEL MethodCaller cbU#{\"type\":\"invite_friend\",\"friendUuid\":\"u-42\"}"), Host.TO_DART);
-    }
-
-    @Test
-    public void deepLinkOnlyInviteKeepsFriendAndLinksWithoutTypeChangeNothing() {
         open(link("lansabex://open?type=shop&friendUuid=u-9"));
         open(link("lansabex://open?page=2"));
         open(new Intent().setData(Uri.parse("lansabex://open?type=other")));
         ask("fg", "getUrlSchemeParams", "cbU");
+        open(link("lansabex://open?type=invite_friend&friendUuid=u-42"));
+        ask("fg", "getUrlSchemeParams", "cbV");
         assertEquals(Arrays.asList(
                 "fg WIDGET_RENDERER_CHANNEL openViewByUrlScheme {\"type\":\"shop\",\"friendUuid\":\"\"}",
-                "fg BRIDGE_METHOD_CHANNEL MethodCaller cbU#{\"type\":\"shop\",\"friendUuid\":\"\"}"), Host.toDart("fg"));
+                "fg BRIDGE_METHOD_CHANNEL MethodCaller cbU#{\"type\":\"shop\",\"friendUuid\":\"\"}",
+                "fg WIDGET_RENDERER_CHANNEL openViewByUrlScheme {\"type\":\"invite_friend\",\"friendUuid\":\"u-42\"}",
+                "fg BRIDGE_METHOD_CHANNEL MethodCaller cbV#{\"type\":\"invite_friend\",\"friendUuid\":\"u-42\"}"), Host.TO_DART);
     }
 
     @Test

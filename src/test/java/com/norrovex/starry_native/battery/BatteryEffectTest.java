@@ -67,20 +67,6 @@ public class BatteryEffectTest {
         setAnim(true);
         plugIn();
         assertEquals("[window iv_battery=battery_50 tv_battery=40% btn_close=ic_close]", Host.windows().toString());
-        level(80);
-        assertEquals("[window iv_battery=battery_100 tv_battery=80% btn_close=ic_close]", Host.windows().toString());
-        pass(5000);
-        assertEquals(1, Host.windows().size());
-        pass(1500); // two loops of 3 s played
-        assertEquals("[]", Host.windows().toString());
-        plugIn();
-        assertEquals(1, Host.windows().size());
-    }
-
-    @Test
-    public void batteryIconSteps() {
-        setAnim(true);
-        plugIn();
         StringBuilder shown = new StringBuilder();
         for (Integer l : new Integer[]{25, 26, 50, 51, 75, 76, null}) {
             level(l);
@@ -89,6 +75,12 @@ public class BatteryEffectTest {
         assertEquals("iv_battery=battery_25 tv_battery=25%;iv_battery=battery_50 tv_battery=26%;"
                 + "iv_battery=battery_50 tv_battery=50%;iv_battery=battery_75 tv_battery=51%;"
                 + "iv_battery=battery_75 tv_battery=75%;iv_battery=battery_100 tv_battery=76%;;", shown.toString());
+        pass(5000);
+        assertEquals(1, Host.windows().size());
+        pass(1500); // two loops of 3 s played
+        assertEquals("[]", Host.windows().toString());
+        plugIn();
+        assertEquals(1, Host.windows().size());
     }
 
     @Test
