@@ -10,6 +10,7 @@ import com.lansabex.flutter.android.Host;
 import com.norrovex.starry_native.flutter_emas_push.services.InitPushServiceData;
 import com.norrovex.starry_native.flutter_emas_push.services.PushEventData;
 import com.norrovex.starry_native.flutter_emas_push.services.WindowServiceNew;
+import com.norrovex.starry_native.flutter_emas_push.services.WindowServiceNewTest;
 import com.sun.net.httpserver.HttpServer;
 
 import org.apache.commons.codec.digest.DigestUtils;
@@ -35,12 +36,7 @@ public class FlutterEmasPushPluginTest {
 
     @After
     public void restore() {
-        Host.RUNNING.removeIf(o -> {
-            if (o instanceof WindowServiceNew) ((WindowServiceNew) o).onDestroy();
-            return o instanceof WindowServiceNew;
-        });
-        UtilsKt.setG_domain("");
-        UtilsKt.setEnv("release");
+        WindowServiceNewTest.closePopup();
     }
 
     @Test

@@ -55,11 +55,16 @@ public class WindowServiceNewTest {
 
     @After
     public void stop() {
+        server.stop(0);
+        closePopup();
+    }
+
+    /** Ends the popup service and drops the push settings a test gave. */
+    public static void closePopup() {
         Host.RUNNING.removeIf(o -> {
             if (o instanceof WindowServiceNew) ((WindowServiceNew) o).onDestroy();
             return o instanceof WindowServiceNew;
         });
-        server.stop(0);
         UtilsKt.setG_domain("");
         UtilsKt.setEnv("release");
     }
