@@ -15,10 +15,6 @@ public class FlutterEngine {
     private final DartExecutor dartExecutor;
     private final PluginRegistry plugins;
 
-    public FlutterEngine(Context context) {
-        this(context, null, true);
-    }
-
     /** dartVmArgs are for the Dart VM, which this stand-in does not have. */
     public FlutterEngine(Context context, String[] dartVmArgs, boolean automaticallyRegisterPlugins) {
         PlatformViewRegistry platformViewRegistry = new PlatformViewRegistry();
