@@ -13,10 +13,6 @@ public final class BasicMessageChannel<T> {
         this.name = name;
     }
 
-    public void send(T message) {
-        messenger.send(name, message);
-    }
-
     @SuppressWarnings("unchecked")
     public void setMessageHandler(final MessageHandler<T> handler) {
         messenger.setMessageHandler(name, handler == null ? null : (message, reply) -> {

@@ -12,9 +12,8 @@
  *   PlatformView createPlatformViewFromDart(String viewType, int viewId, Object creationArgs)
  *       the view made by the factory registered under viewType (IllegalStateException if none).
  *   static List<NativeToDartListener> NATIVE_TO_DART_LISTENERS
- *       told onNativeToDart(engine, channel, method, arguments) of every native -> Dart call:
- *       MethodChannel.invokeMethod (method set) and BasicMessageChannel.send (method null, the
- *       message as arguments). Nothing is sent once the engine is destroyed.
+ *       told onNativeToDart(engine, channel, method, arguments) of every native -> Dart call
+ *       (MethodChannel.invokeMethod). Nothing is sent once the engine is destroyed.
  *   DartEntrypoint getDartEntrypoint(): what executeDartEntrypoint started (null before), e.g.
  *       its dartEntrypointFunctionName "foregroundMain".
  *   Set<String> getChannels(): the channels native code listens on.
@@ -89,11 +88,9 @@ public class DartExecutor implements BinaryMessenger {
             Log.w("DartExecutor", "Engine destroyed: dropped a message to Dart on " + channel);
             return;
         }
-        boolean isCall = message instanceof MethodCall;
-        String method = isCall ? ((MethodCall) message).method : null;
-        Object arguments = isCall ? ((MethodCall) message).arguments : message;
+        MethodCall call = (MethodCall) message;
         for (NativeToDartListener listener : NATIVE_TO_DART_LISTENERS) {
-            listener.onNativeToDart(engine, channel, method, arguments);
+            listener.onNativeToDart(engine, channel, call.method, call.arguments);
         }
     }
 
