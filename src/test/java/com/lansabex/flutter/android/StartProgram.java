@@ -38,6 +38,8 @@ import io.flutter.embedding.engine.dart.DartExecutor;
  *   widget place CLASS | pin | update | show | tap ID N    (the launcher's part, see Host.widget)
  *   wallpapers                                            (prints the home and lock wallpapers' sizes)
  *   file PATH TEXT          (Dart writes TEXT to the app's external files dir; {now+MS} is a time)
+ *   server DIR              (serves DIR's files on a free localhost port; later lines' {server} is its address)
+ *   prefs NAME              (prints the app's SharedPreferences NAME)
  * Each reply and every native->Dart call is printed as it happens.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -68,7 +70,9 @@ public class StartProgram {
                     + (dart.getDartEntrypoint() == null ? "-" : dart.getDartEntrypoint().dartEntrypointFunctionName)
                     + ", channels " + dart.getChannels());
         }
+        String server = "{server}";
         for (String line : lines) {
+            line = line.replace("{server}", server);
             System.out.println("> " + line);
             String[] p = line.split("\\s+", 5);
             switch (p[0]) {
@@ -117,6 +121,22 @@ public class StartProgram {
                     java.nio.file.Path file = Host.app().getExternalFilesDir(null).toPath().resolve(p[1]);
                     Files.createDirectories(file.getParent());
                     Files.write(file, m.appendTail(text).toString().getBytes());
+                    break;
+                case "server":
+                    com.sun.net.httpserver.HttpServer http = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+                    http.createContext("/", ex -> {
+                        java.nio.file.Path f = Paths.get(p[1], ex.getRequestURI().getPath());
+                        byte[] body = Files.isRegularFile(f) ? Files.readAllBytes(f) : null;
+                        System.out.println("  server " + ex.getRequestURI() + (body == null ? " 404" : " 200"));
+                        ex.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+                        if (body != null) ex.getResponseBody().write(body);
+                        ex.close();
+                    });
+                    http.start();
+                    server = "http://127.0.0.1:" + http.getAddress().getPort();
+                    break;
+                case "prefs":
+                    System.out.println("  " + Host.app().getSharedPreferences(p[1], 0).getAll());
                     break;
                 default:
                     System.out.println("  unknown step");

@@ -9,7 +9,7 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * The app as each test's new process starts it (robolectric.properties names it): Robolectric
  * makes a new Application per test but keeps static state in one JVM, so the process-wide state
- * the app builds at its start (engines, event bus, refresh timer) is dropped first.
+ * the app builds at its start (engines, event bus, settings store, refresh timer) is dropped first.
  */
 public class TestApp extends FlutterApp {
     @Override
@@ -21,6 +21,9 @@ public class TestApp extends FlutterApp {
             java.lang.reflect.Field bg = BackgroundEngine.class.getDeclaredField("engine");
             bg.setAccessible(true);
             bg.set(null, null);
+            java.lang.reflect.Field sp = com.belrozo.game.core.utils.SPUtils.class.getDeclaredField("instance");
+            sp.setAccessible(true);
+            sp.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
