@@ -112,17 +112,28 @@ public final class Host {
             Intent intent = service != null ? service : activity;
             Class<?> cls = componentClass(intent);
             if (cls == null) {
-                if (echo) System.out.println("  started outside the app: " + intent);
+                if (!HostWeChat.receive(intent) && echo) System.out.println("  started outside the app: " + intent);
                 continue;
             }
-            if (echo) System.out.println("  android starts " + cls.getSimpleName());
-            if (service != null) {
+            Activity top = service == null && (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 ? running(cls) : null;
+            if (echo) System.out.println((top == null ? "  android starts " : "  android hands the intent to the running ") + cls.getSimpleName());
+            if (top != null) {
+                androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(top, intent);
+            } else if (service != null) {
                 RUNNING.add(Robolectric.buildService((Class<? extends Service>) cls, intent).create().startCommand(0, 1).get());
             } else {
                 RUNNING.add(Robolectric.buildActivity((Class<? extends Activity>) cls, intent).setup().get());
             }
             idle(0);
         }
+    }
+
+    /** The latest started activity of that class not finished (a SINGLE_TOP intent goes to it). */
+    private static Activity running(Class<?> cls) {
+        for (int i = RUNNING.size() - 1; i >= 0; i--) {
+            if (cls.isInstance(RUNNING.get(i)) && !((Activity) RUNNING.get(i)).isFinishing()) return (Activity) RUNNING.get(i);
+        }
+        return null;
     }
 
     private static Class<?> componentClass(Intent intent) {
@@ -273,7 +284,8 @@ public final class Host {
      * "locked true|false" (keyguard), "battery N" (charge level), "bonded NAME ADDRESS BATTERY" (a
      * paired Bluetooth device; BLUETOOTH_CONNECT granted), "connect|disconnect ADDRESS" (that
      * device's connection broadcasts), "video PATH MS" (a video's duration as the decoder reads it),
-     * "maker NAME" (Build.MANUFACTURER, e.g. vivo, OPPO), "grant PERMISSION..." (the user grants them).
+     * "maker NAME" (Build.MANUFACTURER, e.g. vivo, OPPO), "grant PERMISSION..." (the user grants them),
+     * "wechat" (WeChat installed, see HostWeChat).
      */
     public static void device(String what, String... a) {
         Application app = app();
@@ -315,6 +327,9 @@ public final class Host {
                 break;
             case "grant":
                 shadowOf(app).grantPermissions(a);
+                break;
+            case "wechat":
+                HostWeChat.install();
                 break;
             default:
                 throw new IllegalArgumentException("device " + what);

@@ -31,7 +31,8 @@ import io.flutter.embedding.engine.dart.DartExecutor;
  *   broadcast {"action":..., "extras":{...}}
  *   wait MS
  *   service CLASS {"action":..., "extras":{...}}        (a service of the app started from outside)
- *   device overlays|locked|battery|bonded|connect|disconnect|video|maker|grant ...   (see Host.device)
+ *   device overlays|locked|battery|bonded|connect|disconnect|video|maker|grant|wechat ...   (see Host.device)
+ *   wechat ERRCODE [CODE]   (WeChat answers the request it was last sent, see HostWeChat)
  *   windows                                               (prints the overlay windows shown)
  *   wallpaper SERVICE [preview]                           (Android sets, or previews, an app live wallpaper)
  *   activity pause|resume|unfocus|back|destroy|newIntent [{"action":..., "data":..., "extras":{...}}]
@@ -96,6 +97,9 @@ public class StartProgram {
                     break;
                 case "device":
                     Host.device(p[1], java.util.Arrays.copyOfRange(p, 2, p.length));
+                    break;
+                case "wechat":
+                    HostWeChat.answer(Integer.parseInt(p[1]), p.length > 2 ? p[2] : null);
                     break;
                 case "windows":
                     Host.windows().forEach(w -> System.out.println("  " + w));
