@@ -83,8 +83,6 @@ class FlutterEmasPushPlugin : MethodChannel.MethodCallHandler {
                     NotificationChannel(g_channelID, g_channelName, NotificationManager.IMPORTANCE_DEFAULT)
                 )
             }
-            // The popup service shows the messages of the pushes from now on.
-            context.startService(Intent(context, WindowServiceNew::class.java))
             GameCore.LOGGER.info("初始化推送：account = $g_account , env = $env")
         }
 
@@ -102,8 +100,13 @@ class FlutterEmasPushPlugin : MethodChannel.MethodCallHandler {
             if (data?.view_id == null) {
                 return
             }
+            val context: Context = GameCore.GLOBAL.obtainApplication()
+            context.startService(
+                Intent(context, WindowServiceNew::class.java)
+                    .putExtra(Constants.INTENT_EXTRA_ACTION, Constants.NEW_MAGIC_ACTION)
+            )
             GameCore.EXECUTOR.execute {
-                utils.downloadVapFile(GameCore.GLOBAL.obtainApplication(), data)
+                utils.downloadVapFile(context, data)
                 GameCore.HANDLER.post {
                     WindowServiceNew.magicMessages.messages.addLast(data)
                     EventBus.getDefault().post(data)

@@ -115,10 +115,12 @@ public final class Host {
                 if (!HostWeChat.receive(intent) && echo) System.out.println("  started outside the app: " + intent);
                 continue;
             }
-            Activity top = service == null && (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 ? running(cls) : null;
+            Object top = service != null || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 ? running(cls) : null;
             if (echo) System.out.println((top == null ? "  android starts " : "  android hands the intent to the running ") + cls.getSimpleName());
-            if (top != null) {
-                androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(top, intent);
+            if (top instanceof Service) {
+                ((Service) top).onStartCommand(intent, 0, 1);
+            } else if (top != null) {
+                androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent((Activity) top, intent);
             } else if (service != null) {
                 RUNNING.add(Robolectric.buildService((Class<? extends Service>) cls, intent).create().startCommand(0, 1).get());
             } else {
@@ -128,10 +130,11 @@ public final class Host {
         }
     }
 
-    /** The latest started activity of that class not finished (a SINGLE_TOP intent goes to it). */
-    private static Activity running(Class<?> cls) {
+    /** The latest started service or activity of that class still running (a service's or SINGLE_TOP activity's intent goes to it). */
+    private static Object running(Class<?> cls) {
         for (int i = RUNNING.size() - 1; i >= 0; i--) {
-            if (cls.isInstance(RUNNING.get(i)) && !((Activity) RUNNING.get(i)).isFinishing()) return (Activity) RUNNING.get(i);
+            Object o = RUNNING.get(i);
+            if (cls.isInstance(o) && !(o instanceof Activity ? ((Activity) o).isFinishing() : shadowOf((Service) o).isStoppedBySelf())) return o;
         }
         return null;
     }
@@ -148,7 +151,7 @@ public final class Host {
         }
     }
 
-    /** Lets ms of time pass on the main looper (and on other threads), then runs what was started. */
+    /** Lets ms of time pass on the main looper (and on other threads), running what was started first. */
     public static void idle(long ms) {
         if (ms > 0) {
             try {
@@ -156,6 +159,7 @@ public final class Host {
             } catch (InterruptedException ignored) {
             }
         }
+        runStarted(); // the system runs what was started before the main thread's later messages
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
         shadowOf(Looper.getMainLooper()).idle();
     }

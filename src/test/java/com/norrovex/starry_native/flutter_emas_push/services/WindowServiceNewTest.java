@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -48,7 +49,7 @@ public class WindowServiceNewTest {
         EventBus.getDefault().post(new InitPushServiceData("acc", "138", "http://127.0.0.1:" + server.getAddress().getPort(), "test"));
         ShadowSettings.setCanDrawOverlays(true);
         WindowServiceNew.Companion.setMagicMessages(new MagicMessages(new ArrayDeque<>(), null, 2));
-        Host.runStarted();
+        Host.startService(WindowServiceNew.class.getName(), new Intent());
         Host.TO_DART.clear();
     }
 
