@@ -73,6 +73,7 @@ class LockscreenManager {
         val gson = Gson()
         val json = gson.toJson(entity)
         SPUtils.getInstance().putString("lockscreen_template_config", json)
+        SPUtils.getInstance().putBoolean("lockscreen_refresh_enable", true)
         // A freshly set lockscreen counts as refreshed until notifyLockRefresh is called or the
         // hourly timeout passes.
         needRefresh = false
@@ -157,7 +158,7 @@ class LockscreenManager {
         }
 
      fun notifyRefreshBitmap() {
-        // Defaults to enabled; clearLockscreen turns it off.
+        // Defaults to enabled; clearLockscreen turns it off until a lock screen is set again.
         if (!SPUtils.getInstance().getBoolean("lockscreen_refresh_enable", true)) {
             GameCore.LOGGER.debug("已关闭锁屏模板刷新")
             return

@@ -16,7 +16,6 @@ import com.lansabex.flutter.android.Host;
 import com.norrovex.starry_native.R;
 import com.norrovex.starry_native.test.TestActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -39,13 +38,7 @@ public class LockscreenTest {
     public void launch() {
         Host.launch(null);
         SPUtils.getInstance().putLong("lockscreen_refresh_time", 0);
-        enableRefresh();
         Host.TO_DART.clear();
-    }
-
-    @After
-    public void enableRefresh() {
-        SPUtils.getInstance().putBoolean("lockscreen_refresh_enable", true);
     }
 
     private String png(int width, int height) throws Exception {
@@ -91,7 +84,7 @@ public class LockscreenTest {
     }
 
     @Test
-    public void refreshAtMostHourlyUnlessNotifiedAndNeverOnceCleared() throws Exception {
+    public void refreshAtMostHourlyUnlessNotifiedAndNotWhileCleared() throws Exception {
         save(4);
         assertEquals(1, refreshesAfter(Intent.ACTION_USER_PRESENT));
         assertEquals(1, refreshesAfter(Intent.ACTION_SCREEN_OFF));
@@ -107,5 +100,8 @@ public class LockscreenTest {
         assertNull(Host.call("fg", "starry_native", "clearLockscreen", null).kind);
         Host.call("fg", "starry_native", "notifyLockRefresh", null);
         assertEquals(3, refreshesAfter(Intent.ACTION_SCREEN_ON));
+        save(6);
+        Host.call("fg", "starry_native", "notifyLockRefresh", null);
+        assertEquals(4, refreshesAfter(Intent.ACTION_SCREEN_ON));
     }
 }
