@@ -1,5 +1,5 @@
 /* Stand-in for the Live2D native library "live2d" behind com.telvifen.demo.JniBridgeJava's 16
- * natives. It draws nothing. Each bridge's state is kept under the bridge's uuid field;
+ * natives. It draws nothing. What a tap needs of each bridge is kept under the bridge's uuid field;
  * nativeChangeScene loads the model file through the static JniBridgeJava.LoadFile. A tap
  * (touch ended near where it began, no drag between) on a loaded model past the valid time calls back
  * OnChangeMotionFromNative, a tap with no model onTransparentRegionFromNative, both with the uuid
@@ -12,11 +12,11 @@
 
 typedef struct State {
     jint key, uuid;
-    int started, paused, surface, width, height, dragged;
-    float tx, ty, scale, downX, downY;
-    jlong validTime, frames;
+    int dragged;
+    float downX, downY;
+    jlong validTime;
     jsize modelSize;
-    char scene[1024], excludes[1024];
+    char scene[1024];
     struct State *next;
 } State;
 
@@ -36,7 +36,6 @@ static State *state(JNIEnv *env, jobject thiz) {
     State *s = calloc(1, sizeof(State));
     s->key = key;
     s->uuid = key;
-    s->scale = 1.0f;
     s->next = states;
     states = s;
     return s;
@@ -55,23 +54,19 @@ static void copy_string(JNIEnv *env, jstring str, char *out, size_t size) {
 #define NEAR(a, b) ((a) - (b) < 20.0f && (b) - (a) < 20.0f)
 #define SET(stmt) do { pthread_mutex_lock(&lock); State *s = state(env, thiz); stmt; pthread_mutex_unlock(&lock); } while (0)
 
-NATIVE(nativeOnPause) { SET(s->paused = 1); }
-NATIVE(nativeOnStart, jint uuid) { SET(s->uuid = uuid; s->started = 1; s->paused = 0); }
-NATIVE(nativeOnStop) { SET(s->started = 0); }
-NATIVE(nativeOnSurfaceCreated) { SET(s->surface = 1); }
-NATIVE(nativeOnSurfaceChanged, jint width, jint height) { SET(s->width = width; s->height = height); }
-NATIVE(nativeOnDrawFrame) { SET(if (s->surface && !s->paused) s->frames++); }
-NATIVE(nativeOnOpenglRelease) { SET(s->surface = 0); }
+NATIVE(nativeOnPause) {}
+NATIVE(nativeOnStart, jint uuid) { SET(s->uuid = uuid); }
+NATIVE(nativeOnStop) {}
+NATIVE(nativeOnSurfaceCreated) {}
+NATIVE(nativeOnSurfaceChanged, jint width, jint height) {}
+NATIVE(nativeOnDrawFrame) {}
+NATIVE(nativeOnOpenglRelease) {}
 NATIVE(nativeOnTouchesBegan, jfloat x, jfloat y) { SET(s->downX = x; s->downY = y; s->dragged = 0); }
 NATIVE(nativeOnTouchesMoved, jfloat x, jfloat y) { SET(if (!NEAR(x, s->downX) || !NEAR(y, s->downY)) s->dragged = 1); }
-NATIVE(nativeSetTranslate, jfloat x, jfloat y) { SET(s->tx = x; s->ty = y); }
-NATIVE(nativeSetScale, jfloat scale) { SET(s->scale = scale); }
+NATIVE(nativeSetTranslate, jfloat x, jfloat y) {}
+NATIVE(nativeSetScale, jfloat scale) {}
 NATIVE(nativeSetValidTime, jlong endTime) { SET(s->validTime = endTime); }
-NATIVE(nativeSetExcludeMotions, jstring excludes) {
-    char buf[1024];
-    copy_string(env, excludes, buf, sizeof buf);
-    SET(memcpy(s->excludes, buf, sizeof buf));
-}
+NATIVE(nativeSetExcludeMotions, jstring excludes) {}
 
 NATIVE(nativeOnDestroy) {
     jint key = key_of(env, thiz);

@@ -11,14 +11,14 @@ import android.view.WindowManager;
 public class StatusBarCompat {
 
     /**
-     * Lays the content out under a translucent status bar: fully transparent when
-     * hideStatusBarBackground, else a light shade.
+     * Lays the content out under a fully transparent status bar (callers always pass
+     * hideStatusBarBackground true).
      */
     public static void translucentStatusBar(Activity activity, boolean hideStatusBarBackground) {
         Window window = activity.getWindow();
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        window.setStatusBarColor(hideStatusBarBackground ? Color.TRANSPARENT : 0x40000000);
+        window.setStatusBarColor(Color.TRANSPARENT);
         View decor = window.getDecorView();
         decor.setSystemUiVisibility(decor.getSystemUiVisibility()
                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);

@@ -5,7 +5,7 @@ import io.flutter.embedding.engine.FlutterEngine;
 
 /**
  * The app's plugin registrant, in the form the Flutter tool writes it: each FlutterEngine calls
- * registerWith by reflection when it registers plugins automatically.
+ * registerWith when it registers plugins automatically.
  */
 public final class GeneratedPluginRegistrant {
     private static final String TAG = "GeneratedPluginRegistrant";

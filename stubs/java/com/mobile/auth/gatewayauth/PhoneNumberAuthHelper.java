@@ -1,7 +1,7 @@
 // Stand-in for Aliyun one-tap login's com.mobile.auth.gatewayauth.PhoneNumberAuthHelper (not
-// served). One-tap sign-in needs the carrier gateway, which is not here: the stand-in keeps the
-// page settings it is given, and every request (SDK info, login token) is answered on the main
-// looper through the current listener's onTokenFailed with a TokenRet JSON; never a token.
+// served). One-tap sign-in needs the carrier gateway, which is not here: the page settings are
+// ignored, and every request (SDK info, login token) is answered on the main looper through the
+// current listener's onTokenFailed with a TokenRet JSON; never a token.
 package com.mobile.auth.gatewayauth;
 
 import android.content.Context;
@@ -9,11 +9,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.mobile.auth.gatewayauth.model.TokenRet;
-
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
 
 public class PhoneNumberAuthHelper {
 
@@ -24,12 +19,7 @@ public class PhoneNumberAuthHelper {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final PnsReporter reporter = new PnsReporter();
-    private final Map<String, AuthRegisterViewConfig> viewConfigs = new LinkedHashMap<>();
-    private final List<AuthRegisterXmlConfig> xmlConfigs = new ArrayList<>();
     private TokenResultListener listener;
-    private String authSDKInfo;
-    private AuthUIConfig uiConfig;
-    private boolean dayLight;
 
     /** One helper per process; each call makes the given listener the current one. */
     public static synchronized PhoneNumberAuthHelper getInstance(Context context, TokenResultListener listener) {
@@ -47,7 +37,6 @@ public class PhoneNumberAuthHelper {
     }
 
     public void setAuthSDKInfo(String info) {
-        authSDKInfo = info;
         reportFailed("one-tap login unavailable: no carrier gateway for the SDK info");
     }
 
@@ -60,27 +49,21 @@ public class PhoneNumberAuthHelper {
     }
 
     public void setAuthPageUseDayLight(boolean dayLight) {
-        this.dayLight = dayLight;
     }
 
     public void setAuthUIConfig(AuthUIConfig config) {
-        uiConfig = config;
     }
 
     public void addAuthRegistViewConfig(String id, AuthRegisterViewConfig config) {
-        viewConfigs.put(id, config);
     }
 
     public void removeAuthRegisterViewConfig() {
-        viewConfigs.clear();
     }
 
     public void addAuthRegisterXmlConfig(AuthRegisterXmlConfig config) {
-        xmlConfigs.add(config);
     }
 
     public void removeAuthRegisterXmlConfig() {
-        xmlConfigs.clear();
     }
 
     /** No auth page is ever shown, so there is no loading view to hide. */

@@ -1,11 +1,8 @@
 // Stand-in for Aliyun one-tap login's com.mobile.auth.gatewayauth.PnsReporter (not served): the
-// SDK's log switch.
+// SDK's log switch; the stand-in logs nothing.
 package com.mobile.auth.gatewayauth;
 
 public class PnsReporter {
-    private boolean loggerEnable;
-
     public void setLoggerEnable(boolean enable) {
-        loggerEnable = enable;
     }
 }

@@ -29,9 +29,7 @@ public class AnimView extends FrameLayout {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable complete = this::complete;
     private IAnimListener listener;
-    private ScaleType scaleType = ScaleType.CENTER_CROP;
     private int loop = 1;
-    private int audioLoop = 1;
     private boolean mute;
     private boolean running;
     private boolean paused;
@@ -53,7 +51,6 @@ public class AnimView extends FrameLayout {
     }
 
     public void setScaleType(ScaleType scaleType) {
-        this.scaleType = scaleType;
     }
 
     public void setLoop(int loop) {
@@ -65,7 +62,6 @@ public class AnimView extends FrameLayout {
     }
 
     public void setAudioLoop(int audioLoop) {
-        this.audioLoop = audioLoop;
     }
 
     public void setMute(boolean mute) {

@@ -1,6 +1,6 @@
-// Stand-in for the Flutter engine's io.flutter.embedding.android.FlutterActivity: takes the engine
-// from provideFlutterEngine or builds its own (plugins registered, "main" run), shows a FlutterView,
-// and on destroy destroys only an engine it built itself.
+// Stand-in for the Flutter engine's io.flutter.embedding.android.FlutterActivity: asks
+// provideFlutterEngine for the engine during onCreate (the app always provides a running engine and
+// keeps it) and shows a FlutterView.
 package io.flutter.embedding.android;
 
 import android.app.Activity;
@@ -8,23 +8,13 @@ import android.content.Context;
 import android.os.Bundle;
 
 import io.flutter.embedding.engine.FlutterEngine;
-import io.flutter.embedding.engine.dart.DartExecutor.DartEntrypoint;
 
 public class FlutterActivity extends Activity {
-    private FlutterEngine flutterEngine;
-    private boolean isFlutterEngineFromHost;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        flutterEngine = provideFlutterEngine(this);
-        isFlutterEngineFromHost = flutterEngine != null;
-        if (flutterEngine == null) {
-            flutterEngine = new FlutterEngine(this, null, true);
-        }
-        if (!flutterEngine.getDartExecutor().isExecutingDart()) {
-            flutterEngine.getDartExecutor().executeDartEntrypoint(DartEntrypoint.createDefault());
-        }
+        provideFlutterEngine(this);
         setContentView(new FlutterView(this));
     }
 
@@ -34,14 +24,5 @@ public class FlutterActivity extends Activity {
 
     public Context getContext() {
         return this;
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        if (!isFlutterEngineFromHost) {
-            flutterEngine.destroy();
-        }
-        flutterEngine = null;
     }
 }

@@ -4,34 +4,28 @@
 package io.flutter.embedding.engine;
 
 import android.content.Context;
-import android.util.Log;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.embedding.engine.plugins.PluginRegistry;
 import io.flutter.plugin.platform.PlatformViewRegistry;
+import io.flutter.plugins.GeneratedPluginRegistrant;
 
 public class FlutterEngine {
     private final DartExecutor dartExecutor;
     private final PluginRegistry plugins;
 
-    /** dartVmArgs are for the Dart VM, which this stand-in does not have. */
+    /**
+     * dartVmArgs are for the Dart VM, which this stand-in does not have; the app always asks for
+     * automatic plugin registration.
+     */
     public FlutterEngine(Context context, String[] dartVmArgs, boolean automaticallyRegisterPlugins) {
         PlatformViewRegistry platformViewRegistry = new PlatformViewRegistry();
         dartExecutor = new DartExecutor(this, context, platformViewRegistry);
         Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         plugins = new PluginRegistry(
                 new FlutterPlugin.FlutterPluginBinding(appContext, dartExecutor, platformViewRegistry));
-        if (automaticallyRegisterPlugins) {
-            try {
-                Class.forName("io.flutter.plugins.GeneratedPluginRegistrant")
-                        .getDeclaredMethod("registerWith", FlutterEngine.class)
-                        .invoke(null, this);
-            } catch (Exception e) {
-                Log.e("GeneratedPluginsRegister", "Tried to automatically register plugins with FlutterEngine ("
-                        + this + ") but could not find or invoke the GeneratedPluginRegistrant.", e);
-            }
-        }
+        GeneratedPluginRegistrant.registerWith(this);
     }
 
     public DartExecutor getDartExecutor() {

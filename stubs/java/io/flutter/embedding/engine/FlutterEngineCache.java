@@ -1,27 +1,17 @@
-// Stand-in for the Flutter engine's io.flutter.embedding.engine.FlutterEngineCache.
+// Stand-in for the Flutter engine's io.flutter.embedding.engine.FlutterEngineCache. The app puts its
+// engines here but never reads them back, so the stand-in keeps none.
 package io.flutter.embedding.engine;
-
-import java.util.HashMap;
-import java.util.Map;
 
 public class FlutterEngineCache {
     private static final FlutterEngineCache INSTANCE = new FlutterEngineCache();
-    private final Map<String, FlutterEngine> cachedEngines = new HashMap<>();
 
     public static FlutterEngineCache getInstance() {
         return INSTANCE;
     }
 
-    /** A null engine removes the id. */
     public void put(String engineId, FlutterEngine engine) {
-        if (engine != null) {
-            cachedEngines.put(engineId, engine);
-        } else {
-            cachedEngines.remove(engineId);
-        }
     }
 
     public void remove(String engineId) {
-        put(engineId, null);
     }
 }

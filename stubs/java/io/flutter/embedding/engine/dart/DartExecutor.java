@@ -63,15 +63,7 @@ public class DartExecutor implements BinaryMessenger {
     }
 
     public void executeDartEntrypoint(DartEntrypoint dartEntrypoint) {
-        if (this.dartEntrypoint != null) {
-            Log.w("DartExecutor", "Attempted to run a DartExecutor that is already running.");
-            return;
-        }
         this.dartEntrypoint = dartEntrypoint;
-    }
-
-    public boolean isExecutingDart() {
-        return dartEntrypoint != null;
     }
 
     public DartEntrypoint getDartEntrypoint() {

@@ -1,15 +1,12 @@
 // Stand-in for the Flutter engine's io.flutter.embedding.engine.plugins.PluginRegistry: the plugins
-// attached to one engine, at most one per class.
+// attached to one engine.
 package io.flutter.embedding.engine.plugins;
 
-import android.util.Log;
-
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
-import java.util.Map;
+import java.util.List;
 
 public class PluginRegistry {
-    private final Map<Class<?>, FlutterPlugin> plugins = new LinkedHashMap<>();
+    private final List<FlutterPlugin> plugins = new ArrayList<>();
     private final FlutterPlugin.FlutterPluginBinding binding;
 
     public PluginRegistry(FlutterPlugin.FlutterPluginBinding binding) {
@@ -17,19 +14,14 @@ public class PluginRegistry {
     }
 
     public void add(FlutterPlugin plugin) {
-        if (plugins.containsKey(plugin.getClass())) {
-            Log.w("FlutterEngineCxnRegstry", "Attempted to register plugin (" + plugin
-                    + ") but it was already registered with this FlutterEngine.");
-            return;
-        }
-        plugins.put(plugin.getClass(), plugin);
+        plugins.add(plugin);
         plugin.onAttachedToEngine(binding);
     }
 
     public void removeAll() {
-        for (FlutterPlugin plugin : new ArrayList<>(plugins.values())) {
-            plugins.remove(plugin.getClass());
+        for (FlutterPlugin plugin : plugins) {
             plugin.onDetachedFromEngine(binding);
         }
+        plugins.clear();
     }
 }
