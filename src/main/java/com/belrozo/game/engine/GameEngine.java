@@ -90,10 +90,7 @@ public final class GameEngine {
                     || types[2] != NativeCallbacks.class || (types[1] != String.class && !types[1].isAssignableFrom(ArrayList.class))) {
                 continue;
             }
-            PluginMethod old = METHODS.putIfAbsent(method.getName(), new PluginMethod(plugin.name, worker, method));
-            if (old != null) {
-                GameCore.LOGGER.warn(String.format("方法 [%s] 已由插件 [%s] 提供，忽略 [%s] 中的同名方法", method.getName(), old.pluginName, plugin.name));
-            }
+            METHODS.put(method.getName(), new PluginMethod(plugin.name, worker, method));
         }
     }
 
@@ -117,12 +114,11 @@ public final class GameEngine {
         }
 
         /**
-         * 把结果以 JSON 发给游戏的回调：action 是本次调用的回调名之一时发给它，否则发给 nativeCallbackMethod[0]；
-         * 没有 callbacks 时发给 action。无回调可发时只记日志
+         * 把结果以 JSON 发给游戏的回调：action 是本次调用的回调名之一时发给它，否则发给 nativeCallbackMethod[0]。
+         * 无回调可发时只记日志
          */
         public void nativeCallGame(NativeCallbacks callbacks, String action, BridgeCallResult result) {
-            String callbackMethod = callbacks != null ? callbacks.getCallbackMethod(action)
-                    : (action == null || action.isEmpty() ? null : action);
+            String callbackMethod = callbacks.getCallbackMethod(action);
             String response = mGson.toJson(result);
             if (callbackMethod == null) {
                 GameCore.LOGGER.warn("无游戏回调，结果未发送：" + response);

@@ -40,10 +40,6 @@ public class MovieView extends FrameLayout {
     private boolean mPlayWhenReady = true;
     private boolean mCreated;
 
-    public MovieView(Context context) {
-        this(context, null);
-    }
-
     public MovieView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

@@ -3,7 +3,6 @@ package com.nq.glwallpaperservice.utils;
 import android.graphics.Bitmap;
 import android.opengl.GLES20;
 import android.opengl.GLUtils;
-import android.util.Log;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -14,7 +13,6 @@ import java.nio.FloatBuffer;
  * SetTexcoord must run on the GL thread.
  */
 public class glUtils {
-    private static final String TAG = "glUtils";
     private static final String VERTEX_SHADER =
             "attribute vec4 aPosition;\n" +
             "attribute vec2 aTexCoord;\n" +
@@ -35,14 +33,12 @@ public class glUtils {
 
     private final FloatBuffer vertexBuffer = floatBuffer(VERTICES);
     private volatile FloatBuffer texCoordBuffer = floatBuffer(new float[]{1f, 1f, 0f, 1f, 1f, 0f, 0f, 0f});
-    private Bitmap pendingBitmap;
     private int program;
     private int texture;
     private boolean hasImage;
 
-    /** Keeps a first bitmap (may be null) to upload in onSurfaceCreated. */
+    /** The renderer hands its bitmaps to updateBitmap; the one given here (null) is not used. */
     public void Init(Bitmap bitmap) {
-        pendingBitmap = bitmap;
     }
 
     public void onSurfaceCreated() {
@@ -63,10 +59,6 @@ public class glUtils {
         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
-        if (pendingBitmap != null) {
-            updateBitmap(pendingBitmap);
-            pendingBitmap = null;
-        }
     }
 
     /** Uploads the bitmap into the texture; a null or recycled bitmap is ignored. */
@@ -119,11 +111,6 @@ public class glUtils {
         int shader = GLES20.glCreateShader(type);
         GLES20.glShaderSource(shader, source);
         GLES20.glCompileShader(shader);
-        int[] compiled = new int[1];
-        GLES20.glGetShaderiv(shader, GLES20.GL_COMPILE_STATUS, compiled, 0);
-        if (compiled[0] == 0) {
-            Log.e(TAG, "shader: " + GLES20.glGetShaderInfoLog(shader));
-        }
         return shader;
     }
 

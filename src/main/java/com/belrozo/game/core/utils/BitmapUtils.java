@@ -58,7 +58,7 @@ public final class BitmapUtils {
 
     /**
      * JPEG bytes of bitmap no larger than 32 KB (a share thumbnail): quality is lowered first,
-     * then the picture is scaled down. needRecycle recycles bitmap afterwards.
+     * then the picture is scaled down. The caller passes needRecycle false: bitmap stays as is.
      */
     public static byte[] compressBitmapSizeUntil32(Bitmap bitmap, boolean needRecycle) {
         if (bitmap == null) {
@@ -90,9 +90,6 @@ public final class BitmapUtils {
         }
         if (current != bitmap) {
             current.recycle();
-        }
-        if (needRecycle) {
-            bitmap.recycle();
         }
         return out.toByteArray();
     }

@@ -7,8 +7,7 @@ public final class FileUtils {
 
     /** App folders handed out by SDCardUtils. */
     public enum DirEnum {
-        IMAGE_FILE("Image"),
-        IMAGE_CACHE("Image");
+        IMAGE_FILE("Image");
 
         final String dir;
 

@@ -21,13 +21,6 @@ public final class SDCardUtils {
         return new File(folder(base != null ? base : app.getFilesDir(), dir), name);
     }
 
-    /** A file named name in the dir folder of the app's cache. */
-    public static File getCacheFile(FileUtils.DirEnum dir, String name) {
-        Application app = GameCore.GLOBAL.obtainApplication();
-        File base = app.getExternalCacheDir();
-        return new File(folder(base != null ? base : app.getCacheDir(), dir), name);
-    }
-
     private static File folder(File base, FileUtils.DirEnum dir) {
         File folder = new File(base, dir.dir);
         if (!folder.exists()) {

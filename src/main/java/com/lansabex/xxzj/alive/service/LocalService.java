@@ -37,10 +37,8 @@ public class LocalService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // A sticky restart delivers a null intent.
-        Intent startIntent = intent != null ? intent : new Intent(this, LocalService.class);
         for (AbsAliveService service : ALIVE_SERVICES) {
-            service.onStartCommand(this, startIntent, flags, startId);
+            service.onStartCommand(this, intent, flags, startId);
         }
         return START_STICKY;
     }

@@ -51,22 +51,14 @@ public abstract class BaseUIConfig {
     }
 
     /**
-     * Sets mScreenHeightDp for the page's orientation: the short side in landscape, the long side
-     * in portrait; SCREEN_ORIENTATION_BEHIND follows the activity's current orientation.
+     * Sets mScreenHeightDp for the page's orientation: the long side, or the short side when
+     * SCREEN_ORIENTATION_BEHIND follows an activity in landscape.
      */
     protected void updateScreenSize(int authPageScreenOrientation) {
         DisplayMetrics metrics = mActivity.getResources().getDisplayMetrics();
         int widthDp = Math.round(metrics.widthPixels / metrics.density);
         int heightDp = Math.round(metrics.heightPixels / metrics.density);
-        boolean landscape;
-        if (authPageScreenOrientation == ActivityInfo.SCREEN_ORIENTATION_BEHIND) {
-            landscape = widthDp > heightDp;
-        } else {
-            landscape = authPageScreenOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
-                    || authPageScreenOrientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
-                    || authPageScreenOrientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE
-                    || authPageScreenOrientation == ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE;
-        }
+        boolean landscape = authPageScreenOrientation == ActivityInfo.SCREEN_ORIENTATION_BEHIND && widthDp > heightDp;
         mScreenHeightDp = landscape ? Math.min(widthDp, heightDp) : Math.max(widthDp, heightDp);
     }
 }

@@ -84,14 +84,14 @@ public final class HttpHelper {
             boolean ok = code >= 200 && code < 300;
             String text = read(ok ? conn.getInputStream() : conn.getErrorStream());
             if (ok) {
-                answer(callback, () -> callback.onSuccess(text));
+                GameCore.HANDLER.post(() -> callback.onSuccess(text));
             } else {
                 String msg = text.isEmpty() ? String.valueOf(conn.getResponseMessage()) : text;
-                answer(callback, () -> callback.onFailure(code, msg));
+                GameCore.HANDLER.post(() -> callback.onFailure(code, msg));
             }
         } catch (Exception e) {
             GameCore.LOGGER.error("HttpHelper", url + " : " + e);
-            answer(callback, () -> callback.onFailure(-1, String.valueOf(e)));
+            GameCore.HANDLER.post(() -> callback.onFailure(-1, String.valueOf(e)));
         } finally {
             if (conn != null) {
                 conn.disconnect();
@@ -111,12 +111,6 @@ public final class HttpHelper {
                 out.write(buffer, 0, n);
             }
             return out.toString("UTF-8");
-        }
-    }
-
-    private static void answer(INetCallback<String> callback, Runnable runnable) {
-        if (callback != null) {
-            GameCore.HANDLER.post(runnable);
         }
     }
 }
