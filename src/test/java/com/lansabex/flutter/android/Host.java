@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.app.WallpaperManager;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
@@ -17,6 +18,8 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.InputDevice;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -112,7 +115,8 @@ public final class Host {
             Intent intent = service != null ? service : activity;
             Class<?> cls = componentClass(intent);
             if (cls == null) {
-                if (echo) System.out.println("  started outside the app: " + intent);
+                if (WallpaperManager.ACTION_CROP_AND_SET_WALLPAPER.equals(intent.getAction())) crop(intent.getData());
+                else if (echo) System.out.println("  started outside the app: " + intent);
                 continue;
             }
             if (echo) System.out.println("  android starts " + cls.getSimpleName());
@@ -122,6 +126,16 @@ public final class Host {
                 RUNNING.add(Robolectric.buildActivity((Class<? extends Activity>) cls, intent).setup().get());
             }
             idle(0);
+        }
+    }
+
+    /** The system's wallpaper cropper (a device has one): sets the picture behind the content URI as it is. */
+    private static void crop(Uri picture) {
+        if (echo) System.out.println("  the system's wallpaper cropper sets " + picture);
+        try (java.io.InputStream in = app().getContentResolver().openInputStream(picture)) {
+            WallpaperManager.getInstance(app()).setStream(in);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -348,6 +362,92 @@ public final class Host {
         }
     }
 
+    /** The shown view with this id name: in the overlay windows first, else in the other windows (newest first) of activities not finishing. */
+    static View shown(String id) {
+        List<View> roots = new ArrayList<>(((ShadowWindowManagerImpl) Shadow.extract(app().getSystemService(Context.WINDOW_SERVICE))).getViews());
+        java.util.Collections.reverse(roots);
+        roots.sort(java.util.Comparator.comparing(v -> ((WindowManager.LayoutParams) v.getLayoutParams()).type != WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY));
+        for (View root : roots) {
+            if (RUNNING.stream().anyMatch(a -> a instanceof Activity && ((Activity) a).isFinishing() && ((Activity) a).getWindow().getDecorView() == root)) continue;
+            View v = find(root, id);
+            if (v != null) return v;
+        }
+        return null;
+    }
+
+    private static View find(View v, String id) {
+        if (!v.isShown()) return null;
+        if (v.getId() > 0xffffff && id.equals(v.getResources().getResourceEntryName(v.getId()))) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), id);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /**
+     * A finger on the shown view with this id name (see shown): down at its centre, moves by
+     * (dx, dy) in ten steps when they are not 0, up. The events enter at its window's root, as the
+     * screen's do. False when no such view is shown.
+     */
+    public static boolean touch(String id, float dx, float dy) {
+        View v = shown(id);
+        if (v == null) return false;
+        View root = v.getRootView();
+        int[] at = new int[2], origin = new int[2];
+        v.getLocationInWindow(at);
+        root.getLocationInWindow(origin);
+        float x = at[0] - origin[0] + v.getWidth() / 2f, y = at[1] - origin[1] + v.getHeight() / 2f;
+        int n = dx == 0 && dy == 0 ? 0 : 10;
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i <= n + 1; i++) {
+            float k = n == 0 ? 0 : Math.min(i, n) / (float) n;
+            MotionEvent e = MotionEvent.obtain(t, t + 20L * i, i == 0 ? MotionEvent.ACTION_DOWN : i > n ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, x + k * dx, y + k * dy, 0);
+            e.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+            root.dispatchTouchEvent(e);
+        }
+        idle(400); // a single tap is confirmed once the double-tap time has passed
+        runStarted();
+        return true;
+    }
+
+    /** Types text at the end of the shown field with this id name, then presses the keyboard's action key (its imeOptions'). */
+    public static boolean type(String id, String text) {
+        View v = shown(id);
+        if (!(v instanceof TextView) || !v.isEnabled()) return false;
+        v.requestFocus();
+        ((TextView) v).append(text);
+        ((TextView) v).onEditorAction(((TextView) v).getImeOptions() & android.view.inputmethod.EditorInfo.IME_MASK_ACTION);
+        idle(0);
+        runStarted();
+        return true;
+    }
+
+    /**
+     * Two fingers on a live wallpaper engine, one above the other about the screen's centre, as the
+     * system forwards them: a pan by (a, b) pixels, or a pinch that spreads them a times as far apart.
+     */
+    public static void fingers(android.service.wallpaper.IWallpaperEngine engine, boolean pinch, float a, float b) throws Exception {
+        float[][] steps = pinch ? new float[][]{{0, 0, 100}, {0, 0, 125}, {0, 0, 125 * a}} : new float[][]{{0, 0, 100}, {a / 2, b / 2, 100}, {a, b, 100}};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), MotionEvent.ACTION_MOVE,
+                MotionEvent.ACTION_MOVE, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), MotionEvent.ACTION_UP};
+        MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        android.util.DisplayMetrics screen = app().getResources().getDisplayMetrics();
+        for (int i = 0; i < actions.length; i++) {
+            float[] s = steps[Math.max(0, Math.min(i - 1, 2))];
+            for (int p = 0; p < 2; p++) {
+                props[p].id = p;
+                props[p].toolType = MotionEvent.TOOL_TYPE_FINGER;
+                at[p].x = screen.widthPixels / 2f + s[0];
+                at[p].y = screen.heightPixels / 2f + s[1] + (p == 0 ? -s[2] : s[2]);
+            }
+            int fingers = i == 0 || i == actions.length - 1 ? 1 : 2;
+            engine.dispatchPointer(MotionEvent.obtain(0, 20L * i, actions[i], fingers, props, at, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0));
+            idle(0);
+        }
+    }
+
     /**
      * Android showing (preview) or setting a live wallpaper of the app: binds the service and
      * attaches an engine as the system does (a device with GL ES 2). The returned engine takes
@@ -398,7 +498,8 @@ public final class Host {
      * provider CLASS, runs its onUpdate and starts its configure activity with the id; "pin" accepts
      * pin requests from now on; "update" gives each provider its update for its placed widgets (as
      * after a pin or a boot); "show" describes the placed widgets; "tap ID N" taps the Nth click
-     * area (from 0, in view order) of widget ID.
+     * area (from 0, in view order) of widget ID; "remove ID" takes widget ID off the home screen
+     * (its provider gets APPWIDGET_DELETED).
      */
     public static String widget(String step, String arg) throws Exception {
         ShadowAppWidgetManager launcher = shadowOf(AppWidgetManager.getInstance(app()));
@@ -418,9 +519,16 @@ public final class Host {
                 new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setPackage(app().getPackageName()), 0)) {
             ComponentName provider = new ComponentName(app(), r.activityInfo.name);
             int[] ids = AppWidgetManager.getInstance(app()).getAppWidgetIds(provider);
-            if (step.equals("update") && ids.length > 0) {
-                Class.forName(provider.getClassName()).asSubclass(AppWidgetProvider.class).getDeclaredConstructor().newInstance().onReceive(app(),
-                        new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(provider).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids));
+            Intent send = step.equals("update") && ids.length > 0 ? new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids) : null;
+            if (step.equals("remove") && java.util.Arrays.stream(ids).anyMatch(id -> arg.equals(String.valueOf(id)))) {
+                Field widgets = ShadowAppWidgetManager.class.getDeclaredField("widgetInfos");
+                widgets.setAccessible(true);
+                ((Map<?, ?>) widgets.get(launcher)).remove(Integer.parseInt(arg));
+                ids = AppWidgetManager.getInstance(app()).getAppWidgetIds(provider);
+                send = new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, Integer.parseInt(arg));
+            }
+            if (send != null) {
+                Class.forName(provider.getClassName()).asSubclass(AppWidgetProvider.class).getDeclaredConstructor().newInstance().onReceive(app(), send.setComponent(provider));
             }
             for (int id : ids) {
                 List<View> taps = new ArrayList<>();
@@ -455,11 +563,17 @@ public final class Host {
     }
 
     /**
-     * What a device has and Robolectric lacks: primary external storage, and a media decoder that
-     * reads a sound file's length (WAV, AU, AIFF); other sources fail to prepare.
+     * What a device has and Robolectric lacks: primary external storage, the system's wallpaper
+     * cropper, and a media decoder that reads a sound file's length (WAV, AU, AIFF); other sources
+     * fail to prepare.
      */
     static void device() {
         ShadowEnvironment.addExternalDir("emulated");
+        ComponentName cropper = new ComponentName("com.android.wallpapercropper", "Crop");
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(cropper);
+        android.content.IntentFilter crop = new android.content.IntentFilter(WallpaperManager.ACTION_CROP_AND_SET_WALLPAPER);
+        crop.addDataScheme("content");
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(cropper, crop);
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             try {
                 Field path = DataSource.class.getDeclaredField("dataSource");

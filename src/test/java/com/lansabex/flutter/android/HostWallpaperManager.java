@@ -1,16 +1,29 @@
 package com.lansabex.flutter.android;
 
 import android.app.WallpaperManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWallpaperManager;
 
-/** Robolectric's WallpaperManager keeps its wallpaper on clear(); Android drops it (back to the default). */
+/**
+ * Robolectric's WallpaperManager keeps its wallpaper on clear(); Android drops it (back to the
+ * default). Its getDrawable() gives nothing; Android's gives the wallpaper set.
+ */
 @Implements(WallpaperManager.class)
 public class HostWallpaperManager extends ShadowWallpaperManager {
     @Implementation
     protected void clear(int which) {
         setBitmap(null, null, true, which);
+    }
+
+    @Implementation
+    protected Drawable getDrawable() {
+        Bitmap set = getBitmap(WallpaperManager.FLAG_SYSTEM);
+        return set == null ? null : new BitmapDrawable(RuntimeEnvironment.getApplication().getResources(), set);
     }
 }

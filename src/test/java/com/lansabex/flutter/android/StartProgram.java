@@ -35,9 +35,16 @@ import io.flutter.embedding.engine.dart.DartExecutor;
  *   windows                                               (prints the overlay windows shown)
  *   wallpaper SERVICE [preview]                           (Android sets, or previews, an app live wallpaper)
  *   activity pause|resume|unfocus|back|destroy|newIntent [{"action":..., "data":..., "extras":{...}}]
- *   widget place CLASS | pin | update | show | tap ID N    (the launcher's part, see Host.widget)
+ *   widget place CLASS | pin | update | show | tap ID N | remove ID   (the launcher's part, see Host.widget)
  *   wallpapers                                            (prints the home and lock wallpapers' sizes)
- *   file PATH TEXT          (Dart writes TEXT to the app's external files dir; {now+MS} is a time)
+ *   file PATH TEXT          (Dart writes TEXT to the app's external files dir; {now+MS} is a time;
+ *                            base64:DATA writes those bytes)
+ *   tap ID | drag ID DX DY | type ID TEXT   (the user's finger and keyboard on the shown view with
+ *                            that id name, see Host.touch and Host.type)
+ *   wallpaper pan DX DY | pinch SCALE | command ACTION X Y   (on the live wallpaper engine last set
+ *                            or previewed, see Host.fingers)
+ *   prefs NAME              (prints the app's shared preferences NAME)
+ * {files} in a line stands for the app's external files dir.
  * Each reply and every native->Dart call is printed as it happens.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -68,8 +75,10 @@ public class StartProgram {
                     + (dart.getDartEntrypoint() == null ? "-" : dart.getDartEntrypoint().dartEntrypointFunctionName)
                     + ", channels " + dart.getChannels());
         }
+        android.service.wallpaper.IWallpaperEngine wallpaper = null;
         for (String line : lines) {
             System.out.println("> " + line);
+            line = line.replace("{files}", Host.app().getExternalFilesDir(null).getPath());
             String[] p = line.split("\\s+", 5);
             switch (p[0]) {
                 case "call":
@@ -101,7 +110,20 @@ public class StartProgram {
                     Host.windows().forEach(w -> System.out.println("  " + w));
                     break;
                 case "wallpaper":
-                    Host.wallpaper(p[1], p.length > 2 && p[2].equals("preview"));
+                    if (p[1].equals("command")) wallpaper.dispatchWallpaperCommand(p[2], Integer.parseInt(p[3]), Integer.parseInt(p[4]), 0, null);
+                    else if (p[1].equals("pan") || p[1].equals("pinch")) Host.fingers(wallpaper, p[1].equals("pinch"), Float.parseFloat(p[2]), p.length > 3 ? Float.parseFloat(p[3]) : 0);
+                    else wallpaper = Host.wallpaper(p[1], p.length > 2 && p[2].equals("preview"));
+                    Host.idle(0);
+                    break;
+                case "tap":
+                case "drag":
+                    if (!Host.touch(p[1], p.length > 3 ? Float.parseFloat(p[2]) : 0, p.length > 3 ? Float.parseFloat(p[3]) : 0)) System.out.println("  no such view shown");
+                    break;
+                case "type":
+                    if (!Host.type(p[1], line.split("\\s+", 3)[2])) System.out.println("  no such field shown");
+                    break;
+                case "prefs":
+                    System.out.println("  " + new java.util.TreeMap<>(Host.app().getSharedPreferences(p[1], 0).getAll()));
                     break;
                 case "widget":
                     String shown = Host.widget(p[1], line.split("\\s+", 3).length > 2 ? line.split("\\s+", 3)[2] : "");
@@ -116,7 +138,8 @@ public class StartProgram {
                     while (m.find()) m.appendReplacement(text, String.valueOf(System.currentTimeMillis() + Long.parseLong(m.group(1))));
                     java.nio.file.Path file = Host.app().getExternalFilesDir(null).toPath().resolve(p[1]);
                     Files.createDirectories(file.getParent());
-                    Files.write(file, m.appendTail(text).toString().getBytes());
+                    String content = m.appendTail(text).toString();
+                    Files.write(file, content.startsWith("base64:") ? java.util.Base64.getDecoder().decode(content.substring(7)) : content.getBytes());
                     break;
                 default:
                     System.out.println("  unknown step");

@@ -141,7 +141,7 @@ class Live2DWindowBallView: Runnable{
                     downY = moveY
                 }
             }
-            false
+            true
         }
         val wm = Live2DWindowManager.instance.wm
         // Without a window manager or a matching owner view, menuView stays null and taps do
