@@ -45,6 +45,19 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioSystem;
+import android.app.ActivityClient;
+import android.app.IActivityClientController;
+import android.app.PendingIntent;
+import android.app.PictureInPictureParams;
+import android.app.RemoteAction;
+import android.os.IBinder;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import org.robolectric.util.ReflectionHelpers;
+import java.io.BufferedInputStream;
+import java.io.DataInputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
 
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.dart.DartExecutor;
@@ -120,6 +133,7 @@ public final class Host {
                 RUNNING.add(Robolectric.buildService((Class<? extends Service>) cls, intent).create().startCommand(0, 1).get());
             } else {
                 RUNNING.add(Robolectric.buildActivity((Class<? extends Activity>) cls, intent).setup().get());
+                surfaces(((Activity) RUNNING.get(RUNNING.size() - 1)).getWindow().getDecorView());
             }
             idle(0);
         }
@@ -147,6 +161,7 @@ public final class Host {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
         shadowOf(Looper.getMainLooper()).idle();
+        pipEntered();
     }
 
     public static void broadcast(Intent intent) {
@@ -455,8 +470,9 @@ public final class Host {
     }
 
     /**
-     * What a device has and Robolectric lacks: primary external storage, and a media decoder that
-     * reads a sound file's length (WAV, AU, AIFF); other sources fail to prepare.
+     * What a device has and Robolectric lacks: primary external storage, a media decoder that
+     * reads a sound file's length (WAV, AU, AIFF) or an MP4 video's (file or raw resource; other
+     * sources fail to prepare), and the system's side of picture-in-picture windows.
      */
     static void device() {
         ShadowEnvironment.addExternalDir("emulated");
@@ -464,12 +480,95 @@ public final class Host {
             try {
                 Field path = DataSource.class.getDeclaredField("dataSource");
                 path.setAccessible(true);
-                AudioFileFormat f = AudioSystem.getAudioFileFormat(new File((String) path.get(source)));
+                String s = (String) path.get(source);
+                boolean res = s.startsWith("android.resource://");
+                try (DataInputStream in = new DataInputStream(new BufferedInputStream(res
+                        ? app().getResources().openRawResource(Integer.parseInt(s.substring(s.lastIndexOf('/') + 1)))
+                        : new FileInputStream(s)))) {
+                    in.mark(8);
+                    in.skipBytes(4);
+                    boolean mp4 = in.readInt() == 0x66747970; // "ftyp"
+                    in.reset();
+                    if (mp4) return new ShadowMediaPlayer.MediaInfo(mp4Duration(in), 0);
+                }
+                AudioFileFormat f = AudioSystem.getAudioFileFormat(new File(s));
                 return new ShadowMediaPlayer.MediaInfo((int) (f.getFrameLength() * 1000L / f.getFormat().getFrameRate()), 0);
             } catch (Exception e) {
                 return null;
             }
         });
+        shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE, true);
+        ActivityClient.setActivityClientController(ReflectionHelpers.createDelegatingProxy(IActivityClientController.class, new PipWindows()));
+    }
+
+    /** An MP4's length in ms: the movie header (moov/mvhd) duration over its timescale. */
+    private static int mp4Duration(DataInputStream in) throws IOException {
+        while (true) {
+            long size = in.readInt() & 0xffffffffL;
+            int type = in.readInt();
+            if (type == 0x6d6f6f76) continue; // "moov": its boxes follow
+            if (type == 0x6d766864) { // "mvhd"
+                boolean v1 = in.readInt() >>> 24 == 1;
+                in.skipBytes(v1 ? 16 : 8);
+                long timescale = in.readInt() & 0xffffffffL;
+                long duration = v1 ? in.readLong() : in.readInt() & 0xffffffffL;
+                return (int) (duration * 1000 / timescale);
+            }
+            if (size == 1) size = in.readLong() - 8;
+            in.skipNBytes(size - 8);
+        }
+    }
+
+    /** Surfaces of the shown views are created: their SurfaceViews' holder callbacks hear it. */
+    private static void surfaces(View v) {
+        if (v instanceof SurfaceView && v.isShown()) {
+            for (SurfaceHolder.Callback c : shadowOf((SurfaceView) v).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(((SurfaceView) v).getHolder());
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) surfaces(((ViewGroup) v).getChildAt(i));
+    }
+
+    private static final Set<Activity> IN_PIP = new HashSet<>();
+    private static final Map<IBinder, PictureInPictureParams> PIP_PARAMS = new HashMap<>();
+
+    /** The system's side of picture-in-picture: keeps each activity's params; an activity in the mode (see idle) heard so. */
+    public static final class PipWindows {
+        public void setPictureInPictureParams(IBinder token, PictureInPictureParams params) {
+            PIP_PARAMS.put(token, params);
+            for (Activity a : IN_PIP) {
+                if (echo && a.getActivityToken() == token) System.out.println("  android: " + a.getClass().getSimpleName() + "'s picture-in-picture action is " + pipTitle(a));
+            }
+        }
+    }
+
+    /** An activity that entered picture-in-picture hears so from the system. */
+    private static void pipEntered() {
+        for (Object o : RUNNING) {
+            if (o instanceof Activity && ((Activity) o).isInPictureInPictureMode() && IN_PIP.add((Activity) o)) {
+                Activity a = (Activity) o;
+                if (echo) System.out.println("  android: " + a.getClass().getSimpleName() + " entered picture-in-picture, action " + pipTitle(a));
+                a.onPictureInPictureModeChanged(true, a.getResources().getConfiguration());
+            }
+        }
+    }
+
+    /** The action an activity's picture-in-picture window offers (the first of its params), or null. */
+    public static RemoteAction pipAction(Activity a) {
+        PictureInPictureParams p = PIP_PARAMS.get(a.getActivityToken());
+        return p == null || p.getActions().isEmpty() ? null : p.getActions().get(0);
+    }
+
+    private static CharSequence pipTitle(Activity a) {
+        return pipAction(a) == null ? "none" : pipAction(a).getTitle();
+    }
+
+    /** The system's picture-in-picture window presses the action it offers: its PendingIntent is sent. */
+    public static void pressPip() throws PendingIntent.CanceledException {
+        for (Object o : RUNNING) {
+            if (!IN_PIP.contains(o) || pipAction((Activity) o) == null) continue;
+            if (echo) System.out.println("  android presses " + pipAction((Activity) o).getTitle() + " in " + o.getClass().getSimpleName() + "'s picture-in-picture window");
+            pipAction((Activity) o).getActionIntent().send();
+        }
+        idle(0);
     }
 
     /** A game-bridge call from Dart on the fg engine with the callback "cb": what reached cb, one answer a line. */

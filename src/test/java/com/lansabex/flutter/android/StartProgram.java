@@ -38,6 +38,7 @@ import io.flutter.embedding.engine.dart.DartExecutor;
  *   widget place CLASS | pin | update | show | tap ID N    (the launcher's part, see Host.widget)
  *   wallpapers                                            (prints the home and lock wallpapers' sizes)
  *   file PATH TEXT          (Dart writes TEXT to the app's external files dir; {now+MS} is a time)
+ *   pip                     (the system's picture-in-picture window presses the action it offers)
  * Each reply and every native->Dart call is printed as it happens.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -117,6 +118,9 @@ public class StartProgram {
                     java.nio.file.Path file = Host.app().getExternalFilesDir(null).toPath().resolve(p[1]);
                     Files.createDirectories(file.getParent());
                     Files.write(file, m.appendTail(text).toString().getBytes());
+                    break;
+                case "pip":
+                    Host.pressPip();
                     break;
                 default:
                     System.out.println("  unknown step");
