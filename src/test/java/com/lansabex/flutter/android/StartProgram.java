@@ -46,6 +46,7 @@ import io.flutter.embedding.engine.dart.DartExecutor;
  *                            or previewed, see Host.fingers)
  *   server DIR              (serves DIR's files on a free localhost port; later lines' {server} is its address)
  *   prefs NAME              (prints the app's shared preferences NAME)
+ *   pip                     (the system's picture-in-picture window presses the action it offers)
  * {files} in a line stands for the app's external files dir.
  * Each reply and every native->Dart call is printed as it happens.
  */
@@ -160,6 +161,9 @@ public class StartProgram {
                     });
                     http.start();
                     server = "http://127.0.0.1:" + http.getAddress().getPort();
+                    break;
+                case "pip":
+                    Host.pressPip();
                     break;
                 default:
                     System.out.println("  unknown step");
