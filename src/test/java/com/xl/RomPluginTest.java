@@ -12,7 +12,6 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -159,13 +158,9 @@ public class RomPluginTest {
 
     @Test
     public void setWallpaperByRomHandsTheFileProviderUriToTheCropper() throws Exception {
-        ComponentName cropper = new ComponentName("com.android.wallpapercropper", "Crop");
-        shadowOf(Host.app().getPackageManager()).addActivityIfNotPresent(cropper);
-        IntentFilter crop = new IntentFilter(WallpaperManager.ACTION_CROP_AND_SET_WALLPAPER);
-        crop.addDataScheme("content");
-        shadowOf(Host.app().getPackageManager()).addIntentFilterForActivity(cropper, crop);
         File file = picture("wp.png");
         assertEquals("{\"code\":0,\"msg\":\"success\",\"data\":true}", Host.bridge("setWallpaperByRom", "{\"wallpaperPath\":\"" + file + "\"}"));
+        assertEquals(8, shadowOf(WallpaperManager.getInstance(Host.app())).getBitmap(WallpaperManager.FLAG_SYSTEM).getWidth());
         assertEquals("{\"code\":-2,\"msg\":\"数据解析失败\"}", Host.bridge("setWallpaperByRom", "\"\""));
     }
 
