@@ -49,4 +49,12 @@ public class WeChatPluginTest {
         HostWeChat.answer(BaseResp.ErrCode.ERR_OK, "c0de");
         assertEquals("{\"code\":0,\"msg\":\"success\",\"data\":{\"code\":\"c0de\"}}", String.join("\n", Host.toDart("MethodCaller cb#")).replace("fg BRIDGE_METHOD_CHANNEL MethodCaller cb#", ""));
     }
+
+    @Test
+    public void withWeChatAMiniProgramGoesThroughWeChatsProviderAndItsExtMsgReachesDart() {
+        Host.device("wechat");
+        assertEquals("", Host.bridge("openWeChatMiniProgram", "{\"programId\":\"gh_1\",\"path\":\"pages/a\",\"miniProgramType\":0}"));
+        HostWeChat.answer(BaseResp.ErrCode.ERR_OK, "some-ext");
+        assertEquals("{\"code\":0,\"msg\":\"success\",\"data\":{\"extMsg\":\"some-ext\"}}", String.join("\n", Host.toDart("MethodCaller cb#")).replace("fg BRIDGE_METHOD_CHANNEL MethodCaller cb#", ""));
+    }
 }

@@ -113,6 +113,7 @@ public final class Host {
         device();
         runStarted();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, i).setup();
+        RUNNING.add(controller.get());
         idle(0);
         return controller;
     }
@@ -129,10 +130,10 @@ public final class Host {
             Class<?> cls = componentClass(intent);
             if (cls == null) {
                 if (WallpaperManager.ACTION_CROP_AND_SET_WALLPAPER.equals(intent.getAction())) crop(intent.getData());
-                else if (!HostWeChat.receive(intent) && echo) System.out.println("  started outside the app: " + intent);
+                else if (!HostWeChat.receive(intent) && echo) System.out.println("  started outside the app: " + intent + (intent.getExtras() == null ? "" : " " + intent.getExtras()));
                 continue;
             }
-            Object top = service != null || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 ? running(cls) : null;
+            Object top = service != null || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || singleLaunch(cls) ? running(cls) : null;
             if (echo) System.out.println((top == null ? "  android starts " : "  android hands the intent to the running ") + cls.getSimpleName());
             if (top instanceof Service) {
                 ((Service) top).onStartCommand(intent, 0, 1);
@@ -152,9 +153,18 @@ public final class Host {
     private static Object running(Class<?> cls) {
         for (int i = RUNNING.size() - 1; i >= 0; i--) {
             Object o = RUNNING.get(i);
-            if (cls.isInstance(o) && !(o instanceof Activity ? ((Activity) o).isFinishing() : shadowOf((Service) o).isStoppedBySelf())) return o;
+            if (cls.isInstance(o) && !(o instanceof Activity ? ((Activity) o).isFinishing() || ((Activity) o).isDestroyed() : shadowOf((Service) o).isStoppedBySelf())) return o;
         }
         return null;
+    }
+
+    /** An activity whose manifest launch mode (singleTop, singleTask, singleInstance) gives a new start to the running one. */
+    private static boolean singleLaunch(Class<?> cls) {
+        try {
+            return app().getPackageManager().getActivityInfo(new ComponentName(app(), cls), 0).launchMode != android.content.pm.ActivityInfo.LAUNCH_MULTIPLE;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     /** The system's wallpaper cropper (a device has one): sets the picture behind the content URI as it is. */

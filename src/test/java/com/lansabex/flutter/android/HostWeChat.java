@@ -2,30 +2,37 @@ package com.lansabex.flutter.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
+import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
  * WeChat, the separate app, played for the start and the tests (Host's part): installed on the
  * device as the OpenSDK checks it (package com.tencent.mm, WeChat's signature, its pay entry in
- * the meta-data), it takes the requests the app sends it and answers the last one as WeChat does:
- * the SDK's own response message sent through the SDK's own channel to the app's
- * wxapi.WXEntryActivity (pay answers to wxapi.WXPayEntryActivity).
+ * the meta-data), it takes the requests the app sends it (to its activities, or a mini program to
+ * its provider) and answers the last one as WeChat does: the SDK's own response message sent
+ * through the SDK's own channel to the app's wxapi.WXEntryActivity (pay answers to
+ * wxapi.WXPayEntryActivity).
  */
 public final class HostWeChat {
     static final String PACKAGE = "com.tencent.mm";
@@ -45,12 +52,55 @@ public final class HostWeChat {
         weChat.applicationInfo.metaData = new Bundle();
         weChat.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", "com.tencent.mm.plugin.base.stub.WXPayEntryActivity");
         shadowOf(Host.app().getPackageManager()).installPackage(weChat);
+        Robolectric.buildContentProvider(Provider.class).create("com.tencent.mm.sdk.comm.provider");
         request = null;
     }
 
-    /** An activity the app started outside itself: WeChat takes it when it is WeChat's, reading the request with the SDK's classes. */
+    /** WeChat's provider: the SDK asks it for a mini program with the app id, program id, path, type and ext data. */
+    static final class Provider extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            if (!"/launchWXMiniprogram".equals(uri.getPath())) return null;
+            WXLaunchMiniProgram.Req program = new WXLaunchMiniProgram.Req();
+            program.userName = args[1];
+            program.path = args[2];
+            program.miniprogramType = Integer.parseInt(args[3]);
+            program.extData = args[4];
+            request = program;
+            from = getContext().getPackageManager().getNameForUid(android.os.Binder.getCallingUid());
+            if (Host.echo) System.out.println("  wechat gets a mini program " + program.userName + " path " + program.path + " type " + program.miniprogramType + " from " + from);
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    /** An activity the app started outside itself: WeChat takes it when it is an SDK request to WeChat, reading it with the SDK's classes. */
     static boolean receive(Intent intent) {
-        if (intent.getComponent() == null || !PACKAGE.equals(intent.getComponent().getPackageName())) return false;
+        if (intent.getComponent() == null || !PACKAGE.equals(intent.getComponent().getPackageName()) || !intent.hasExtra("_wxapi_command_type")) return false;
         Bundle b = intent.getExtras();
         from = intent.getStringExtra("_mmessage_appPackage");
         String what;
@@ -79,12 +129,12 @@ public final class HostWeChat {
         return true;
     }
 
-    /** WeChat answers the request it was last sent with errCode (and, for a login, the code). */
-    public static void answer(int errCode, String code) {
+    /** WeChat answers the request it was last sent with errCode (and text: a login's code, a mini program's extMsg). */
+    public static void answer(int errCode, String text) {
         BaseResp resp;
         if (request instanceof SendAuth.Req) {
             SendAuth.Resp auth = new SendAuth.Resp();
-            auth.code = code;
+            auth.code = text;
             auth.state = ((SendAuth.Req) request).state;
             resp = auth;
         } else if (request instanceof PayReq) {
@@ -94,6 +144,10 @@ public final class HostWeChat {
             resp = pay;
         } else if (request instanceof SendMessageToWX.Req) {
             resp = new SendMessageToWX.Resp();
+        } else if (request instanceof WXLaunchMiniProgram.Req) {
+            WXLaunchMiniProgram.Resp program = new WXLaunchMiniProgram.Resp();
+            program.extMsg = text;
+            resp = program;
         } else {
             throw new IllegalStateException("WeChat has no request to answer");
         }
@@ -107,7 +161,7 @@ public final class HostWeChat {
         args.targetPkgName = from;
         if (resp instanceof PayResp) args.targetClassName = args.targetPkgName + ".wxapi.WXPayEntryActivity";
         request = null;
-        if (Host.echo) System.out.println("  wechat answers " + resp.getClass().getName().replaceAll(".*\\.", "").replace('$', '.') + " errCode=" + errCode + (code == null ? "" : " code=" + code));
+        if (Host.echo) System.out.println("  wechat answers " + resp.getClass().getName().replaceAll(".*\\.", "").replace('$', '.') + " errCode=" + errCode + (text == null ? "" : " " + (resp instanceof SendAuth.Resp ? "code=" : "extMsg=") + text));
         MMessageActV2.send(new ContextWrapper(Host.app()) {
             @Override
             public String getPackageName() {

@@ -32,7 +32,7 @@ import io.flutter.embedding.engine.dart.DartExecutor;
  *   wait MS
  *   service CLASS {"action":..., "extras":{...}}        (a service of the app started from outside)
  *   device overlays|locked|battery|bonded|connect|disconnect|video|maker|grant|wechat ...   (see Host.device)
- *   wechat ERRCODE [CODE]   (WeChat answers the request it was last sent, see HostWeChat)
+ *   wechat ERRCODE [TEXT]   (WeChat answers the request it was last sent, see HostWeChat)
  *   windows                                               (prints the overlay windows shown)
  *   wallpaper SERVICE [preview]                           (Android sets, or previews, an app live wallpaper)
  *   activity pause|resume|unfocus|back|destroy|newIntent [{"action":..., "data":..., "extras":{...}}]

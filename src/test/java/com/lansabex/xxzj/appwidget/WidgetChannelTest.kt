@@ -39,7 +39,8 @@ class WidgetChannelTest {
 
         saveTemplate(template(1001), id)
         assertTrue(Utils.getBindingFile()!!.contains("{\"bindId\":$id,\"size\":\"小\",\"type\":\"clock\",\"wid\":\"w1001\",\"uniqueId\":1001"))
-        assertFalse(Host.toDart("fg $CHANNEL appWidgetBindShortcut {\"bindId\":$id,").isEmpty())
+        // the configure's start went to the running (singleTask) MainActivity: one bind reaches Dart
+        assertEquals(1, Host.toDart("fg $CHANNEL appWidgetBindShortcut {\"bindId\":$id,").size)
         assertFalse(Host.toDart("bg $CHANNEL UpdateTemplateView {\"bindId\":$id,\"wid\":\"w1001\"").isEmpty())
         assertTrue(configure.isFinishing)
         assertEquals(Activity.RESULT_OK to id, shadowOf(configure).resultCode to shadowOf(configure).resultIntent.getIntExtra(EXTRA_APPWIDGET_ID, 0))
