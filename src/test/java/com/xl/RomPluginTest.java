@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -29,6 +27,7 @@ import com.belrozo.game.core.activity.HolderActivity;
 import com.belrozo.game.plugin.rom.activity.GuideActivity;
 import com.belrozo.game.plugin.rom.wallpaper.alive.ALiveWallpaperService;
 import com.lansabex.flutter.android.Host;
+import com.lansabex.flutter.android.HostProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,37 +65,12 @@ public class RomPluginTest {
     }
 
     /** vivo's permission manager: one row for the app, every mode/state 0 (allowed). */
-    public static class VivoPermissions extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
+    public static class VivoPermissions extends HostProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(new String[]{"pkgname", "currentmode", "currentstate"});
             if (args != null && getContext().getPackageName().equals(args[0])) cursor.addRow(new Object[]{args[0], 0, 0});
             return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
@@ -193,7 +167,7 @@ public class RomPluginTest {
         Intent chooser = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
         shadowOf(holder).receiveResult(chooser, Activity.RESULT_OK, null);
         Host.idle(0);
-        assertEquals("{\"code\":0,\"msg\":\"success\"}", String.join("", Host.toDart("MethodCaller cb#")).replaceAll(".*cb#", ""));
+        assertEquals("{\"code\":0,\"msg\":\"success\"}", Host.bridgeAnswers());
         assertTrue(holder.isFinishing());
 
         // The user picked this wallpaper: its engine draws the picture, and redraws on a new one.

@@ -47,7 +47,7 @@ public class WeChatPluginTest {
         Host.device("wechat");
         assertEquals("", Host.bridge("loginWeChat", "{}"));
         HostWeChat.answer(BaseResp.ErrCode.ERR_OK, "c0de");
-        assertEquals("{\"code\":0,\"msg\":\"success\",\"data\":{\"code\":\"c0de\"}}", String.join("\n", Host.toDart("MethodCaller cb#")).replace("fg BRIDGE_METHOD_CHANNEL MethodCaller cb#", ""));
+        assertEquals("{\"code\":0,\"msg\":\"success\",\"data\":{\"code\":\"c0de\"}}", Host.bridgeAnswers());
     }
 
     @Test
@@ -55,6 +55,6 @@ public class WeChatPluginTest {
         Host.device("wechat");
         assertEquals("", Host.bridge("openWeChatMiniProgram", "{\"programId\":\"gh_1\",\"path\":\"pages/a\",\"miniProgramType\":0}"));
         HostWeChat.answer(BaseResp.ErrCode.ERR_OK, "some-ext");
-        assertEquals("{\"code\":0,\"msg\":\"success\",\"data\":{\"extMsg\":\"some-ext\"}}", String.join("\n", Host.toDart("MethodCaller cb#")).replace("fg BRIDGE_METHOD_CHANNEL MethodCaller cb#", ""));
+        assertEquals("{\"code\":0,\"msg\":\"success\",\"data\":{\"extMsg\":\"some-ext\"}}", Host.bridgeAnswers());
     }
 }

@@ -719,6 +719,11 @@ public final class Host {
         TO_DART.clear();
         message("fg", "BRIDGE_MESSAGE_CHANNEL", "{\"callNativeMethod\":\"" + method
                 + "\",\"nativeCallbackMethod\":[\"cb\"],\"extras\":" + extras + "}");
+        return bridgeAnswers();
+    }
+
+    /** What reached Dart's callback "cb" on the fg engine so far (e.g. a later answer from another app), one answer a line. */
+    public static String bridgeAnswers() {
         return String.join("\n", toDart("MethodCaller cb#")).replace("fg BRIDGE_METHOD_CHANNEL MethodCaller cb#", "");
     }
 }

@@ -2,8 +2,6 @@ package com.lansabex.flutter.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -57,12 +55,7 @@ public final class HostWeChat {
     }
 
     /** WeChat's provider: the SDK asks it for a mini program with the app id, program id, path, type and ext data. */
-    static final class Provider extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
+    static final class Provider extends HostProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
             if (!"/launchWXMiniprogram".equals(uri.getPath())) return null;
@@ -75,26 +68,6 @@ public final class HostWeChat {
             from = getContext().getPackageManager().getNameForUid(android.os.Binder.getCallingUid());
             if (Host.echo) System.out.println("  wechat gets a mini program " + program.userName + " path " + program.path + " type " + program.miniprogramType + " from " + from);
             return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
         }
     }
 
