@@ -45,6 +45,6 @@ open class FlutterApp : AliveApplication() {
 
     override fun onStop() {
         super.onStop()
-        resources.getXml(R.xml.bubble)
+        resources.getXml(R.xml.bubble).close()
     }
 }

@@ -53,6 +53,7 @@ class MainActivity : FlutterActivity() {
         initEngine()
         // parse app widget params from intent
         parseIntentParams(intent)
+        parseUrlSchemeParams(intent)
         super.onCreate(savedInstanceState)
         mGlWallPaperService = GlWallPaperService()
         EventBus.getDefault().register(this)
@@ -63,9 +64,8 @@ class MainActivity : FlutterActivity() {
 
     private fun initEngine() {
         destroyEngine()
-        // A reused engine keeps its channels, so initChannels and the parsing below run only for a
-        // newly built engine.
-        if (engine != null) return
+        // A reused engine keeps its channels; their handlers are set again for this activity.
+        if (engine != null) return initChannels()
         // instantiate a FlutterEngine
         val dartEntrypointTag = "foregroundMain"
         val dartEntrypoint = DartExecutor.DartEntrypoint(
@@ -77,9 +77,6 @@ class MainActivity : FlutterActivity() {
 
         // init channels
         initChannels()
-        // parse params
-        parseIntentParams(intent)
-        parseUrlSchemeParams(intent)
     }
 
     /**
@@ -99,20 +96,20 @@ class MainActivity : FlutterActivity() {
             "BRIDGE_MESSAGE_CHANNEL",
             StandardMessageCodec.INSTANCE
         ).apply {
-            // The reply is never used. A message returns here when the widget layer has taken it,
-            // so it is not passed on to EngineBridge.
+            // The reply is empty; answers come later through MethodCaller. A message returns here
+            // when the widget layer has taken it, so it is not passed on to EngineBridge.
             setMessageHandler { message, reply ->
                 // 挂件相关直接拦截
-                if (isHandledAppWidgetMessage(message)) return@setMessageHandler
+                if (isHandledAppWidgetMessage(message)) return@setMessageHandler reply.reply(null)
                 EngineBridge.gameCallNative(message as? String)
+                reply.reply(null)
             }
         }
     }
 
     private var mGlWallPaperService: GlWallPaperService? = null
     /**
-     * Branches that return early for a missing argument give no reply on result. saveTemplate and
-     * updateTemplateByType never reply.
+     * Branches that return early for a missing argument give no reply on result.
      */
     private fun methodHandler(context: Context, call: MethodCall, result: MethodChannel.Result) {
         when (call.method) {
@@ -177,12 +174,14 @@ class MainActivity : FlutterActivity() {
                 }
                 // 通知更新bitmap
                 RendererTask.StartTask(context, RendererTask.setTime(1, 0))
+                result.success(null)
             }
             "updateTemplateByType" -> {
                 call.argument<String>("type")?.let {
                     // 通知更新bitmap
                     RendererTask.resetTaskByType(context, RendererTask.setTime(1, 0), it)
                 }
+                result.success(null)
             }
             "getWallpaperConfig" -> {
                 result.success(GlWallPaperService.GetCurrentWallpaperConfig(this))
@@ -219,6 +218,7 @@ class MainActivity : FlutterActivity() {
                 mGlWallPaperService?.StopStatic(this)
                 result.success("success")
             }
+            else -> result.notImplemented()
         }
     }
 
@@ -432,8 +432,7 @@ class MainActivity : FlutterActivity() {
     }
 
     /**
-     * The "1" is sent 700 ms late and is not cancelled. A pause within that time sends "0" first
-     * and then "1".
+     * The "1" is sent 700 ms late; a pause within that time cancels it.
      */
     override fun onPostResume() {
         super.onPostResume()
@@ -446,6 +445,7 @@ class MainActivity : FlutterActivity() {
 
     override fun onPause() {
         super.onPause()
+        handler.removeCallbacksAndMessages(null)
         invokeBridgeMethod("onWindowFocusChanged", "0")
         EventBus.getDefault().post(mapOf("onWindowFocusChanged" to false))
         activityStat = "pause"

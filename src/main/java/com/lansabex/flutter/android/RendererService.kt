@@ -36,6 +36,7 @@ class RendererService : AbsAliveService() {
     }
 
     override fun onDestroy(context: Context) {
+        EventBus.getDefault().unregister(this)
     }
 
     /**

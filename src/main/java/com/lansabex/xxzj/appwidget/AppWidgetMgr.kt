@@ -219,6 +219,7 @@ class AppWidgetMgr {//管理多个小部件
         while (viewIterator.hasNext()) {
             val entry = viewIterator.next()
             if (!mp.containsKey(entry.key)) {
+                entry.value.bitmap?.let { externalImage.releaseBitmapPixels(it) }
                 viewIterator.remove() // Remove the view if it is not in the list of all widgets
             }
         }

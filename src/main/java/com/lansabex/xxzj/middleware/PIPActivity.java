@@ -235,6 +235,9 @@ public class PIPActivity extends AppCompatActivity {
         super.onDestroy();
         GameCore.LOGGER.info("AAAAAAAAAAAAAAAAAAA==============PIPActivity========onDestroy====>");
         EventBus.getDefault().unregister(this);
+        if (mReceiver != null) {
+            unregisterReceiver(mReceiver);
+        }
     }
 
     /**

@@ -71,17 +71,35 @@ public class MainActivityTest {
         for (String engine : new String[]{"bg", "base"}) {
             assertTrue(engine, Host.engine(engine).getDartExecutor().getChannels().contains("starry_native"));
         }
+        // a pause within 700 ms of the resume cancels its late "1"
+        Host.activity(main, "pause", null);
+        Host.idle(800);
+        Host.activity(main, "resume", null);
         Host.idle(800);
         Host.activity(main, "unfocus", null);
         Host.activity(main, "back", null);
         assertFalse(main.get().isFinishing());
         Host.activity(main, "destroy", null);
         assertEquals(Arrays.asList(
+                "fg BRIDGE_METHOD_CHANNEL onWindowFocusChanged 0",
                 "fg BRIDGE_METHOD_CHANNEL onWindowFocusChanged 1",
                 "fg BRIDGE_METHOD_CHANNEL onCloseChooseWidget 1",
                 "fg BRIDGE_METHOD_CHANNEL onBackPressed ",
                 "fg BRIDGE_METHOD_CHANNEL onWindowFocusChanged 0",
                 "fg BRIDGE_METHOD_CHANNEL initRoute "), Host.toDart("fg BRIDGE_METHOD_CHANNEL"));
+    }
+
+    @Test
+    public void startsFromAWidgetOrALinkOpenTheirViewOnceAlsoOnAReusedEngine() {
+        Host.activity(main, "destroy", null);
+        MainActivity.Companion.setEngine(null);
+        String params = "{\"bindId\":" + BIND_ID + ",\"size\":\"2x2\"}";
+        main = Host.launch(widgetTap(2, params));
+        assertEquals(Collections.singletonList("fg WIDGET_RENDERER_CHANNEL openViewByIntent " + params), Host.toDart("fg WIDGET"));
+        Host.activity(main, "destroy", null);
+        Host.TO_DART.clear();
+        main = Host.launch(link("lansabex://open?type=shop"));
+        assertEquals(Collections.singletonList("fg WIDGET_RENDERER_CHANNEL openViewByUrlScheme {\"type\":\"shop\",\"friendUuid\":\"\"}"), Host.toDart("fg WIDGET"));
     }
 
     @Test

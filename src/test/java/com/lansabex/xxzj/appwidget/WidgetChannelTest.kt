@@ -37,7 +37,7 @@ class WidgetChannelTest {
         val configure = Host.RUNNING.filterIsInstance<Configure2x2Activity>().last()
         assertEquals(1, Host.toDart("fg $CHANNEL openViewByIntent {\"bindId\":$id,\"size\":\"小\"").size)
 
-        saveTemplate(template(1001), id)
+        assertEquals("success", saveTemplate(template(1001), id).kind)
         assertTrue(Utils.getBindingFile()!!.contains("{\"bindId\":$id,\"size\":\"小\",\"type\":\"clock\",\"wid\":\"w1001\",\"uniqueId\":1001"))
         // the configure's start went to the running (singleTask) MainActivity: one bind reaches Dart
         assertEquals(1, Host.toDart("fg $CHANNEL appWidgetBindShortcut {\"bindId\":$id,").size)
@@ -130,5 +130,11 @@ class WidgetChannelTest {
         val middle = shadowOf(Host.app()).nextStartedActivity
         assertEquals(MiddleActivity::class.java.name, middle.component!!.className)
         assertEquals("行程码" to "支付宝", middle.getStringExtra("app_widget_middle_event") to middle.getStringExtra("app_widget_middle_event_params"))
+
+        // two areas with one event share a PendingIntent, which stays valid for the first area too
+        val twice = """[{"o":"水平","weight":1,"layouts":[{"o":"垂直","weight":1,"e":"行程码"},{"o":"垂直","weight":1,"e":"行程码"}]}]"""
+        render(5005, template(5005, layouts = twice), 20, 20, forceUpdate = true)
+        taps(launcher().getViewFor(id))[1].performClick()
+        assertEquals(MiddleActivity::class.java.name, shadowOf(Host.app()).nextStartedActivity?.component?.className)
     }
 }

@@ -23,13 +23,14 @@ public class EngineBridgeTest {
         Host.TO_DART.clear();
     }
 
-    private static void send(String json) {
-        Host.message("fg", "BRIDGE_MESSAGE_CHANNEL", json);
+    private static String send(String json) {
+        return Host.message("fg", "BRIDGE_MESSAGE_CHANNEL", json).kind;
     }
 
     @Test
     public void bridgeCallReachesPluginAndAnswersThroughMethodCaller() {
-        send("{\"callNativeMethod\":\"hasBatteryOptimization\",\"nativeCallbackMethod\":[\"cb1\"],\"extras\":\"{}\"}");
+        // the message itself gets an empty reply, so Dart's send completes
+        assertEquals("success", send("{\"callNativeMethod\":\"hasBatteryOptimization\",\"nativeCallbackMethod\":[\"cb1\"],\"extras\":\"{}\"}"));
         assertEquals("[fg BRIDGE_METHOD_CHANNEL MethodCaller cb1#{\"code\":0,\"msg\":\"success\",\"data\":{\"hasPermission\":false}}]",
                 Host.toDart("MethodCaller").toString());
     }

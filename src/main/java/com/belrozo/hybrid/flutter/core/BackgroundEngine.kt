@@ -83,11 +83,13 @@ class BackgroundEngine {
                 )
 
                 // Bridge calls named in BRIDGE_MESSAGE stop here. Everything else goes to
-                // EngineBridge, and a message that is not a String arrives there as null.
+                // EngineBridge, and a message that is not a String arrives there as null. The reply
+                // is empty either way; answers come through MethodCaller.
                 bridgeMessageChannel!!.setMessageHandler { message, reply ->
-                    if (isHandledAppWidgetMessage(message)) return@setMessageHandler
+                    if (isHandledAppWidgetMessage(message)) return@setMessageHandler reply.reply(null)
 
                     EngineBridge.gameCallNative(message as? String)
+                    reply.reply(null)
                 }
             }
         }
@@ -125,7 +127,7 @@ class BackgroundEngine {
             call: MethodCall,
             result: MethodChannel.Result
         ) {
-            // Unknown method names are ignored.
+            // Unknown method names are answered as not implemented.
             when (call.method) {
                 "updateBitmap" -> {
                     // The Number casts throw if an argument is missing. Dart may send small
@@ -173,7 +175,9 @@ class BackgroundEngine {
                     val src2 = call.argument<String?>("bgSrc")
                     LockscreenManager.getInstance().flushBitmap(src1, src2)
                 }
+                else -> return result.notImplemented()
             }
+            result.success(null)
         }
 
 

@@ -108,6 +108,7 @@ abstract class FlutterCore(context: Context, engine: FlutterEngine?) {
                     val msgString = message as? String
                     // 其余消息转交给游戏原生层
                     EngineBridge.gameCallNative(msgString)
+                    reply.reply(null)
                 }
             }
         }
@@ -253,7 +254,9 @@ abstract class FlutterCore(context: Context, engine: FlutterEngine?) {
                     GameCore.LOGGER.debug("后台引擎更新位图：uniqueId=${uniqueId} , bindId=$bindId")
                 }
             }
+            else -> return result.notImplemented()
         }
+        result.success(null)
     }
 
     /**
@@ -289,6 +292,7 @@ abstract class FlutterCore(context: Context, engine: FlutterEngine?) {
         bridgeMessageChannel.setMessageHandler(null)
 
         flutterView?.detachFromFlutterEngine();
+        flutterView = null;
     }
 
     /**
@@ -303,7 +307,7 @@ abstract class FlutterCore(context: Context, engine: FlutterEngine?) {
      * 生命周期：onStop
      */
     fun onStop() {
-        flutterEngine?.lifecycleChannel?.appIsInactive();
+        flutterEngine?.lifecycleChannel?.appIsPaused();
     }
 
 
@@ -311,7 +315,7 @@ abstract class FlutterCore(context: Context, engine: FlutterEngine?) {
      * 生命周期：onPause
      */
     fun onPause() {
-        flutterEngine?.lifecycleChannel?.appIsPaused();
+        flutterEngine?.lifecycleChannel?.appIsInactive();
     }
 
 
@@ -324,6 +328,7 @@ abstract class FlutterCore(context: Context, engine: FlutterEngine?) {
         flutterEngine?.destroy();
         flutterView = null;
         flutterEngine = null;
+        EventBus.getDefault().unregister(this)
     }
 
     /**

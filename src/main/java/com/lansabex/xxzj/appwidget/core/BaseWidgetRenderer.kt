@@ -97,7 +97,7 @@ abstract class BaseWidgetRenderer : AppWidgetProvider() {
 
                                 val widgetIntentParams = IntentParams(
                                     bindId = item.bindId,
-                                    size = getWidgetSize(),
+                                    size = item.size,
                                     wid = item.wid,
                                     uniqueId = item.uniqueId
                                 )
@@ -129,7 +129,7 @@ abstract class BaseWidgetRenderer : AppWidgetProvider() {
                                             context,
                                             item.bindId,
                                             intent,
-                                            PendingIntent.FLAG_MUTABLE
+                                            PendingIntent.FLAG_MUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
                                         )
                                     } else {
                                         PendingIntent.getActivity(

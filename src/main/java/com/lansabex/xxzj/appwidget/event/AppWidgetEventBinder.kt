@@ -230,12 +230,12 @@ object AppWidgetEventBinder {
         // Every event intent of one widget shares the widget id as request code and the
         // MiddleActivity component, so getAction giving each event its own action is what keeps
         // them apart as separate PendingIntents. Two children with the same event in one widget
-        // resolve to one PendingIntent, which is harmless because their extras are built
-        // identically.
+        // resolve to one PendingIntent, which FLAG_UPDATE_CURRENT keeps valid for both, since
+        // their extras are built identically.
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             PendingIntent.getActivity(
                 context, widgetId, appLaunchIntent,
-                PendingIntent.FLAG_MUTABLE or PendingIntent.FLAG_CANCEL_CURRENT,
+                PendingIntent.FLAG_MUTABLE or PendingIntent.FLAG_UPDATE_CURRENT,
             )
         } else PendingIntent.getActivity(
             context, widgetId, appLaunchIntent,
@@ -295,11 +295,11 @@ object AppWidgetEventBinder {
      */
     private fun getColorId(event: String, androidS: Boolean): Int {
         return when (event) {
-            "健康码" -> if (androidS) R.color.c_200000ff else 0x20ffff00
+            "健康码" -> if (androidS) R.color.c_200000ff else 0x200000ff
             "打开" -> if (androidS) R.color.c_20ff0000 else 0x20ff0000
             "场所码" -> if (androidS) R.color.c_2000ffff else 0x2000ffff
             "行程码" -> if (androidS) R.color.c_2000ff00 else 0x2000ff00
-            "乘车码" -> if (androidS) R.color.c_20ffff00 else 0x20ff0000
+            "乘车码" -> if (androidS) R.color.c_20ffff00 else 0x20ffff00
             else -> android.R.color.transparent
         }
     }
