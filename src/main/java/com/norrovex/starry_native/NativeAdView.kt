@@ -70,6 +70,9 @@ class NativeAdView internal constructor(
         methodResult = result
         if (call.method == "update") {
             UpdateAd()
+            result.success(null)
+        } else {
+            result.notImplemented()
         }
     }
 }

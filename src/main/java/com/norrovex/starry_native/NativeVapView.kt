@@ -124,6 +124,7 @@ class NativeVapView internal constructor(
                 if (loop != null) {
                     vapView.setLoop(loop)
                 }
+                result.success(mapOf("stat" to "success"))
             }
             "playPath" -> {
                 val path = call.argument<String>("path")
@@ -134,9 +135,14 @@ class NativeVapView internal constructor(
                 if (loop != null) {
                     vapView.setLoop(loop)
                 }
+                result.success(mapOf("stat" to "success"))
             }
-            "stop" -> vapView.stopPlay()
+            "stop" -> {
+                vapView.stopPlay()
+                result.success(mapOf("stat" to "success"))
+            }
             "stat" -> result.success(mapOf("stat" to vapView.isRunning()))
+            else -> result.notImplemented()
         }
         // Runs after every method call, so the next render or config callback re-serializes the
         // new animation's config.

@@ -38,6 +38,8 @@ import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.common.PluginRegistry
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 
 /**
  * Handles calls on the "starry_native" channel. Most setters reply with the string "success" even
@@ -50,7 +52,7 @@ class StarryNativePlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
         channel = MethodChannel(registrar.messenger(), "starry_native")
         channel.setMethodCallHandler(this)
         registrar.platformViewRegistry()
-            .registerViewFactory("vap_widget", NativeLive2dViewFactory(registrar.messenger())
+            .registerViewFactory("vap_widget", NativeVapViewFactory(registrar.messenger())
             )
         registrar.platformViewRegistry().registerViewFactory(
             "ad_widget", NativeAdViewFactory(registrar.messenger())
@@ -136,11 +138,13 @@ class StarryNativePlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
                 GameCore.GLOBAL.obtainHolderActivity().launch(GameCore.GLOBAL.obtainActivity(), object : OnHolderActivityResult {
                     override fun onActivityStarted(activity: Activity) {
                         val dialogFragment = BottomAppInfoSheet()
+                        var picked = false
                         // The holder activity must be an AppCompatActivity, otherwise this cast
                         // throws.
                         dialogFragment.show((activity as AppCompatActivity).supportFragmentManager, "app_info_sheet")
                         dialogFragment.setOnAppItemClickListener(object : OnAppItemClickListener {
                             override fun onClick(position: Int, info: AppInfo) {
+                                picked = true
                                 dialogFragment.dismiss()
                                 GameCore.LOGGER.debug("设置快捷方式：index = $index , name = ${info.name}")
                                 ShortcutManager.getInstance().setShortcut(index, info)
@@ -148,6 +152,10 @@ class StarryNativePlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
                                 // shortcut has been stored.
                                 result.success("success")
                             }
+                        })
+                        // A sheet closed without a pick answers null.
+                        dialogFragment.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+                            if (event == Lifecycle.Event.ON_DESTROY && !picked) result.success(null)
                         })
                     }
 
@@ -242,10 +250,12 @@ class StarryNativePlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
             "notifyLockRefresh" -> {
                 // 手动刷新锁屏
                 LockscreenManager.getInstance().notifyLockRefresh()
+                result.success("success")
             }
             "clearLockscreen" -> {
                 // 取消锁屏
                 LockscreenManager.getInstance().clearLockscreen()
+                result.success("success")
             }
             "openLive2DPet" -> {
                 val json = call.arguments as? String
@@ -300,6 +310,7 @@ class StarryNativePlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
                     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                     context.startActivity(intent)
                 }
+                result.success("success")
             }
             "checkManagerStoragePermission" -> {
                 // 检查文件读取管理权限的状态

@@ -56,7 +56,7 @@ public class StarryNativePluginTest {
         assertEquals(false, call("isLive2DWallpaperOpened", null).value);
         assertEquals(true, call("checkManagerStoragePermission", null).value);
 
-        assertNull(call("applyManagerStoragePermission", null).kind);
+        assertEquals("success", call("applyManagerStoragePermission", null).value);
         assertEquals("notImplemented", call("noSuchMethod", null).kind);
     }
 

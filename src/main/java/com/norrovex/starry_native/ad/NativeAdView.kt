@@ -70,6 +70,7 @@ class NativeAdView(
     override fun dispose() {
         channel?.setMethodCallHandler(null);
         FlutterAdViewManager.getInstance().removeAdViewGroup("ad_view_$id");
+        adView?.viewTreeObserver?.removeOnDrawListener(onDrawListener)
         adView?.removeAllViews();
         adView = null;
     }

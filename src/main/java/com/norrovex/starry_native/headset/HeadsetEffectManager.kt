@@ -121,7 +121,7 @@ class HeadsetEffectManager {
                 val device =
                     it.getParcelableExtra<BluetoothDevice>(BluetoothDevice.EXTRA_DEVICE)
                 device?.let {
-                    val originalName = device.name
+                    val originalName = device.name ?: ""
                     val address = device.address
                     tvHeadsetName.text = findHeadsetName(originalName, address)
                 }

@@ -304,7 +304,9 @@ public class BottomAppInfoSheet extends SuperBottomSheetFragment implements Runn
     @SuppressLint("NotifyDataSetChanged")
     private void initData() {
         // Runs on the executor thread via run(); the adapters are notified only later, on the main
-        // thread, by the handler.
+        // thread, by the handler. The fields are read once, as onDestroy may null them meanwhile.
+        List<AppInfo> shortcutList = this.shortcutList, appInfoList = this.appInfoList, mTempAppInfoList = this.mTempAppInfoList;
+        Context context = this.context;
         if (shortcutList != null) {
             shortcutList.clear();
 
@@ -335,6 +337,7 @@ public class BottomAppInfoSheet extends SuperBottomSheetFragment implements Runn
             }
         }
         // 结束进度条
+        Handler handler = this.handler;
         if (handler != null) {
             // The handler ignores the what value; any message ends loading.
             handler.sendEmptyMessage(1);
@@ -403,6 +406,9 @@ public class BottomAppInfoSheet extends SuperBottomSheetFragment implements Runn
         // initData checks handler for null, so a load finishing after destroy sends nothing.
         handler = null;
         context = null;
+        if (executor != null) {
+            executor.shutdown();
+        }
         // Destroying the sheet also calls shutdown on the holder activity.
         GameCore.GLOBAL.obtainHolderActivity().shutdown();
     }

@@ -144,10 +144,10 @@ class NativeVapView internal constructor(
                 var audioPath = call.argument<String>("audio_path")
                 if (path != null) {
                     val file = File(path)
-                    // If the video file is absent, nothing plays and the loop, audio and mute
-                    // options below are not applied.
+                    // If the video file is absent, nothing plays, the loop, audio and mute options
+                    // below are not applied and Dart gets an error.
                     if (!file.exists()) {
-                        return
+                        return result.error("-1", "file not found", path)
                     }
                     // With no separate audio path, the video file itself is the audio source.
                     if (audioPath.isNullOrEmpty()) {
@@ -155,7 +155,7 @@ class NativeVapView internal constructor(
                     }
                     val audioFile = File(audioPath)
                     if (!audioFile.exists()) {
-                        return
+                        return result.error("-1", "file not found", audioPath)
                     }
                     vapView.startPlay(file, audioFile)
                 }
@@ -205,6 +205,7 @@ class NativeVapView internal constructor(
                 call.argument<Boolean>("state")?.let { vapView.setMute(it) }
                 result.success(mapOf("stat" to "success"))
             }
+            else -> result.notImplemented()
         }
         // Clearing here makes the next render or config callback serialize again, so a newly
         // started animation reports its own config.

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -63,6 +65,12 @@ public class HeadsetEffectTest {
                 + " iv_volume=headset_volume_0 tv_volume=0% btn_close=ic_close]", Host.windows().toString());
         Host.device("disconnect", BUDS);
         assertEquals("[]", Host.windows().toString());
+
+        // a device whose name the system does not give shows its nickname all the same
+        for (BluetoothDevice d : BluetoothAdapter.getDefaultAdapter().getBondedDevices()) shadowOf(d).setName(null);
+        Host.device("connect", BUDS);
+        pass(1000);
+        assertTrue(Host.windows().toString(), Host.windows().toString().contains("tv_headset_name=My buds"));
     }
 
     @Test

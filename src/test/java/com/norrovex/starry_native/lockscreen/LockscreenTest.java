@@ -88,7 +88,7 @@ public class LockscreenTest {
         save(4);
         assertEquals(1, refreshesAfter(Intent.ACTION_USER_PRESENT));
         assertEquals(1, refreshesAfter(Intent.ACTION_SCREEN_OFF));
-        assertNull(Host.call("fg", "starry_native", "notifyLockRefresh", null).kind);
+        assertEquals("success", Host.call("fg", "starry_native", "notifyLockRefresh", null).value);
         assertEquals(2, refreshesAfter(Intent.ACTION_SCREEN_ON));
         SPUtils.getInstance().putLong("lockscreen_refresh_time", System.currentTimeMillis() - 59 * 60_000);
         assertEquals(2, refreshesAfter(Intent.ACTION_SCREEN_ON));
@@ -97,7 +97,7 @@ public class LockscreenTest {
         save(5);
         assertEquals(3, refreshesAfter(Intent.ACTION_SCREEN_ON));
 
-        assertNull(Host.call("fg", "starry_native", "clearLockscreen", null).kind);
+        assertEquals("success", Host.call("fg", "starry_native", "clearLockscreen", null).value);
         Host.call("fg", "starry_native", "notifyLockRefresh", null);
         assertEquals(3, refreshesAfter(Intent.ACTION_SCREEN_ON));
         save(6);

@@ -84,6 +84,14 @@ public class ShortcutTest {
         String slots = (String) Host.call("fg", "starry_native", "getShortcuts", null).value;
         assertTrue(slots, slots.contains("{\"app\":\"充电动画\",\"pkg\":\"our\",\"index\":3}"));
         assertTrue(file().contains("{\"app\":\"充电动画\",\"pkg\":\"our\",\"index\":3}"));
+
+        // a sheet closed without a pick answers null
+        reply = Host.call("fg", "starry_native", "showInstalledAppsDialog", Host.json("{\"index\":2}"));
+        holder = (HolderActivity) Host.RUNNING.get(Host.RUNNING.size() - 1);
+        ((BottomAppInfoSheet) holder.getSupportFragmentManager().findFragmentByTag("app_info_sheet")).dismiss();
+        Host.idle(0);
+        assertEquals("success", reply.kind);
+        assertNull(reply.value);
     }
 
     @Test

@@ -77,9 +77,10 @@ public class NativeVapViewTest {
     }
 
     @Test
-    public void missingVideoOrAudioFileGetsNoReplyAndPlaysNothing() {
-        assertNull(Host.call("fg", CHANNEL, "playPath", Host.json("{\"path\":\"/no/such.mp4\"}")).kind);
-        assertNull(Host.call("fg", CHANNEL, "playPath", Host.json("{\"path\":\"" + video + "\",\"audio_path\":\"/no/such.mp3\"}")).kind);
+    public void missingVideoOrAudioFileAnswersAnErrorAndPlaysNothing() {
+        assertEquals("error", Host.call("fg", CHANNEL, "playPath", Host.json("{\"path\":\"/no/such.mp4\"}")).kind);
+        assertEquals("error", Host.call("fg", CHANNEL, "playPath", Host.json("{\"path\":\"" + video + "\",\"audio_path\":\"/no/such.mp3\"}")).kind);
+        assertEquals("notImplemented", Host.call("fg", CHANNEL, "noSuchMethod", null).kind);
         assertEquals("{stat=false}[]", call("stat", null) + callbacks());
     }
 

@@ -39,6 +39,8 @@ public class FloatingWindowManager {
         // 新建布局参数类
         WindowManager.LayoutParams params = getWindowLayoutParams(context, 0, 0);
 
+        // An overlay still shown is removed first, so no window is left untracked.
+        removeWindowView(context);
         container = new RelativeLayout(context);
         container.addView(view);
         // 点击悬浮窗任意位置即移除

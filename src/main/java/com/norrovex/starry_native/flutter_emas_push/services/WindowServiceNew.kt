@@ -121,6 +121,8 @@ class WindowServiceNew : Service(), View.OnTouchListener {
                 closeButtonView!!.setOnClickListener { ClickCLoseButton(it) }
                 bgNextButton = magicView!!.findViewById(R.id.bg_next_button)
                 bgNextButton!!.setOnClickListener { ClickBgNextButton(it) }
+                // Dragging the background moves the window (onTouch).
+                bgNextButton!!.setOnTouchListener(this)
                 replyButton = magicView!!.findViewById(R.id.reply_button)
                 replyButton!!.setOnClickListener { ClickReplyButton(it) }
                 // Added once per window; later messages reuse the same view and only swap
@@ -289,6 +291,7 @@ class WindowServiceNew : Service(), View.OnTouchListener {
 
     override fun onDestroy() {
         EventBus.getDefault().unregister(this)
+        closeWindow()
     }
 
     fun createMagicView(value: String) {

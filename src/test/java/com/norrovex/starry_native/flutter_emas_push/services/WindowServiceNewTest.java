@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.lansabex.flutter.android.Host;
@@ -112,6 +113,17 @@ public class WindowServiceNewTest {
         click(R.id.message_button);
         assertNull(popup());
         assertNull(WindowServiceNew.Companion.getMagicMessages().getCurrentMessage());
+    }
+
+    @Test
+    public void draggingTheBackgroundMovesThePopupWithoutGoingNext() {
+        show(message("Ann", "u1", "a1"));
+        WindowManager.LayoutParams at = (WindowManager.LayoutParams) popup().getLayoutParams();
+        int x = at.x, y = at.y;
+        Host.touch("bg_next_button", 50, 30);
+        at = (WindowManager.LayoutParams) popup().getLayoutParams();
+        assertEquals((x + 50) + "," + (y + 30), at.x + "," + at.y);
+        assertEquals("Ann", text(R.id.nickname));
     }
 
     @Test
