@@ -44,7 +44,8 @@ public class ShortcutsAdapter extends RecyclerView.Adapter<ShortcutsAdapter.Hold
     public void onBindViewHolder(@NonNull Holder holder, int position) {
         ShortcutEntity entity = data.get(position);
         // Installed apps get their icon from PackageManager and our own entries get theirs from
-        // ShortcutManager. Empty entries set no icon.
+        // ShortcutManager. Empty entries, and apps not found, show no icon.
+        holder.icon.setImageDrawable(null);
         if (!entity.isEmpty() && !entity.isOurApp()) {
             try {
                 PackageManager pm = context.getPackageManager();

@@ -254,7 +254,9 @@ class Live2DWindowManager {
 
     fun displayShortcutView(context: Context){
         if (wm != null){
-            // The callback clears the field, so the next call builds a fresh shortcut view.
+            // The callback clears the field, so the next call builds a fresh shortcut view; one
+            // still shown is hidden first.
+            shortcutView?.hide()
             shortcutView = WindowShortcutView(context,wm!!){
                 shortcutView = null
             }

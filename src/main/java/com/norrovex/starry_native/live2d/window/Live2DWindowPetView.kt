@@ -473,7 +473,8 @@ class Live2DWindowPetView {
 
         tipView?.also { self ->
             Live2DWindowManager.getInstance().handler.postDelayed({
-                if (!self.isShowing()) {
+                // destroy() within the delay clears layoutParams, and the tip is then dropped.
+                if (!self.isShowing() && layoutParams != null) {
                     val context = GameCore.GLOBAL.obtainApplication()
                     val pos = Point().also { point ->
                         point.x = layoutParams!!.x

@@ -92,7 +92,7 @@ class WindowInteractionView constructor(val context: Context, val wm: WindowMana
     fun updatePos(x: Int, y: Int) {
         layoutParams?.x = x
         layoutParams?.y = y
-        wm.updateViewLayout(interactView, layoutParams)
+        interactView?.let { wm.updateViewLayout(it, layoutParams) }
     }
 
     /**

@@ -83,7 +83,7 @@ class WindowTipView(
     fun updatePos(x: Int, y: Int) {
         layoutParams?.x = x
         layoutParams?.y = y
-        wm.updateViewLayout(tipView, layoutParams)
+        tipView?.let { wm.updateViewLayout(it, layoutParams) }
     }
     
     /**

@@ -22,6 +22,8 @@ import com.belrozo.game.core.utils.SPUtils;
 import com.lansabex.flutter.android.Host;
 import com.norrovex.starry_native.R;
 import com.norrovex.starry_native.live2d.ShortcutMenuActivity;
+import com.norrovex.starry_native.live2d.adapter.ShortcutsAdapter;
+import com.norrovex.starry_native.shortcut.ShortcutEntity;
 import com.norrovex.starry_native.shortcut.BottomAppInfoSheet;
 import com.norrovex.starry_native.live2d.view.SeekBarFloat;
 import com.telvifen.demo.JniBridgeJava;
@@ -39,6 +41,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 /** F1: the desk pet windows opened, switched and closed from starry_native. */
@@ -136,6 +139,13 @@ public class Live2DPetTest {
         call("openLive2DPet", pet("p1", ""));
         Host.idle(300);
         assertNull("the first-open tip shows once", window(R.id.tv_window_tip));
+
+        // a pet closed right after opening drops its pending tip
+        SPUtils.getInstance().putBoolean("live2d_tip_first_opened_key", true);
+        call("openLive2DPet", pet("p4", ""));
+        call("closeLive2DPet", "p4");
+        Host.idle(300);
+        assertNull(window(R.id.tv_window_tip));
     }
 
     @Test
@@ -246,6 +256,14 @@ public class Live2DPetTest {
         Host.runStarted();
         AppCompatActivity holder = (AppCompatActivity) Host.RUNNING.get(Host.RUNNING.size() - 1);
         assertTrue("an empty slot asks for an app", holder.getSupportFragmentManager().findFragmentByTag("app_info_sheet") instanceof BottomAppInfoSheet);
+        // a row reused for an empty slot loses the icon of the app it showed before
+        ShortcutsAdapter adapter = new ShortcutsAdapter(Host.app(), Arrays.asList(
+                new ShortcutEntity("充电动画", "our", 1), new ShortcutEntity("点击设置", "empty", 2)));
+        ShortcutsAdapter.Holder row = adapter.createViewHolder(new android.widget.FrameLayout(Host.app()), 0);
+        adapter.bindViewHolder(row, 0);
+        assertNotNull(row.icon.getDrawable());
+        adapter.bindViewHolder(row, 1);
+        assertNull(row.icon.getDrawable());
     }
 
     @Test
