@@ -80,10 +80,12 @@ public class GlWallPaperService extends WallpaperService {
     }
 
     /**
-     * Failures are only printed; the caller gets no result.
+     * Failures are only printed; the caller gets no result. A path that gives no image sets
+     * nothing.
      */
     public void StartStatic(Context context, String imgpath) {
         final Bitmap bitmap = BitmapFactory.decodeFile(imgpath);
+        if (bitmap == null) return;
         try {
             StartStatic(context, bitmap);
         } catch (IOException ignored) {
@@ -132,17 +134,16 @@ public class GlWallPaperService extends WallpaperService {
     }
 
 
+    /**
+     * Clears the lock screen wallpaper that StartStatic set; clear(int) exists only from API 24.
+     */
     public void StopStatic(Context context) {
         try {
-            StartStatic(context, (Bitmap) null);
+            if (Build.VERSION.SDK_INT >= 24) {
+                WallpaperManager.getInstance(context).clear(FLAG_LOCK);
+            }
         } catch (IOException ignored) {
             ignored.printStackTrace();
-        } catch (InvocationTargetException e) {
-            e.printStackTrace();
-        } catch (NoSuchMethodException e) {
-            e.printStackTrace();
-        } catch (IllegalAccessException e) {
-            e.printStackTrace();
         }
     }
 
@@ -154,9 +155,11 @@ public class GlWallPaperService extends WallpaperService {
     }
 
     /**
-     * Returns false when the key is unknown or its renderer is not an ImageRenderer.
+     * Returns false when no wallpaper engine runs yet, the key is unknown or its renderer is not an
+     * ImageRenderer.
      */
     public static boolean UpdateBitmap(String key, Bitmap bmp) {
+        if (currentWallpaperRenderer == null) return false;
         if (currentWallpaperRenderer.rendererMaps.containsKey(key)) {
             if (currentWallpaperRenderer.rendererMaps.get(key) != null) {
                 if (currentWallpaperRenderer.rendererMaps.get(key) instanceof ImageRenderer) {
@@ -169,6 +172,7 @@ public class GlWallPaperService extends WallpaperService {
     }
 
     public static boolean UpdateBitmap(String key, String path) {
+        if (currentWallpaperRenderer == null) return false;
         if (currentWallpaperRenderer.rendererMaps.containsKey(key)) {
             if (currentWallpaperRenderer.rendererMaps.get(key) != null) {
                 if (currentWallpaperRenderer.rendererMaps.get(key) instanceof ImageRenderer) {
@@ -181,9 +185,11 @@ public class GlWallPaperService extends WallpaperService {
     }
 
     /**
-     * Returns false when the key is unknown or its renderer is not a Live2dWallpaperRenderer.
+     * Returns false when no wallpaper engine runs yet, the key is unknown or its renderer is not a
+     * Live2dWallpaperRenderer.
      */
     public static boolean UpdateLive2dData(String key, String data) {
+        if (currentWallpaperRenderer == null) return false;
         if (currentWallpaperRenderer.rendererMaps.containsKey(key)) {
             if (currentWallpaperRenderer.rendererMaps.get(key) != null) {
                 if (currentWallpaperRenderer.rendererMaps.get(key) instanceof Live2dWallpaperRenderer) {

@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Java side of the native library. Each instance registers itself in m_bridges under its uuid as a
@@ -28,7 +29,7 @@ public class JniBridgeJava {
     private static final String LIBRARY_NAME = "live2d";
     private static Activity _activityInstance;
     private static Context _context;
-    private static Map<String,JniBridgeJava> m_bridges = new HashMap<>();
+    private static Map<String,JniBridgeJava> m_bridges = new ConcurrentHashMap<>();
     /**
      * Two instances with the same hash map to one registry key, and the later one replaces the
      * earlier.
@@ -49,6 +50,10 @@ public class JniBridgeJava {
         nativeOnStop();
         nativeOnDestroy();
         m_bridges.remove(String.valueOf(uuid));
+        if(_decoder != null){
+            _decoder.stop();
+            _decoder = null;
+        }
     }
     /**
      * 设置自定义数据
@@ -162,7 +167,7 @@ public class JniBridgeJava {
         long duration  =  PlayVoice(audioFile);
         //检查时间范围
         if(duration > 15000){
-            duration = 30000;
+            duration = 15000;
         }else if(duration < 2000){
             duration = 2000;
         }

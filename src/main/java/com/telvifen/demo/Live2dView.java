@@ -78,12 +78,13 @@ public class Live2dView extends FrameLayout implements TextureView.SurfaceTextur
         useWmForBubble = useWm;
     }
 
+    // live2dAniView is null once its surface texture is destroyed.
     public void resume() {
-        live2dAniView.resume();
+        if (live2dAniView != null) live2dAniView.resume();
     }
 
     synchronized public void pause() {
-        live2dAniView.pause();
+        if (live2dAniView != null) live2dAniView.pause();
     }
 
     public void setDefaultModel(String modelFile, String backgroundImage) {
@@ -123,6 +124,7 @@ public class Live2dView extends FrameLayout implements TextureView.SurfaceTextur
     }
 
     public void setModelScale(float scale) {
+        if (live2dAniView == null) return;
         live2dAniView.modelScale = scale;
         // When not running, the scale is only stored on the view.
         if (live2dAniView.isRunning) {
@@ -171,6 +173,7 @@ public class Live2dView extends FrameLayout implements TextureView.SurfaceTextur
     private void DisplayBubbleInView(String text, float x, float y, long duration) {
         AttributeSet attrs = parseAttributeSet();
         final TextView textView = new TextView(getContext(), attrs);
+        ((XmlResourceParser) attrs).close();
         float textScale = getResources().getDisplayMetrics().density;
 
         // The width is 45 plus the text's pixel width from a default Paint, capped at 260, then
@@ -348,6 +351,7 @@ public class Live2dView extends FrameLayout implements TextureView.SurfaceTextur
     private void DisplayBubbleInWM(String text, float x, float y, long duration) {
         AttributeSet attrs = parseAttributeSet();
         final TextView textView = new TextView(getContext(), attrs);
+        ((XmlResourceParser) attrs).close();
         float textScale = getResources().getDisplayMetrics().density;
 
         int textLen = 45 + getTextLength(text);

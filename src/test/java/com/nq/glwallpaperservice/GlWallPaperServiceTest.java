@@ -70,6 +70,10 @@ public class GlWallPaperServiceTest {
 
     @Test
     public void wallpaperCallsOnTheWidgetChannel() throws Exception {
+        // before any wallpaper engine runs, updates find nothing to change
+        GlWallPaperService.currentWallpaperRenderer = null;
+        assertEquals("success", call("updateLive2DWallpaper", Map.of("path", image, "key", "bg")).value);
+        assertEquals("success", call("updateWallpaperLive2dData", Map.of("customData", "{}")).value);
         assertEquals(SERVICE, startWallpaper(config));
         assertEquals("", call("getWallpaperConfig", null).value);
         IWallpaperEngine engine = Host.wallpaper(SERVICE, false);
@@ -127,6 +131,8 @@ public class GlWallPaperServiceTest {
         assertEquals(2, renderer.renderers.size());
         assertEquals("[a, b]", new java.util.TreeSet<>(renderer.rendererMaps.keySet()).toString());
         renderer.ReleaseRenderers();
+        // a live2d item with no data section starts all the same
+        new Live2dWallpaperRenderer(Host.app(), "{\"type\":\"live2d\",\"key\":\"pet\"}").onSurfaceCreated(null, null);
 
         // An item without a type: the engine keeps the renderers built before it.
         String broken = config.replace("\"type\":\"live2d\",", "");

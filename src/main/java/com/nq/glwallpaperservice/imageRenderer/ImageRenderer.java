@@ -46,11 +46,15 @@ public class ImageRenderer implements GLSurfaceView.Renderer, IRenderListener {
     public void UpdateBitmap(String imagePath) {
         Bitmap mBitmap;
         File file = new File(imagePath);
-        // A missing file leaves the current bitmap, needUpdate and imagePath unchanged.
+        // A missing or undecodable file leaves the current bitmap, needUpdate and imagePath
+        // unchanged.
         if(!file.exists()) {
             return;
         }
         mBitmap =  BitmapFactory.decodeFile(imagePath);
+        if (mBitmap == null) {
+            return;
+        }
         UpdateBitmap(mBitmap);
         this.imagePath = imagePath;
     }
@@ -128,11 +132,11 @@ public class ImageRenderer implements GLSurfaceView.Renderer, IRenderListener {
         float[] mtx = new float[16];
         Matrix.setIdentityM(mtx, 0);
         // 缩放 + 平移
-        Matrix.scaleM(mtx, 0, scale, scale, 1f);
         Matrix.translateM(mtx, 0,
                 (screenW - bmpW * scale) / 2f,
                 (screenH - bmpH * scale) / 2f,
                 0f);
+        Matrix.scaleM(mtx, 0, scale, scale, 1f);
         return mtx;
     }
 

@@ -110,13 +110,13 @@ public class Live2dWallpaperRenderer implements GLSurfaceView.Renderer, IRenderL
         }
         // The native side is started before any of the scale, scene or data setters below.
         glRenderer.jniBridgeJava.nativeOnStart(glRenderer.jniBridgeJava.uuid);
+        Log.e(TAG, "nativeOnStart: ");
+        if (configItem == null) return;
+        if (configItem.data == null) return;
         // Values saved by earlier gestures take precedence over the config defaults.
         mScaleFactor = SPUtils.getInstance(_context).getFloat("mScaleFactor", configItem.data.scale);
         mFocusX = SPUtils.getInstance(_context).getFloat("mFocusX", configItem.data.offset_x);
         mFocusY = SPUtils.getInstance(_context).getFloat("mFocusY", configItem.data.offset_y);
-        Log.e(TAG, "nativeOnStart: ");
-        if (configItem == null) return;
-        if (configItem.data == null) return;
 
         // scale
         if (mScaleFactor > 0.0f) {
