@@ -105,12 +105,14 @@ public class RomPluginTest {
         ShadowBuild.setManufacturer("vivo");
         ShadowSettings.setCanDrawOverlays(true);
         Host.bridge("showPermissionTutorial", "{}");
+        Host.bridge("showPermissionTutorial", "{}");
         Host.idle(1100);
         List<View> windows = windows();
         View floating = windows.get(windows.size() - 1);
         assertNotNull(floating.findViewById(com.xl.rom.R.id.ll_tips));
+        // the second guide replaced the first: one touch leaves none
         touch(floating);
-        assertTrue(!windows().contains(floating));
+        assertEquals("[]", Host.windows().toString());
     }
 
     private static List<View> windows() {

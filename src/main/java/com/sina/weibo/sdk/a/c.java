@@ -73,11 +73,14 @@ public abstract class c<Params, Progress, Result> {
 			protected void done() {
 				try {
 					// get() does not block here, since done() runs only after the task ends; if
-					// o() threw or the task was cancelled, nothing is posted and onPostExecute
-					// never runs.
+					// the task was cancelled, nothing is posted and onPostExecute never runs.
 					c.this.x.obtainMessage(1,
 							new a<Result>(c.this, get())).sendToTarget();
-				} catch (InterruptedException | ExecutionException | CancellationException e) {
+				} catch (ExecutionException e) {
+					// o() threw: onPostExecute gets null and the task still finishes.
+					c.this.x.obtainMessage(1,
+							new a<Result>(c.this, (Result) null)).sendToTarget();
+				} catch (InterruptedException | CancellationException e) {
 					// 没有可用的结果，不回调
 				}
 			}

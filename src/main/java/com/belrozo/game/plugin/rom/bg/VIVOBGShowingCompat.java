@@ -30,6 +30,7 @@ public class VIVOBGShowingCompat implements BGShowingOperator {
                 int index = cursor.getColumnIndex("currentstate");
                 currentstate = cursor.getInt(index);
             }
+            cursor.close();
 
             if (currentstate == 0) {
                 return true;

@@ -45,6 +45,8 @@ public class FloatingWindowManager {
         // The application context's window manager is used for both adding and removing.
         final WindowManager windowManager = (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         final WindowManager.LayoutParams layoutParams = getWindowLayoutParams(context, 0, 0);
+        // An overlay still shown is removed first, so no window is left untracked.
+        removeWindowView(context);
         container = new RelativeLayout(context);
         container.addView(view);
         // Any touch on the full-screen container removes it, so the window closes on the first

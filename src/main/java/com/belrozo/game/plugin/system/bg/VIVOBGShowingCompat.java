@@ -37,6 +37,10 @@ public class VIVOBGShowingCompat implements BGShowingOperator {
             return false;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return false;
     }

@@ -104,7 +104,7 @@ public final class CompressUtils {
                     }
                     return rs;
                 })
-                .observeOn(Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
@@ -124,7 +124,7 @@ public final class CompressUtils {
                     }
                     return resultLocalUris;
                 })
-                .observeOn(Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 }
