@@ -27,10 +27,9 @@ public class SplashActivity extends BaseSplashActivity {
         super.onStart(activity);
         // The splash is appended to the content view, so it is drawn above the existing content.
         ViewGroup rootContainer = activity.findViewById(android.R.id.content);
-        ViewGroup splashParentContainer = rootContainer;
         //根布局容器
-        splashParentContainer.addView(
-                splashContainer = (ViewGroup) LayoutInflater.from(activity).inflate(R.layout.layout_splash, splashParentContainer, false)
+        rootContainer.addView(
+                splashContainer = (ViewGroup) LayoutInflater.from(activity).inflate(R.layout.layout_splash, rootContainer, false)
         );
     }
 

@@ -54,10 +54,9 @@ public class PIPActivity extends AppCompatActivity {
         @Override
         public void onMovieCreated() {
             GameCore.LOGGER.info("AAAAAAAAAAAAAAAAAAA==============PIPActivity========onMovieCreated====>");
-            Handler handler = new Handler();
             // minimize reads the view's width and height for the aspect ratio, so it runs after a
             // short delay rather than straight away.
-            handler.postDelayed(() -> minimize(), 100);
+            new Handler().postDelayed(() -> minimize(), 100);
         }
 
         @Override

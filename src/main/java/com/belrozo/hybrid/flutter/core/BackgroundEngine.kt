@@ -22,7 +22,6 @@ import io.flutter.FlutterInjector
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.embedding.engine.dart.DartExecutor
 import io.flutter.plugin.common.BasicMessageChannel
-import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.common.StandardMessageCodec
@@ -78,7 +77,7 @@ class BackgroundEngine {
                 }
 
                 bridgeMessageChannel = BasicMessageChannel<Any>(
-                    engine!!.dartExecutor as BinaryMessenger,
+                    engine!!.dartExecutor,
                     BRIDGE_MESSAGE_CHANNEL, StandardMessageCodec.INSTANCE
                 )
 

@@ -105,9 +105,8 @@ abstract class FlutterCore(context: Context, engine: FlutterEngine?) {
                     return@setMessageHandler
                 } else {
                     // A message that is not a String is passed on to the game layer as null.
-                    val msgString = message as? String
                     // 其余消息转交给游戏原生层
-                    EngineBridge.gameCallNative(msgString)
+                    EngineBridge.gameCallNative(message as? String)
                     reply.reply(null)
                 }
             }
