@@ -45,11 +45,11 @@ class RendererService : AbsAliveService() {
     fun InitPushServer(context: Context) {
         // Written by onInitPushService; empty means push settings were never received, so start-up
         // skips push init.
-        val initPushPush = SPUtils.getInstance().getString("init_push_data")
-        if (TextUtils.isEmpty(initPushPush)) {
+        val initPushData = SPUtils.getInstance().getString("init_push_data")
+        if (TextUtils.isEmpty(initPushData)) {
             return
         }
-        val data = Gson().fromJson(initPushPush, InitPushServiceData::class.java)
+        val data = Gson().fromJson(initPushData, InitPushServiceData::class.java)
         // Gson returns null for blank JSON input, so init only runs when parsing yields an object.
         data?.let {
             FlutterEmasPushPlugin.initPush(context, it)
@@ -74,10 +74,10 @@ class RendererService : AbsAliveService() {
         val context = RendererServiceObj.context ?: return
 
         val gson = Gson()
-        val initPushPush = gson.toJson(data)
+        val initPushData = gson.toJson(data)
         FlutterEmasPushPlugin.initPush(context, data)
         // Saved so InitPushServer can repeat the init on later service starts.
         SPUtils.getInstance()
-            .putString("init_push_data", initPushPush)
+            .putString("init_push_data", initPushData)
     }
 }

@@ -40,10 +40,10 @@ class AppWidgetMgr {//管理多个小部件
             }
         }
         val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
-        val pi = externalImage.getBitmapPixelsPtr(bitmap)
+        val pixelsPtr = externalImage.getBitmapPixelsPtr(bitmap)
         // ARGB_8888 stores 4 bytes per pixel, so this is the pixel buffer's byte length. For
         // example, 300 x 150 gives 180,000 bytes.
-        appWidgetViewDatas[bindId] = AppWidgetViewData(bindId, pi, width*height*4, bitmap)
+        appWidgetViewDatas[bindId] = AppWidgetViewData(bindId, pixelsPtr, width*height*4, bitmap)
         // This is posted only after the new entry is in appWidgetViewDatas, so a subscriber
         // reading getViewData(bindId) gets the new buffer.
         EventBus.getDefault().post(
@@ -140,7 +140,7 @@ class AppWidgetMgr {//管理多个小部件
     }
 
     fun findAllBindIds(uuid: Long?): List<Int> {
-        val widthAppWidgets: MutableList<Int> = ArrayList()
+        val bindIds: MutableList<Int> = ArrayList()
         val appWidgets = appWidgetEntity.appWidgets
         if (appWidgets != null) {
             // The ids come out newest first. A null uuid gives an empty list.
@@ -149,12 +149,12 @@ class AppWidgetMgr {//管理多个小部件
                 val gid = appWidgetDataItem.uniqueId
                 if (uuid != null) {
                     if (gid == uuid) {
-                        widthAppWidgets.add(appWidgetDataItem.bindId)
+                        bindIds.add(appWidgetDataItem.bindId)
                     }
                 }
             }
         }
-        return widthAppWidgets
+        return bindIds
     }
 
     fun findOneEmptyBindAppWidget(context: Context, size: String): Int {
@@ -189,9 +189,9 @@ class AppWidgetMgr {//管理多个小部件
     }
 
     // 获取某个尺寸下所有的组件id
-    private fun getAllBindsId(context: Context, s: String): Map<Int, Boolean> {
+    private fun getAllBindsId(context: Context, size: String): Map<Int, Boolean> {
         val appWidgetManager = AppWidgetManager.getInstance(context)
-        val appWidgetIds = appWidgetManager.getAppWidgetIds(getComponentNameBySize(context, s))
+        val appWidgetIds = appWidgetManager.getAppWidgetIds(getComponentNameBySize(context, size))
         return appWidgetIds.associateWith { true }
     }
 
@@ -233,12 +233,12 @@ class AppWidgetMgr {//管理多个小部件
 
     fun GetallIds(context: Context): Map<Int, String> {
         var mp: Map<Int, String> = HashMap()
-        for (s in arrayOf("小", "中", "大")) {
+        for (size in arrayOf("小", "中", "大")) {
             //将int数组转换为hashmap
             val appWidgetManager = AppWidgetManager.getInstance(context)
-            val appWidgetIds = appWidgetManager.getAppWidgetIds(getComponentNameBySize(context, s))
+            val appWidgetIds = appWidgetManager.getAppWidgetIds(getComponentNameBySize(context, size))
             // Each id maps to its size label. Ids from all three sizes are merged into one map.
-            val mpTemp = appWidgetIds.associateWith { s }
+            val mpTemp = appWidgetIds.associateWith { size }
             if (mpTemp.size != 0) {
                 mp = mp.plus(mpTemp)
             }

@@ -19,7 +19,7 @@ class RendererTask : TimerTask() {
 
     override fun run() {
         val allWidgets = AppWidgetMgr.getInstance().appWidgetEntity
-        val tmpCal: Date = Calendar.getInstance().time
+        val now: Date = Calendar.getInstance().time
         // Far-future start value, lowered to the earliest pending refresh time below
         var nextTime = setTime(999999999)
         if (allWidgets.appWidgets != null) {
@@ -34,7 +34,7 @@ class RendererTask : TimerTask() {
                         avalidRefreshTime[widget.bindId] = setTime((1..3).random() + 2, (1..1000).random())
                     }
                     // "Not after now" means the due time is now or already past.
-                    if (!avalidRefreshTime[widget.bindId]!!.after(tmpCal)) {
+                    if (!avalidRefreshTime[widget.bindId]!!.after(now)) {
                         EventBus.getDefault().post(
                             UpdateViewData(
                                 widget.bindId, widget.wid, widget.uniqueId
@@ -91,7 +91,7 @@ class RendererTask : TimerTask() {
          * Cancels any running timer first, so only one chain of tasks is scheduled. With reset,
          * every due time is dropped and only clickBindId is due in 1 s.
          */
-        fun StartTask(context: Context, tmpCal: Date, clickBindId: Int= -1, reset: Boolean = false) {
+        fun StartTask(context: Context, runTime: Date, clickBindId: Int= -1, reset: Boolean = false) {
             if(reset){
                 avalidRefreshTime.clear()
                 avalidRefreshTime[clickBindId] = setTime(1)
@@ -100,10 +100,10 @@ class RendererTask : TimerTask() {
             mTimer?.cancel()
             mTimer = Timer()
             val task = RendererTask()
-            mTimer?.schedule(task, tmpCal)
+            mTimer?.schedule(task, runTime)
         }
 
-        fun resetTaskByType(context: Context, tmpCal: Date, type: String) {
+        fun resetTaskByType(context: Context, runTime: Date, type: String) {
             val allWidgets = AppWidgetMgr.getInstance().appWidgetEntity
             if (allWidgets.appWidgets != null) {
                 for (widget in allWidgets.appWidgets!!) {
@@ -120,7 +120,7 @@ class RendererTask : TimerTask() {
             mTimer?.cancel()
             mTimer = Timer()
             val task = RendererTask()
-            mTimer?.schedule(task, tmpCal)
+            mTimer?.schedule(task, runTime)
         }
     }
 }

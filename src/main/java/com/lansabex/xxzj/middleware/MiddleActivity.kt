@@ -65,10 +65,10 @@ class MiddleActivity : AppCompatActivity() {
                         // params must be HealthCodeLink JSON. A null result makes the next line
                         // throw, which the catch below logs.
                         val healthCodeLink = Gson().fromJson(params, HealthCodeLink::class.java)
-                        val launchWechatMiniProgram = launchWechatMiniProgram(healthCodeLink.originalId,
+                        val launched = launchWechatMiniProgram(healthCodeLink.originalId,
                             healthCodeLink.url)
                         // Alipay is used only when WeChat could not be launched.
-                        if (!launchWechatMiniProgram) {
+                        if (!launched) {
                             Utils.startThirdApplication(this, healthCodeLink.alipayUrl, "支付宝")
                         }
                     }
@@ -85,11 +85,11 @@ class MiddleActivity : AppCompatActivity() {
      * Returns true once the request is sent to WeChat. Returns false if WeChat is missing or any
      * step throws, showing a toast in both cases.
      */
-    private fun launchWechatMiniProgram(gsdID: String?, url: String?): Boolean {
+    private fun launchWechatMiniProgram(originalId: String?, url: String?): Boolean {
         try {
             val req = WXLaunchMiniProgram.Req()
             // 填小程序原始id
-            req.userName = gsdID
+            req.userName = originalId
             // 拉起小程序页面的可带参路径，不填默认拉起小程序首页
             req.path = url
             // 可选打开 开发版，体验版和正式版

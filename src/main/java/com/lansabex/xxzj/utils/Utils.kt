@@ -147,7 +147,7 @@ object Utils {
      */
     fun readFileContent(file: File?): String? {
         val sb = StringBuilder()
-        var ss: String?
+        var line: String?
         var fis: FileInputStream? = null
         var isr: InputStreamReader? = null
         var br: BufferedReader? = null
@@ -156,8 +156,8 @@ object Utils {
             isr = InputStreamReader(fis)
             br = BufferedReader(isr)
             // 按行读取字符串
-            while (br.readLine().also { ss = it } != null) {
-                sb.append(ss)
+            while (br.readLine().also { line = it } != null) {
+                sb.append(line)
             }
             return sb.toString()
         } catch (e: Exception) {

@@ -170,9 +170,9 @@ class BackgroundEngine {
                     }
                 }
                 "flushLockscreenBitmap" -> {
-                    val src1 = call.argument<String?>("widgetsSrc")
-                    val src2 = call.argument<String?>("bgSrc")
-                    LockscreenManager.getInstance().flushBitmap(src1, src2)
+                    val widgetsSrc = call.argument<String?>("widgetsSrc")
+                    val bgSrc = call.argument<String?>("bgSrc")
+                    LockscreenManager.getInstance().flushBitmap(widgetsSrc, bgSrc)
                 }
                 else -> return result.notImplemented()
             }

@@ -53,15 +53,15 @@ abstract class BaseWidgetRenderer : AppWidgetProvider() {
     ) {
         // Seconds since boot, with deep sleep counted. The re-render below runs only while this is
         // under 120.
-        val sysWatchdogTime = SystemClock.elapsedRealtime() / 1000
-        GameCore.LOGGER.info("当前系统运行时间：$sysWatchdogTime")
+        val uptimeSeconds = SystemClock.elapsedRealtime() / 1000
+        GameCore.LOGGER.info("当前系统运行时间：$uptimeSeconds")
         // Shortly after boot, re-render every saved widget from its cached cover and config
-        if (!BootRenderer.BOOT_RENDERER && sysWatchdogTime < 2 * 60) {
+        if (!BootRenderer.BOOT_RENDERER && uptimeSeconds < 2 * 60) {
             // This is null when external storage is unavailable, and then no saved widget is
             // redrawn.
             context.getExternalFilesDir("AWAssets${File.separator}Conf")
                 ?.let {
-                    val bindService = AppWidgetManager.getInstance(context)
+                    val widgetManager = AppWidgetManager.getInstance(context)
                     // If this is null, nothing is redrawn.
                     val validEntities = AppWidgetMgr.getInstance().getAllValidEntities()
                     validEntities?.let { appWidgets ->
@@ -80,17 +80,17 @@ abstract class BaseWidgetRenderer : AppWidgetProvider() {
                                     val configJson = Utils.readFileContent(config)
                                     // Gson returns null for empty file content, so the binding
                                     // below is skipped for an empty config.
-                                    val aw = Gson().fromJson(
+                                    val widgetEntity = Gson().fromJson(
                                         configJson,
                                         WidgetCustomEntity::class.java
                                     )
-                                    if (null != aw) {
+                                    if (null != widgetEntity) {
                                         AppWidgetEventBinder.bindEventLayout(
                                             context,
                                             widgetView,
                                             item.bindId,
-                                            aw,
-                                            aw.layouts
+                                            widgetEntity,
+                                            widgetEntity.layouts
                                         )
                                     }
                                 }
@@ -149,7 +149,7 @@ abstract class BaseWidgetRenderer : AppWidgetProvider() {
                                     R.id.widget_container,
                                     pendingIntent
                                 )
-                                bindService.updateAppWidget(item.bindId, widgetView)
+                                widgetManager.updateAppWidget(item.bindId, widgetView)
 
                                 GameCore.LOGGER.info("=========开机绑定==bindId==>${item.bindId}==uniqueId==>${item.uniqueId}====wid==>${item.wid}===img==>${cover.absolutePath}")
                             }

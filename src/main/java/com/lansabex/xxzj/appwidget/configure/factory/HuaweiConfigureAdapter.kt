@@ -28,17 +28,17 @@ class HuaweiConfigureAdapter(
      * not opened. Otherwise this falls back to the shared launch.
      */
     override fun startMainActivity() {
-        val sc = AppWidgetMgr.instance.getShortcut()
-        GameCore.LOGGER.info("打开主活动：${sc}")
-        if (sc != null) {
+        val shortcut = AppWidgetMgr.instance.getShortcut()
+        GameCore.LOGGER.info("打开主活动：${shortcut}")
+        if (shortcut != null) {
             // refresh falls back to 36000 when the shortcut has none.
             val appWidget = AppWidgetData(
                 bindId,
-                sc.customEntity.size,
-                sc.customEntity.type,
-                sc.customEntity.wid,
-                sc.customEntity.uniqueId,
-                sc.customEntity.refresh ?: 36000
+                shortcut.customEntity.size,
+                shortcut.customEntity.type,
+                shortcut.customEntity.wid,
+                shortcut.customEntity.uniqueId,
+                shortcut.customEntity.refresh ?: 36000
             )
             // The data is saved first, then posted, then followed by a view update for the same
             // bindId, wid and uniqueId.
@@ -47,8 +47,8 @@ class HuaweiConfigureAdapter(
             EventBus.getDefault().post(
                 UpdateViewData(
                     bindId,
-                    sc.customEntity.wid,
-                    sc.customEntity.uniqueId,
+                    shortcut.customEntity.wid,
+                    shortcut.customEntity.uniqueId,
                     -1,
                     -1
                 )
