@@ -12,6 +12,9 @@ import com.belrozo.hybrid.flutter.core.StaticObj
 import com.google.gson.Gson
 import com.lansabex.xxzj.appwidget.AppWidgetMgr
 import com.lansabex.xxzj.appwidget.RendererTask
+import com.lansabex.xxzj.appwidget.config.AppWidgetConfig.INTENT_FEATURE_TYPE
+import com.lansabex.xxzj.appwidget.config.AppWidgetConfig.INTENT_MAGIC_TYPE
+import com.lansabex.xxzj.appwidget.config.AppWidgetConfig.INTENT_WIDGET_TYPE
 import com.lansabex.xxzj.appwidget.entity.AppWidgetData
 import com.lansabex.xxzj.appwidget.entity.IntentParams
 import com.lansabex.xxzj.appwidget.entity.UpdateViewData
@@ -336,8 +339,8 @@ class MainActivity : FlutterActivity() {
         intentParams ?: return
         // A missing type defaults to 1. Type 1 also re-renders the widget named by bindId. Any
         // value other than 1, 2 or 3 only stores and logs the params.
-        when (intent.getIntExtra("intent_type_params", 1)) {
-            1 -> {
+        when (intent.getIntExtra("intent_type_params", INTENT_WIDGET_TYPE)) {
+            INTENT_WIDGET_TYPE -> {
                 val awParams = Gson().fromJson(intentParams, IntentParams::class.java)
                 invokeAppWidgetMethod("openViewByIntent", intentParams)
                 // 通知更新挂件
@@ -348,10 +351,10 @@ class MainActivity : FlutterActivity() {
                     reset = true
                 )
             }
-            2 -> {
+            INTENT_MAGIC_TYPE -> {
                 invokeAppWidgetMethod("openViewByIntent", intentParams)
             }
-            3 -> {
+            INTENT_FEATURE_TYPE -> {
                 invokeAppWidgetMethod("openViewByIntent", intentParams)
             }
         }

@@ -77,7 +77,7 @@ public class PIPActivity extends AppCompatActivity {
      * where the builder is never created.
      */
     void updatePictureInPictureActions(int icon, String controlName, int controlType, int requestCode) {
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return;
         }
 
@@ -127,7 +127,7 @@ public class PIPActivity extends AppCompatActivity {
         setContentView(R.layout.activity_pip);
 
         viewGroup = findViewById(R.id.background);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mPictureInPictureParamsBuilder = new PictureInPictureParams.Builder();
         }
         mMovieView = findViewById(R.id.movie);
@@ -161,7 +161,7 @@ public class PIPActivity extends AppCompatActivity {
 
     @Override
     public void onPictureInPictureModeChanged(boolean isInPictureInPictureMode, Configuration newConfig) {
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return;
         }
         GameCore.LOGGER.info("==============PIPActivity========onPictureInPictureModeChanged====>" + isInPictureInPictureMode);
@@ -217,7 +217,7 @@ public class PIPActivity extends AppCompatActivity {
 
         // The PIP window keeps the video's shape; a 1280x720 view gives 1280:720, which is 16:9.
         final Rational aspectRatio = new Rational(mMovieView.getWidth(), mMovieView.getHeight());
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mPictureInPictureParamsBuilder.setAspectRatio(aspectRatio).build();
             enterPictureInPictureMode(mPictureInPictureParamsBuilder.build());
         }

@@ -16,6 +16,7 @@ import com.google.gson.Gson
 import com.lansabex.xxzj.alivex.AbsAliveService
 import com.lansabex.xxzj.appwidget.AppWidgetMgr
 import com.lansabex.xxzj.appwidget.R
+import com.lansabex.xxzj.appwidget.config.AppWidgetConfig.INTENT_WIDGET_TYPE
 import com.lansabex.xxzj.appwidget.entity.AppWidgetData
 import com.lansabex.xxzj.appwidget.entity.IntentParams
 import com.lansabex.xxzj.appwidget.entity.WidgetCustomEntity
@@ -112,7 +113,7 @@ abstract class BaseWidgetRenderer : AppWidgetProvider() {
                                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                                 // The activity reads intent_type_params to tell a widget launch
                                 // apart. The JSON params identify which widget was tapped.
-                                intent.putExtra("intent_type_params", 1)
+                                intent.putExtra("intent_type_params", INTENT_WIDGET_TYPE)
                                 intent.putExtra(
                                     "intent_key_aw_params",
                                     Gson().toJson(widgetIntentParams)

@@ -9,6 +9,7 @@ import android.widget.RemoteViews
 import com.belrozo.game.core.GameCore
 import com.google.gson.Gson
 import com.lansabex.xxzj.appwidget.R
+import com.lansabex.xxzj.appwidget.config.AppWidgetConfig.INTENT_WIDGET_TYPE
 import com.lansabex.xxzj.appwidget.entity.IntentParams
 import com.lansabex.xxzj.appwidget.entity.Layouts
 import com.lansabex.xxzj.appwidget.entity.WidgetCustomEntity
@@ -161,7 +162,7 @@ object AppWidgetEventBinder {
         )
         ownAppLaunchIntent.putExtra(
             "intent_type_params",
-            1,
+            INTENT_WIDGET_TYPE,
         )
         // Widget id, size, wid and uniqueId are sent together so the receiving side can tell which
         // widget instance was tapped.

@@ -13,6 +13,7 @@ import com.belrozo.game.core.utils.RomUtils
 import com.google.gson.Gson
 import com.lansabex.xxzj.appwidget.AppWidgetMgr
 import com.lansabex.xxzj.appwidget.R
+import com.lansabex.xxzj.appwidget.config.AppWidgetConfig.INTENT_WIDGET_TYPE
 import com.lansabex.xxzj.appwidget.core.BootRenderer
 import com.lansabex.xxzj.appwidget.entity.IntentParams
 import com.lansabex.xxzj.appwidget.entity.ShortcutEntity
@@ -96,7 +97,7 @@ class AppWidgetRenderer {
             // -1 stands for no widget id yet, matching bindId in params.
             intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1)
             intent.putExtra("app_widget_event_params", Gson().toJson(customEntity))
-            intent.putExtra("intent_type_params", 1)
+            intent.putExtra("intent_type_params", INTENT_WIDGET_TYPE)
             intent.putExtra("intent_key_aw_params", Gson().toJson(params))
             // 创建 PendingIntent
             val successCallback: PendingIntent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {

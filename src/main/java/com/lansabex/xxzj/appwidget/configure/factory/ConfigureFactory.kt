@@ -7,6 +7,7 @@ import androidx.appcompat.app.AppCompatActivity
 
 import com.belrozo.game.core.utils.RomUtils
 import com.google.gson.Gson
+import com.lansabex.xxzj.appwidget.config.AppWidgetConfig.INTENT_WIDGET_TYPE
 import com.lansabex.xxzj.appwidget.entity.IntentParams
 
 class ConfigureFactory {
@@ -31,7 +32,7 @@ class ConfigureFactory {
             // The main activity starts in its own task instead of on top of the configure
             // activity.
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-            intent.putExtra("intent_type_params", 1)
+            intent.putExtra("intent_type_params", INTENT_WIDGET_TYPE)
             // Params go as a JSON string, so the reader must use this key and parse the same
             // IntentParams shape.
             intent.putExtra("intent_key_aw_params", Gson().toJson(params))
