@@ -483,9 +483,8 @@ class MainActivity : FlutterActivity() {
      */
     fun destroyEngine() {
         if (engine == null) return
-        val model = Build.MODEL
         destroyCount++
-        if (destroyCount > 10 || destroyPhoneList.contains(model)) {
+        if (destroyCount > 10 || destroyPhoneList.contains(Build.MODEL)) {
             FlutterEngineCache.getInstance().remove(FOREGROUND_ENGINE)
             engine?.destroy()
             engine = null

@@ -73,8 +73,7 @@ class RendererService : AbsAliveService() {
         // saved.
         val context = RendererServiceObj.context ?: return
 
-        val gson = Gson()
-        val initPushData = gson.toJson(data)
+        val initPushData = Gson().toJson(data)
         FlutterEmasPushPlugin.initPush(context, data)
         // Saved so InitPushServer can repeat the init on later service starts.
         SPUtils.getInstance()

@@ -38,7 +38,7 @@ class DefaultConfigureAdapter(
         // Any other non-null bindId is returned as the configured widget id. A null bindId leaves
         // the activity open.
         if (event.bindId != null) {
-            finishAndReturn(event.bindId!!)
+            finishAndReturn(event.bindId)
         }
     }
 

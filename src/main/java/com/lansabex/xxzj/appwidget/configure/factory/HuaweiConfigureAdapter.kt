@@ -74,7 +74,7 @@ class HuaweiConfigureAdapter(
             return
         }
         if (event.bindId != null) {
-            finishAndReturn(event.bindId!!)
+            finishAndReturn(event.bindId)
         }
         // Unlike the default adapter, home is launched after every non-delete event, even when
         // bindId is null and nothing was returned.

@@ -41,7 +41,7 @@ class OPPOConfigureAdapter(
         // Runs on every non-delete event before the result is set, even when bindId is null.
         AppUtils.finishActivity()
         if (event.bindId != null) {
-            finishAndReturn(event.bindId!!)
+            finishAndReturn(event.bindId)
         }
     }
 
