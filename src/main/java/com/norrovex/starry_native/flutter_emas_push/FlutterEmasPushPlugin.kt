@@ -78,7 +78,7 @@ class FlutterEmasPushPlugin : MethodChannel.MethodCallHandler {
             g_phone = data.phone
             g_domain = data.domain
             env = data.env
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 (context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).createNotificationChannel(
                     NotificationChannel(g_channelID, g_channelName, NotificationManager.IMPORTANCE_DEFAULT)
                 )

@@ -100,10 +100,10 @@ class utils {
             param.width = WindowManager.LayoutParams.MATCH_PARENT
             param.height = WindowManager.LayoutParams.MATCH_PARENT
             param.format = PixelFormat.TRANSLUCENT
-            if(Build.VERSION.SDK_INT>=26) {
-                param.type = 2038// TYPE_APPLICATION_OVERLAY
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
+                param.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
             } else {
-                param.type = 2003
+                param.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT
             }
             param.flags = 66344
             return param

@@ -69,7 +69,7 @@ public class SysUtils {
             Calendar c = Calendar.getInstance();
             int hour12 = c.get(Calendar.HOUR);//HOUR是12小时制,HOUR_OF_DAY是24小时制
             int am_pm = c.get(Calendar.AM_PM);
-            if (am_pm == 0) {
+            if (am_pm == Calendar.AM) {
                 return hour12 >= 6 && hour12 <= 12;
             } else {
                 return hour12 >= 0 && hour12 < 6;

@@ -89,7 +89,7 @@ public class FloatingWindowManager {
         // 窗口标志：不获取焦点、非模态、全屏布局且可超出屏幕
         params.flags = 33556264;
         // Android 8.0 及以上使用 TYPE_APPLICATION_OVERLAY
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         } else {
             params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
