@@ -27,14 +27,13 @@ class utils {
         fun checkFile(context: Context, file: File, md5: String): Boolean {
             var result = false
             if(file.isFile) {
-                val packageFile = file
-                val inputStream = FileInputStream(packageFile)
+                val inputStream = FileInputStream(file)
                 val md5hex: String =
                     String(Hex.encodeHex(DigestUtils.md5(inputStream)))
                 if (md5hex == md5) {
                     result = true
                 } else {
-                    packageFile.delete()
+                    file.delete()
                 }
             }
             return result

@@ -64,7 +64,6 @@ class HeadsetEffectManager {
     private var ivCover: RoundedImageView? = null
 
     var isPlaying: Boolean = false
-        get() = field
         private set
 
     private fun showEnterAnimation() {

@@ -40,8 +40,7 @@ public class AppInfoAdapter extends RecyclerView.Adapter<AppInfoAdapter.Holder> 
     @Override
     public AppInfoAdapter.Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_app_info, parent, false);
-        Holder holder = new Holder(inflate);
-        return holder;
+        return new Holder(inflate);
     }
 
     @SuppressLint("NotifyDataSetChanged")

@@ -19,7 +19,7 @@ public class TestActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_test);
-        ivBitmap = (ImageView)findViewById(R.id.iv_bitmap);
+        ivBitmap = findViewById(R.id.iv_bitmap);
 
         // Shows whatever bitmap LockscreenManager holds; nothing is captured here, so a null
         // result only means none has been stored yet.

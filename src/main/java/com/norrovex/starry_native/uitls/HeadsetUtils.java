@@ -41,7 +41,7 @@ public class HeadsetUtils {
         //获取当前的媒体音量
         int volume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         // Converts to a 0-100 percentage, e.g. volume 7 of max 15 gives 46.67, rounded to 47.
-        return Math.round((float) volume * 1.0f / (float) max * 100.0f);
+        return Math.round(volume * 1.0f / max * 100.0f);
     }
 
 

@@ -60,7 +60,7 @@ public class DialogBottomConfig extends BaseUIConfig {
 
         // Tapping this view closes the auth page and reports otherWays = true, so the caller can
         // offer another login method.
-        mAuthHelper.addAuthRegistViewConfig("switch_msg", new AuthRegisterViewConfig.Builder().setView(initSwitchView((int) (baseLineY * 6))) // 设置自定义控件
+        mAuthHelper.addAuthRegistViewConfig("switch_msg", new AuthRegisterViewConfig.Builder().setView(initSwitchView(baseLineY * 6)) // 设置自定义控件
                 .setRootViewId(AuthRegisterViewConfig.RootViewId.ROOT_VIEW_ID_BODY).setCustomInterface(context -> {
                     mAuthHelper.quitLoginPage();
 
@@ -104,11 +104,11 @@ public class DialogBottomConfig extends BaseUIConfig {
                 //电话号码
                 .setNumFieldOffsetY(baseLineY + 10).setNumberSizeDp(17).setNumberColor(Color.parseColor("#323232"))
                 //电话号码下方标语
-                .setSloganText("欢迎登录小小组件").setSloganOffsetY((int) (baseLineY * 3))
+                .setSloganText("欢迎登录小小组件").setSloganOffsetY(baseLineY * 3)
                 .setSloganTextColor(Color.parseColor("#313150"))
                 .setSloganTextSizeDp(11)
                 //登录按钮
-                .setLogBtnOffsetY((int) (baseLineY * 4))
+                .setLogBtnOffsetY(baseLineY * 4)
                 .setLogBtnHeight((int) (baseLineY * 1.2)).setLogBtnMarginLeftAndRight(30)
                 .setLogBtnTextSizeDp(16).setLogBtnBackgroundPath("login_btn_bg")                //页面背景
                 .setPageBackgroundPath("dialog_page_background")
