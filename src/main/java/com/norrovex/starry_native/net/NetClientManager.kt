@@ -14,14 +14,14 @@ class NetClientManager {
         val instance: NetClientManager by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { NetClientManager() }
         fun getInstance() = instance
     }
-    var netParamsEntity: NetClientEntity? = null
+    var netClientEntity: NetClientEntity? = null
 
     fun updateNetClient(netParams: String?) {
         if (TextUtils.isEmpty(netParams)) {
             return
         }
         // Persisted as the raw string so initNetClient can restore it after a restart.
-        netParamsEntity = Gson().fromJson(netParams, NetClientEntity::class.java)
+        netClientEntity = Gson().fromJson(netParams, NetClientEntity::class.java)
         SPUtils.getInstance().putString("flutter_app_net_client_params", netParams)
     }
 
@@ -30,23 +30,23 @@ class NetClientManager {
      * own map.
      */
     fun request(url: String, paramsMap: MutableMap<String, String>,callback: INetCallback<String>){
-        if (null == netParamsEntity) {
+        if (null == netClientEntity) {
             initNetClient()
         }
 
         // With no stored params or an empty domain, the request is dropped and the callback is
         // never called.
-        if (null == netParamsEntity) {
+        if (null == netClientEntity) {
             return
         }
-        val domain = netParamsEntity?.domain
+        val domain = netClientEntity?.domain
         if (TextUtils.isEmpty(domain)) {
             return
         }
         // url is appended as-is, so it must continue exactly where the domain ends.
         val fullUrl = StringBuilder(domain).append(url).toString()
         // 合并公共参数
-        val defaultParams = netParamsEntity?.toParamsMap()
+        val defaultParams = netClientEntity?.toParamsMap()
         if (!defaultParams.isNullOrEmpty()) {
             for (entity in defaultParams.entries) {
                 paramsMap[entity.key] = entity.value
@@ -68,6 +68,6 @@ class NetClientManager {
         if (TextUtils.isEmpty(netParams)) {
             return
         }
-        netParamsEntity = Gson().fromJson(netParams, NetClientEntity::class.java)
+        netClientEntity = Gson().fromJson(netParams, NetClientEntity::class.java)
     }
 }

@@ -47,7 +47,7 @@ public class NetClientManagerTest {
     @After
     public void stop() {
         server.stop(0);
-        NetClientManager.Companion.getInstance().setNetParamsEntity(null);
+        NetClientManager.Companion.getInstance().setNetClientEntity(null);
         SPUtils.getInstance().putString("flutter_app_net_client_params", "");
     }
 
@@ -75,7 +75,7 @@ public class NetClientManagerTest {
                 + "\"packageName\":\"p\",\"appversion\":\"20\"}}";
         assertEquals("success", Host.call("fg", "starry_native", "UpdateNetClient", client).value);
         assertEquals("success", Host.call("fg", "starry_native", "UpdateNetClient", null).value);
-        NetClientManager.Companion.getInstance().setNetParamsEntity(null);
+        NetClientManager.Companion.getInstance().setNetClientEntity(null);
 
         Map<String, String> params = new HashMap<>();
         params.put("city", "上海");

@@ -94,7 +94,7 @@ public class Live2DInteractTest {
 
     @Test
     public void earliestEnabledFutureTipsFireTogetherThenTheNext() throws Exception {
-        NetClientManager.Companion.getInstance().setNetParamsEntity(null);
+        NetClientManager.Companion.getInstance().setNetClientEntity(null);
         interacts("1 TODO -5000 past", "2 COUNTDOWN 500 off", "3 TODO 500 first", "4 WEATHER 500 w",
                 "5 TODO 4000 second", "6 TODO 60000 later", "7 BATTERY -1 low#x");
         until(() -> !fired().isEmpty());
@@ -166,7 +166,7 @@ public class Live2DInteractTest {
             assertTrue(asked.get(0), asked.get(0).startsWith("/api/user/getWeather?") && asked.get(0).contains("token=t1"));
         } finally {
             server.stop(0);
-            NetClientManager.Companion.getInstance().setNetParamsEntity(null);
+            NetClientManager.Companion.getInstance().setNetClientEntity(null);
             SPUtils.getInstance().putString("flutter_app_net_client_params", "");
         }
     }
