@@ -345,8 +345,8 @@ class StarryNativePlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
                 }
             }
             "UpdateNetClient" -> {
-                var insertClient = call.arguments as? String;
-                NetClientManager.getInstance().updateNetClient(insertClient);
+                var netParams = call.arguments as? String;
+                NetClientManager.getInstance().updateNetClient(netParams);
                 result.success("success");
             }
             else -> {

@@ -104,9 +104,9 @@ class BatteryEffectActivity : AppCompatActivity() {
         }
     }
 
-    private fun setBattery(context: Context, params: Int) {
+    private fun setBattery(context: Context, level: Int) {
         // -1 means no battery level is available, so both the icon and the text are hidden.
-        if (params == -1) {
+        if (level == -1) {
             ivBattery?.visibility = View.INVISIBLE
             tvBattery?.visibility = View.INVISIBLE
             return
@@ -114,14 +114,14 @@ class BatteryEffectActivity : AppCompatActivity() {
         ivBattery?.visibility = View.VISIBLE
         tvBattery?.visibility = View.VISIBLE
 
-        tvBattery?.text = "$params%"
+        tvBattery?.text = "$level%"
 
         // Bands: up to 25 uses battery_25, 26–50 uses battery_50, 51–75 uses battery_75, and
         // anything higher uses battery_100. For example, 60 shows battery_75.
         when {
-            params <= 25 -> ivBattery?.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.battery_25))
-            params <= 50 -> ivBattery?.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.battery_50))
-            params <= 75 -> ivBattery?.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.battery_75))
+            level <= 25 -> ivBattery?.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.battery_25))
+            level <= 50 -> ivBattery?.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.battery_50))
+            level <= 75 -> ivBattery?.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.battery_75))
             else -> ivBattery?.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.battery_100))
         }
     }

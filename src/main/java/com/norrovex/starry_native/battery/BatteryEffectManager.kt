@@ -75,8 +75,8 @@ class BatteryEffectManager {
             vapView = it.findViewById(R.id.vap_view)
             vapView?.setScaleType(ScaleType.CENTER_CROP)
 
-            val ivbtnclose: ImageButton = it.findViewById(R.id.btn_close)
-            ivbtnclose.setOnClickListener {
+            val btnClose: ImageButton = it.findViewById(R.id.btn_close)
+            btnClose.setOnClickListener {
                 dismissView()
             }
 

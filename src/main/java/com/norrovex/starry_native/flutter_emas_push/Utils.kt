@@ -65,10 +65,10 @@ class utils {
             try {
                 BufferedInputStream(URL(fileUrl).openStream()).use { bufferedInputStream ->
                     FileOutputStream(getVapFile(context, data.view_id)).use { output ->
-                        val data = ByteArray(1024)
+                        val buffer = ByteArray(1024)
                         var count: Int
-                        while (bufferedInputStream.read(data, 0, 1024).also { count = it } != -1) {
-                            output.write(data, 0, count)
+                        while (bufferedInputStream.read(buffer, 0, 1024).also { count = it } != -1) {
+                            output.write(buffer, 0, count)
                         }
                     }
                 }
@@ -121,10 +121,10 @@ class utils {
         }
 
         fun isRunningForeground(context: Context) : Boolean {
-            val c = Class.forName("com.lansabex.flutter.android.MainActivity")
-            val m = c.getMethod("getActivityState")
-            val ret = m.invoke(null) as String
-            return ret == "resume"
+            val activityClass = Class.forName("com.lansabex.flutter.android.MainActivity")
+            val getActivityState = activityClass.getMethod("getActivityState")
+            val state = getActivityState.invoke(null) as String
+            return state == "resume"
         }
 
     }

@@ -485,10 +485,10 @@ class HeadsetEffectManager {
     private fun getHeadsetFile(): File? {
         // getExternalFilesDir returns null when external storage is unavailable; nicknames are
         // then neither loaded nor saved.
-        val directoryPath = GameCore.GLOBAL.obtainApplication().getExternalFilesDir(
+        val directory = GameCore.GLOBAL.obtainApplication().getExternalFilesDir(
             "AWAssets" + File.separator + "Conf"
         ) ?: return null
-        return File(directoryPath, "headset_list.json")
+        return File(directory, "headset_list.json")
     }
 
 }

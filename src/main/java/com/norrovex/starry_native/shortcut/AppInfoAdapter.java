@@ -39,8 +39,8 @@ public class AppInfoAdapter extends RecyclerView.Adapter<AppInfoAdapter.Holder> 
     @NonNull
     @Override
     public AppInfoAdapter.Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_app_info, parent, false);
-        return new Holder(inflate);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_app_info, parent, false);
+        return new Holder(itemView);
     }
 
     @SuppressLint("NotifyDataSetChanged")

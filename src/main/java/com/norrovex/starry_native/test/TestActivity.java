@@ -23,11 +23,11 @@ public class TestActivity extends AppCompatActivity {
 
         // Shows whatever bitmap LockscreenManager holds; nothing is captured here, so a null
         // result only means none has been stored yet.
-        Bitmap stream = LockscreenManager.Companion.getInstance().getBitmap();
-        if (stream == null) {
+        Bitmap bitmap = LockscreenManager.Companion.getInstance().getBitmap();
+        if (bitmap == null) {
             Toast.makeText(this, "空图片", Toast.LENGTH_SHORT).show();
         } else {
-            BitmapDrawable drawable = new BitmapDrawable(getResources(), stream);
+            BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmap);
             // Used as the background, so the bitmap is stretched to the view's bounds.
             ivBitmap.setBackground(drawable);
             Toast.makeText(this, "锁屏截图预览", Toast.LENGTH_SHORT).show();

@@ -18,11 +18,11 @@ public class HeadsetUtils {
 
 
     // 获取耳机电池电量
-    public static int getHeadsetBatteryLevel(BluetoothDevice mCurrentDevice) {
+    public static int getHeadsetBatteryLevel(BluetoothDevice device) {
         try {
             Method method = BluetoothDevice.class.getDeclaredMethod("getBatteryLevel");
             method.setAccessible(true);
-            int batteryLevel = (int) method.invoke(mCurrentDevice);
+            int batteryLevel = (int) method.invoke(device);
             GameCore.LOGGER.info("HeadsetBroadcastReceiver --> 蓝牙耳机电量 = " + batteryLevel);
             return batteryLevel;
         } catch (Exception e) {
@@ -35,11 +35,11 @@ public class HeadsetUtils {
 
     // 获取当前系统的媒体音量
     public static int getMusicVolume(Context context) {
-        AudioManager mAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         //获取系统支持的最大音量
-        int max = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        int max = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         //获取当前的媒体音量
-        int volume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        int volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         // Converts to a 0-100 percentage, e.g. volume 7 of max 15 gives 46.67, rounded to 47.
         return Math.round(volume * 1.0f / max * 100.0f);
     }

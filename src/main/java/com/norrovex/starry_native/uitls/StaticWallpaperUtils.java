@@ -45,8 +45,8 @@ public class StaticWallpaperUtils {
             // decodeFile returns null when the file cannot be read or decoded.
             Bitmap bitmap = BitmapFactory.decodeFile(wallpaperPath);
             WallpaperManager mWallManager = WallpaperManager.getInstance(context);
-            Method setStream = WallpaperManager.class.getMethod("setBitmap", Bitmap.class, Rect.class, boolean.class, int.class);
-            setStream.invoke(mWallManager, bitmap, null, true, FLAG_LOCK);
+            Method setBitmap = WallpaperManager.class.getMethod("setBitmap", Bitmap.class, Rect.class, boolean.class, int.class);
+            setBitmap.invoke(mWallManager, bitmap, null, true, FLAG_LOCK);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -72,8 +72,8 @@ public class StaticWallpaperUtils {
     public static void setLockWallpaper(Context context, Bitmap bitmap) {
         try {
             WallpaperManager mWallManager = WallpaperManager.getInstance(context);
-            Method setStream = WallpaperManager.class.getMethod("setBitmap", Bitmap.class, Rect.class, boolean.class, int.class);
-            setStream.invoke(mWallManager, bitmap, null, true, FLAG_LOCK);
+            Method setBitmap = WallpaperManager.class.getMethod("setBitmap", Bitmap.class, Rect.class, boolean.class, int.class);
+            setBitmap.invoke(mWallManager, bitmap, null, true, FLAG_LOCK);
         } catch (Exception e) {
             e.printStackTrace();
         }
