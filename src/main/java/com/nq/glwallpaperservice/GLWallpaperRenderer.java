@@ -74,8 +74,8 @@ public class GLWallpaperRenderer implements GLSurfaceView.Renderer {
         // Releasing first keeps a rebuild from stacking renderers; on empty items both collections
         // stay empty.
         ReleaseRenderers();
-        Gson mGson = new Gson();
-        WallpaperConfig<HashMap<String, Object>> config = mGson.fromJson(json, new TypeToken<WallpaperConfig<HashMap<String, Object>>>() {
+        Gson gson = new Gson();
+        WallpaperConfig<HashMap<String, Object>> config = gson.fromJson(json, new TypeToken<WallpaperConfig<HashMap<String, Object>>>() {
         }.getType());
         if (config.items == null || config.items.length <= 0) {
             return;
@@ -86,12 +86,12 @@ public class GLWallpaperRenderer implements GLSurfaceView.Renderer {
             }
             GLSurfaceView.Renderer renderer = null;
             // Each item is serialized back to JSON so every renderer gets only its own item.
-            String itemj = mGson.toJson(item);
+            String itemJson = gson.toJson(item);
             // Items of an unrecognized type are skipped without error.
             if (item.type.equals(WallpaperType.IMAGE_TYPE.Type())) {
-                renderer = new ImageRenderer(itemj);
+                renderer = new ImageRenderer(itemJson);
             } else if (item.type.equals(WallpaperType.LIVE2D_TYPE.Type())) {
-                renderer = new Live2dWallpaperRenderer(context, itemj);
+                renderer = new Live2dWallpaperRenderer(context, itemJson);
             }
             if (renderer != null) {
                 this.renderers.add(renderer);

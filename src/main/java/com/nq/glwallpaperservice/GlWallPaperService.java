@@ -55,8 +55,8 @@ public class GlWallPaperService extends WallpaperService {
                     wallpaperManager.clear(FLAG_SYSTEM);
                 }
 
-            } catch (IOException ignored) {
-                ignored.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
 
@@ -88,8 +88,8 @@ public class GlWallPaperService extends WallpaperService {
         if (bitmap == null) return;
         try {
             StartStatic(context, bitmap);
-        } catch (IOException ignored) {
-            ignored.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         } catch (InvocationTargetException e) {
             e.printStackTrace();
         } catch (NoSuchMethodException e) {
@@ -142,8 +142,8 @@ public class GlWallPaperService extends WallpaperService {
             if (Build.VERSION.SDK_INT >= 24) {
                 WallpaperManager.getInstance(context).clear(FLAG_LOCK);
             }
-        } catch (IOException ignored) {
-            ignored.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 

@@ -49,22 +49,22 @@ public class Live2dAniView extends TextureView {
         setOpaque(false);
     }
 
-    public void setDefaultModel(String modelFile, String backgroundImage) {
-        ChangeScene(modelFile, backgroundImage);
+    public void setDefaultModel(String modelDir, String modelConfig) {
+        ChangeScene(modelDir, modelConfig);
     }
 
     /**
      * Loads the model (dir, config file) on the render thread; before the thread runs it is kept
      * and loaded at start. Returns false when either name is missing.
      */
-    public Boolean ChangeScene(String modelFile, String backgroundImage) {
-        if (modelFile == null || backgroundImage == null || modelFile.isEmpty() || backgroundImage.isEmpty()) {
+    public Boolean ChangeScene(String modelDir, String modelConfig) {
+        if (modelDir == null || modelConfig == null || modelDir.isEmpty() || modelConfig.isEmpty()) {
             return false;
         }
-        modelDir = modelFile;
-        modelConfig = backgroundImage;
+        this.modelDir = modelDir;
+        this.modelConfig = modelConfig;
         if (isRunning) {
-            glTasks.add(() -> jniBridgeJava.nativeChangeScene(modelFile, backgroundImage));
+            glTasks.add(() -> jniBridgeJava.nativeChangeScene(modelDir, modelConfig));
         }
         return true;
     }

@@ -87,8 +87,8 @@ public class Live2dView extends FrameLayout implements TextureView.SurfaceTextur
         if (live2dAniView != null) live2dAniView.pause();
     }
 
-    public void setDefaultModel(String modelFile, String backgroundImage) {
-        live2dAniView.setDefaultModel(modelFile, backgroundImage);
+    public void setDefaultModel(String modelDir, String modelConfig) {
+        live2dAniView.setDefaultModel(modelDir, modelConfig);
     }
 
     public void setCustomData(String data) {
@@ -119,8 +119,8 @@ public class Live2dView extends FrameLayout implements TextureView.SurfaceTextur
         Log.d(TAG, "captureView complete");
     }
 
-    public Boolean ChangeScene(String modelFile, String backgroundImage) {
-        return live2dAniView.ChangeScene(modelFile, backgroundImage);
+    public Boolean ChangeScene(String modelDir, String modelConfig) {
+        return live2dAniView.ChangeScene(modelDir, modelConfig);
     }
 
     public void setModelScale(float scale) {
@@ -249,8 +249,8 @@ public class Live2dView extends FrameLayout implements TextureView.SurfaceTextur
         while (eventType != XmlResourceParser.END_DOCUMENT && eventType != XmlResourceParser.START_TAG) {
             try {
                 eventType = parser.next();
-            } catch (IOException | XmlPullParserException ignored) {
-                ignored.printStackTrace();
+            } catch (IOException | XmlPullParserException e) {
+                e.printStackTrace();
             }
         }
         return Xml.asAttributeSet(parser);

@@ -44,18 +44,18 @@ public class ImageRenderer implements GLSurfaceView.Renderer, IRenderListener {
     }
 
     public void UpdateBitmap(String imagePath) {
-        Bitmap mBitmap;
+        Bitmap bitmap;
         File file = new File(imagePath);
         // A missing or undecodable file leaves the current bitmap, needUpdate and imagePath
         // unchanged.
         if(!file.exists()) {
             return;
         }
-        mBitmap =  BitmapFactory.decodeFile(imagePath);
-        if (mBitmap == null) {
+        bitmap =  BitmapFactory.decodeFile(imagePath);
+        if (bitmap == null) {
             return;
         }
-        UpdateBitmap(mBitmap);
+        UpdateBitmap(bitmap);
         this.imagePath = imagePath;
     }
 
@@ -147,15 +147,15 @@ public class ImageRenderer implements GLSurfaceView.Renderer, IRenderListener {
     private void updateTexCoordData() {
         bitmapWidth = imageBitmap.getWidth();
         bitmapHeight = imageBitmap.getHeight();
-        // For a 750x1334 screen and a 1000x1000 bitmap, ratioX is 0.75 and ratioY is 1.334. So _r
+        // For a 750x1334 screen and a 1000x1000 bitmap, ratioX is 0.75 and ratioY is 1.334. So ratio
         // is about 0.562 and off is about 0.219, which keeps u from 0.219 to 0.781.
         float ratioX = (float)mScreenWidth/bitmapWidth;
         float ratioY = (float)mScreenHeight/bitmapHeight;
         float minr = Math.min(ratioX,ratioY);
         float maxr = Math.max(ratioX,ratioY);
-        float _r = minr/maxr;
-        float red = 1.0f-_r;
-        float off = red/2.0f;
+        float ratio = minr/maxr;
+        float trim = 1.0f-ratio;
+        float off = trim/2.0f;
         // With ratioX < ratioY the bitmap is wider than the screen's aspect, so u is trimmed by
         // off on both sides. Otherwise v is trimmed. Each branch writes four (u,v) pairs in the
         // same vertex order.

@@ -267,26 +267,26 @@ public class Live2dWallpaperRenderer implements GLSurfaceView.Renderer, IRenderL
     private void DisplayBubbleInWM(String message, float x, float y, long duration) {
         final String mMessage = message;
         AttributeSet xmlAttr = parseAttributeSet();
-        final TextView tv1 = new TextView(_context, xmlAttr);
-        float a = _context.getResources().getDisplayMetrics().density;
+        final TextView textView = new TextView(_context, xmlAttr);
+        float density = _context.getResources().getDisplayMetrics().density;
         int textLength = utils.getTextLength(mMessage);
         int screenWidth = utils.getScreenWidth(_context);
         int screenHeight = utils.getScreenHeight(_context);
         double scaledWidth = Math.min(screenWidth * 0.8, textLength + 45);
         // 气泡宽度不超过屏幕宽度的80%
-        tv1.setLayoutParams(new FrameLayout.LayoutParams((int) (a * scaledWidth), FrameLayout.LayoutParams.WRAP_CONTENT));
-        tv1.setText(mMessage);
+        textView.setLayoutParams(new FrameLayout.LayoutParams((int) (density * scaledWidth), FrameLayout.LayoutParams.WRAP_CONTENT));
+        textView.setText(mMessage);
 
         // 配置悬浮窗口
-        WindowManager.LayoutParams wl = utils.getWindowLayoutParams();
-        wl.x = 0; // x轴位置
-        wl.y = (int) ((screenHeight / 2) * 0.6F); // y轴位置
-        GetWm().addView(tv1, wl);
+        WindowManager.LayoutParams params = utils.getWindowLayoutParams();
+        params.x = 0; // x轴位置
+        params.y = (int) ((screenHeight / 2) * 0.6F); // y轴位置
+        GetWm().addView(textView, params);
         // 定义一个Handler,在一定时间后去除Textview气泡显示
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 // Runs duration ms later on the Looper of the thread that called this method.
-                GetWm().removeView(tv1);
+                GetWm().removeView(textView);
             }
 
         }, duration);

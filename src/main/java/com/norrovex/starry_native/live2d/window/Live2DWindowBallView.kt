@@ -383,8 +383,8 @@ class Live2DWindowBallView: Runnable{
         handler ?: return
 
         val since = System.currentTimeMillis() - startTime
-        val radio = since / 300F
-        val v = interpolator?.getInterpolation(radio) ?: return
+        val ratio = since / 300F
+        val v = interpolator?.getInterpolation(ratio) ?: return
         if (updateView((xDis * v).toInt(), (yDis * v).toInt())){
             // Clears every pending callback on this handler, ending the animation loop.
             handler?.removeCallbacksAndMessages(null)

@@ -189,19 +189,19 @@ class Live2DWindowManager {
     }
 
     fun getLive2DPetInfoByPid(pid: String?): Live2DPetInfo? {
-        var entity: Live2DPetInfo? = null
+        var petInfo: Live2DPetInfo? = null
         if (pid != null && !live2dPetInfo.isNullOrEmpty() && live2dPetInfo!!.containsKey(pid)) {
-            entity = live2dPetInfo!![pid]
+            petInfo = live2dPetInfo!![pid]
         }
-        return entity
+        return petInfo
     }
 
     fun getLive2DWindowViewByPid(pid: String?): Live2DWindowView? {
-        var entity: Live2DWindowView? = null
+        var view: Live2DWindowView? = null
         if (pid != null && !live2dViews.isNullOrEmpty() && live2dViews!!.containsKey(pid)) {
-            entity = live2dViews!![pid]
+            view = live2dViews!![pid]
         }
-        return entity
+        return view
     }
 
     private fun updateTransform(entity: Live2DEntity) {

@@ -178,10 +178,10 @@ class Live2DWindowPetView {
 
         val wm = Live2DWindowManager.getInstance().wm
         if (wm != null) {
-            val wp = Live2DWindowManager.getInstance().getLive2DWindowViewByPid(mEntity?.pid)
-            if (wp != null) {
+            val owner = Live2DWindowManager.getInstance().getLive2DWindowViewByPid(mEntity?.pid)
+            if (owner != null) {
                 menuView = WindowMenuView(
-                    context, wm, wp,
+                    context, wm, owner,
                     object : OnMenuClickListener {
                         override fun onClick(type: MenuType) {
                             when (type) {
@@ -300,8 +300,8 @@ class Live2DWindowPetView {
 
     fun updateView() {
         // Requires create(). A locked entity ignores drags entirely.
-        val t = mEntity!!
-        if (t.viewProperty.moveLock) {
+        val entity = mEntity!!
+        if (entity.viewProperty.moveLock) {
             return
         }
         // Re-read on every move so a change in screen size is picked up.

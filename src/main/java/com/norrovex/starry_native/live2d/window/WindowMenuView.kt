@@ -90,7 +90,7 @@ class WindowMenuView constructor(
             0f,
             (-menuContainerSize / 2 + menuItemSize / 2).toFloat()
         )
-        val changeAnim = Live2DUtils.menuOpenedAnimate(
+        val shortcutAnim = Live2DUtils.menuOpenedAnimate(
             shortcutBtn!!,
             View.TRANSLATION_Y.name,
             0f,
@@ -101,7 +101,7 @@ class WindowMenuView constructor(
         animateList.addAll(closeAnim)
         animateList.addAll(foldAnim)
         animateList.addAll(settingsAnim)
-        animateList.addAll(changeAnim)
+        animateList.addAll(shortcutAnim)
 
         animatorSet = AnimatorSet()
         animatorSet!!.duration = 300

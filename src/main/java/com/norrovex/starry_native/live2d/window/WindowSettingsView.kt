@@ -56,7 +56,7 @@ class WindowSettingsView {
             val ivCrop = rootView.findViewById<ImageView>(R.id.iv_crop)
             val seekSize = rootView.findViewById<SeekBarFloat>(R.id.seek_size)
             val seekParent = rootView.findViewById<ViewGroup>(R.id.seek_size_parent)
-            val mLockView = rootView.findViewById<ImageView>(R.id.iv_lock)
+            val lockView = rootView.findViewById<ImageView>(R.id.iv_lock)
             val btnApply = rootView.findViewById<TextView>(R.id.btn_apply)
             minCropWidth = UiUtils.dp2px(context, 50f)
             minCropHeight = UiUtils.dp2px(context, 85f)
@@ -71,7 +71,7 @@ class WindowSettingsView {
             // This is set before the seek listener is attached, so the initial value triggers no
             // transform.
             seekSize.progressF = scale
-            setLockState(mLockView, entity.viewProperty.moveLock)
+            setLockState(lockView, entity.viewProperty.moveLock)
 
             ivCrop.setOnTouchListener { v, event ->
                 when (event.action) {
@@ -185,11 +185,11 @@ class WindowSettingsView {
                 Live2DWindowManager.getInstance().dismissSettingsView()
             }
 
-            mLockView.setOnClickListener {
+            lockView.setOnClickListener {
                 // updateView reads this flag on every move, so toggling the lock takes effect
                 // mid-session.
                 entity.viewProperty.moveLock = !entity.viewProperty.moveLock
-                setLockState(mLockView, entity.viewProperty.moveLock)
+                setLockState(lockView, entity.viewProperty.moveLock)
             }
         }
     }
@@ -273,10 +273,10 @@ class WindowSettingsView {
 
     private fun beginTransform() {
         //模型绘制区域的中心点与屏幕中心点的相对位置（即偏移量）
-        val mPivotX = cropBorder!!.x - Live2DWindowManager.getInstance().sw / 2f + cropBorder!!.width / 2
-        val mPivotY = cropBorder!!.y - Live2DWindowManager.getInstance().sh / 2f + cropBorder!!.height / 2
-        mEntity!!.viewProperty.x = mPivotX.toInt()
-        mEntity!!.viewProperty.y = mPivotY.toInt()
+        val pivotX = cropBorder!!.x - Live2DWindowManager.getInstance().sw / 2f + cropBorder!!.width / 2
+        val pivotY = cropBorder!!.y - Live2DWindowManager.getInstance().sh / 2f + cropBorder!!.height / 2
+        mEntity!!.viewProperty.x = pivotX.toInt()
+        mEntity!!.viewProperty.y = pivotY.toInt()
         mEntity!!.viewProperty.width = cropWidth
         mEntity!!.viewProperty.height = cropHeight
         mEntity!!.viewProperty.rotation = rotation

@@ -64,12 +64,12 @@ class WindowShortcutView(
         val btnFuncTask: View = shortcutView!!.findViewById(R.id.btn_todo_preview)
         val rvShortcuts: RecyclerView = shortcutView!!.findViewById(R.id.rv_shortcuts)
         val shortcutEntities: List<ShortcutEntity> = ShortcutManager.getInstance().shortcut
-        val shortcuts = ShortcutsAdapter(
+        val shortcutsAdapter = ShortcutsAdapter(
             context, shortcutEntities
         )
         
         rvShortcuts.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
-        rvShortcuts.adapter = shortcuts
+        rvShortcuts.adapter = shortcutsAdapter
         
         
         // The view is attached before the scale animation starts, so the animation runs on a view
@@ -102,7 +102,7 @@ class WindowShortcutView(
         
         // The overlay is removed before any launch, so it never stays above the started activity
         // or the sheet.
-        shortcuts.setOnItemClickListener { index, shortcut ->
+        shortcutsAdapter.setOnItemClickListener { index, shortcut ->
             hide()
             if (shortcut.isOurApp) {
                 // 自家的app直接启动
