@@ -32,7 +32,7 @@ import java.lang.reflect.Method;
 @SuppressWarnings("deprecation")
 public class GlWallPaperService extends WallpaperService {
     private static final String TAG = GlWallPaperService.class.getName();
-    private VideoWallpagerEngine engine = null;
+    private GLWallpaperEngine engine = null;
 
     public static final int FLAG_SYSTEM = 0x01;
     public static final int FLAG_LOCK = 0x02;
@@ -204,11 +204,11 @@ public class GlWallPaperService extends WallpaperService {
     @Override
     public Engine onCreateEngine() {
         // Only the most recently created engine is kept here.
-        return engine = new VideoWallpagerEngine();
+        return engine = new GLWallpaperEngine();
     }
 
 
-    class VideoWallpagerEngine extends Engine {
+    class GLWallpaperEngine extends Engine {
 
         private WallpaperGLSurfaceView glSurfaceView;
         public GLWallpaperRenderer wallpaperRenderer;
@@ -348,7 +348,7 @@ public class GlWallPaperService extends WallpaperService {
             public SurfaceHolder getHolder() {
                 // GLSurfaceView draws into whatever getHolder returns; this routes it to the
                 // wallpaper's surface.
-                return VideoWallpagerEngine.this.getSurfaceHolder();
+                return GLWallpaperEngine.this.getSurfaceHolder();
             }
 
             public void onWallpaperDestroy() {

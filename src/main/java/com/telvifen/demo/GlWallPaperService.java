@@ -25,7 +25,7 @@ public class GlWallPaperService extends WallpaperService {
     public static final int FLAG_SYSTEM = 1;
     public static final int FLAG_LOCK = 2;
     private static final String TAG = "com.telvifen.demo.GlWallPaperService";
-   private VideoWallpagerEngine engine = null;
+   private GLWallpaperEngine engine = null;
 
     public static ArrayList<GLSurfaceView.Renderer> renderers = new ArrayList<>();
     public static Map<String,GLSurfaceView.Renderer> rendererMaps = new HashMap<>();
@@ -84,15 +84,15 @@ public class GlWallPaperService extends WallpaperService {
 
     @Override
     public Engine onCreateEngine() {
-        engine = new VideoWallpagerEngine();
+        engine = new GLWallpaperEngine();
         return engine;
     }
 
-    class VideoWallpagerEngine extends Engine  {
+    class GLWallpaperEngine extends Engine  {
 
         private boolean rendererSet;
         private WallpaperGLSurfaceView glSurfaceView;
-        VideoWallpagerEngine() {}
+        GLWallpaperEngine() {}
 
         @Override
         public void onCreate(SurfaceHolder surfaceHolder) {
