@@ -27,7 +27,6 @@ import com.norrovex.starry_native.flutter_emas_push.SPUtils;
 
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 
 @SuppressWarnings("deprecation")
 public class GlWallPaperService extends WallpaperService {
@@ -111,8 +110,7 @@ public class GlWallPaperService extends WallpaperService {
             // The four-argument setBitmap is public only from API 24; earlier it is found by
             // reflection and passes the local FLAG_LOCK, which has the same value as the platform
             // constant.
-            Method declaredMethod = WallpaperManager.class.getMethod("setBitmap", Bitmap.class, Rect.class, boolean.class, int.class);
-            declaredMethod.invoke(wallpaperManager, bitmap, null, true, FLAG_LOCK);
+            WallpaperManager.class.getMethod("setBitmap", Bitmap.class, Rect.class, boolean.class, int.class).invoke(wallpaperManager, bitmap, null, true, FLAG_LOCK);
         }
     }
 
@@ -234,8 +232,7 @@ public class GlWallPaperService extends WallpaperService {
             // When the static config is empty, as after a process restart, the last stored config
             // is used.
             if (_config.isEmpty()) {
-                SPUtils util = SPUtils.getInstance(getApplicationContext());
-                _config = util.getString("_currentConfig", _config);
+                _config = SPUtils.getInstance(getApplicationContext()).getString("_currentConfig", _config);
             }
 
             // A parse or build failure is only logged; the engine still runs, keeping any

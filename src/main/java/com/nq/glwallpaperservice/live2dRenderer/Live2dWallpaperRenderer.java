@@ -265,17 +265,16 @@ public class Live2dWallpaperRenderer implements GLSurfaceView.Renderer, IRenderL
      * height, e.g. 400 for 1334.
      */
     private void DisplayBubbleInWM(String message, float x, float y, long duration) {
-        final String mMessage = message;
         AttributeSet xmlAttr = parseAttributeSet();
         final TextView textView = new TextView(_context, xmlAttr);
         float density = _context.getResources().getDisplayMetrics().density;
-        int textLength = utils.getTextLength(mMessage);
+        int textLength = utils.getTextLength(message);
         int screenWidth = utils.getScreenWidth(_context);
         int screenHeight = utils.getScreenHeight(_context);
         double scaledWidth = Math.min(screenWidth * 0.8, textLength + 45);
         // 气泡宽度不超过屏幕宽度的80%
         textView.setLayoutParams(new FrameLayout.LayoutParams((int) (density * scaledWidth), FrameLayout.LayoutParams.WRAP_CONTENT));
-        textView.setText(mMessage);
+        textView.setText(message);
 
         // 配置悬浮窗口
         WindowManager.LayoutParams params = utils.getWindowLayoutParams();

@@ -58,7 +58,6 @@ class Live2DInteractManager {
         this.allInteracts = ArrayList()
 
         val now = System.currentTimeMillis()
-        val activeList = this.allInteracts
         val apiWeather: MutableList<String> =
             mutableListOf(
                 "天气晴",
@@ -71,7 +70,7 @@ class Live2DInteractManager {
             8 * 1000,
             apiWeather
         )
-        activeList?.add(weather)
+        allInteracts?.add(weather)
 
         val apiBattery: MutableList<String> =
             mutableListOf(
@@ -102,8 +101,8 @@ class Live2DInteractManager {
             "TODO", now + (50 * 1000),
             0, apiTodo
         )
-        activeList?.add(todo1)
-        activeList?.add(todo2)
+        allInteracts?.add(todo1)
+        allInteracts?.add(todo2)
 
         val apiCountdowm: MutableList<String> =
             mutableListOf(
@@ -120,8 +119,8 @@ class Live2DInteractManager {
             "COUNTDOWN", now + (20 * 1000),
             0, apiCountdowm
         )
-        activeList?.add(countdowm1)
-        activeList?.add(countdowm2)
+        allInteracts?.add(countdowm1)
+        allInteracts?.add(countdowm2)
     }
 
     private fun initInteraction() {

@@ -74,8 +74,7 @@ class Live2DWindowPetView {
         layoutParams = lp
         rootView = LayoutInflater.from(context).inflate(R.layout.layout_live2d_pet, null)
 
-        val listener = GestureHandler()
-        detector = GestureDetector(context, listener)
+        detector = GestureDetector(context, GestureHandler())
 
         rootView?.apply {
             container = findViewById(R.id.fl_live2d_pet_container)

@@ -22,8 +22,7 @@ class WindowMaskView constructor(val context: Context, val wm: WindowManager) {
         showing = true
         maskView = LayoutInflater.from(context)
             .inflate(R.layout.layout_window_mask, null)
-        val window = Live2DUtils.fullLayoutParams
-        wm.addView(maskView, window)
+        wm.addView(maskView, Live2DUtils.fullLayoutParams)
         maskView?.setOnClickListener {
             // The listener is called before hide(), because hide() clears it.
             listener?.onHide()
