@@ -81,7 +81,7 @@ class Live2DInteractManager {
             )
         val battery = Live2DInteractListEntity(
             System.currentTimeMillis(),
-            "BATTERY", (-1).toLong(), 0,
+            "BATTERY", -1L, 0,
             apiBattery
         )
         allInteracts?.add(battery)
@@ -172,7 +172,7 @@ class Live2DInteractManager {
         for (entity in this.allInteracts!!) {
             // A time of -1 marks an entry with no schedule, such as BATTERY. It goes to
             // specialInteracts without any switch check and is never handed to the timer.
-            if (entity.time == -1.toLong()) {
+            if (entity.time == -1L) {
                 specialInteracts.add(entity)
             } else {
                 if (entity.time < now) {

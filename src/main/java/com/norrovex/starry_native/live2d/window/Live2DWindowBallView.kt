@@ -349,7 +349,7 @@ class Live2DWindowBallView: Runnable{
         startTime = System.currentTimeMillis()
         xDis = halfSW / 2 + width / 2
         // Vertical travel is zero, so only x animates. y is still clamped on each step.
-        yDis = (0).toInt()
+        yDis = 0
         if (layoutParams!!.x < 0){
             xDis *= -1
         } else {
