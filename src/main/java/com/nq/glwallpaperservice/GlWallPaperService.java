@@ -50,7 +50,7 @@ public class GlWallPaperService extends WallpaperService {
         if (RomUtils.isVivo()) {
             try {
                 // clear(int) exists only from API 24.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     wallpaperManager.clear(FLAG_SYSTEM);
                 }
 
@@ -104,7 +104,7 @@ public class GlWallPaperService extends WallpaperService {
         // The chooser is opened before the bitmap is set, and only the lock screen is set here.
         context.startActivity(Intent.createChooser(new Intent(Intent.ACTION_SET_WALLPAPER), "Set as wallpaper"));
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             wallpaperManager.setBitmap(bitmap, null, true, WallpaperManager.FLAG_LOCK);
         } else {
             // The four-argument setBitmap is public only from API 24; earlier it is found by
@@ -137,7 +137,7 @@ public class GlWallPaperService extends WallpaperService {
      */
     public void StopStatic(Context context) {
         try {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 WallpaperManager.getInstance(context).clear(FLAG_LOCK);
             }
         } catch (IOException e) {
@@ -257,7 +257,7 @@ public class GlWallPaperService extends WallpaperService {
             if (supportsEs2) {
                 // Request an OpenGL ES 2.0 compatible context.
                 glSurfaceView.setEGLContextClientVersion(2);
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     // Keeps the GL context, and the renderers' GL resources, across visibility
                     // pauses. Needs API 11.
                     glSurfaceView.setPreserveEGLContextOnPause(true);

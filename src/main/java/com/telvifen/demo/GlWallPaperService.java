@@ -121,7 +121,7 @@ public class GlWallPaperService extends WallpaperService {
             if (supportsEs2) {
                 // Request an OpenGL ES 2.0 compatible context.
                glSurfaceView.setEGLContextClientVersion(2);
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     // Keep the EGL context across pause
                     glSurfaceView.setPreserveEGLContextOnPause(true);
                 }

@@ -329,7 +329,7 @@ public class Live2dView extends FrameLayout implements TextureView.SurfaceTextur
         WindowManager wm = (WindowManager) context.getSystemService(context.WINDOW_SERVICE);
         Point realSize = new Point();
         // From API 17 the real size is used, which includes system decoration areas.
-        if (android.os.Build.VERSION.SDK_INT >= 17) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
             wm.getDefaultDisplay().getRealSize(realSize);
         } else {
             wm.getDefaultDisplay().getSize(realSize);
@@ -340,7 +340,7 @@ public class Live2dView extends FrameLayout implements TextureView.SurfaceTextur
     public int getScreenWidth(Context context) {
         WindowManager wm = (WindowManager) context.getSystemService(context.WINDOW_SERVICE);
         Point realSize = new Point();
-        if (android.os.Build.VERSION.SDK_INT >= 17) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
             wm.getDefaultDisplay().getRealSize(realSize);
         } else {
             wm.getDefaultDisplay().getSize(realSize);

@@ -11,6 +11,7 @@ import android.view.WindowManager
 import com.belrozo.game.core.GameCore
 import com.belrozo.game.core.utils.UiUtils
 import com.google.gson.Gson
+import com.lansabex.xxzj.appwidget.config.AppWidgetConfig
 import com.telvifen.demo.JniBridgeJava
 import com.norrovex.starry_native.entity.Live2DPetInfo
 import com.norrovex.starry_native.event.AppInnerEvent
@@ -216,7 +217,7 @@ class Live2DWindowManager {
         val intent: Intent =
             Intent.makeMainActivity(ComponentName(GameCore.GLOBAL.obtainApplication(),"com.lansabex.flutter.android.MainActivity"))
         val map = LinkedHashMap<String,Any>()
-        map["type"] = 3;
+        map["type"] = AppWidgetConfig.INTENT_FEATURE_TYPE;
         map["feature"] = "桌宠主页"
         getLive2DPetInfoByPid(entity.pid)?.let {
             map["petInfo"] = it
@@ -224,7 +225,7 @@ class Live2DWindowManager {
         // Starting an activity from the application context rather than an Activity requires
         // FLAG_ACTIVITY_NEW_TASK.
         intent.flags =Intent.FLAG_ACTIVITY_NEW_TASK
-        intent.putExtra("intent_type_params",3)
+        intent.putExtra("intent_type_params",AppWidgetConfig.INTENT_FEATURE_TYPE)
         // LinkedHashMap keeps type, feature and petInfo in insertion order in the JSON. petInfo is
         // left out when no info is stored for the pid.
         intent.putExtra("intent_key_aw_params",Gson().toJson(map))

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.belrozo.game.core.GameCore
 import com.belrozo.game.core.callback.OnHolderActivityResult
 import com.google.gson.Gson
+import com.lansabex.xxzj.appwidget.config.AppWidgetConfig
 import com.norrovex.starry_native.R
 import com.norrovex.starry_native.live2d.adapter.ShortcutsAdapter
 import com.norrovex.starry_native.shortcut.BottomAppInfoSheet
@@ -233,13 +234,13 @@ class WindowShortcutView(
         // Example: toAppFeature("x") sends {"type":3,"feature":"x"}. Gson skips null values by
         // default, so a null funcType sends {"type":3}.
         val data: MutableMap<String, Any?> = mutableMapOf()
-        data["type"] = 3
+        data["type"] = AppWidgetConfig.INTENT_FEATURE_TYPE
         data["feature"] = funcType
 
         // NEW_TASK is needed because startActivity is called on the application context, not on an
         // Activity.
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-        intent.putExtra("intent_type_params", 3)
+        intent.putExtra("intent_type_params", AppWidgetConfig.INTENT_FEATURE_TYPE)
         intent.putExtra("intent_key_aw_params", Gson().toJson(data))
         GameCore.GLOBAL.obtainApplication().startActivity(intent)
     }
