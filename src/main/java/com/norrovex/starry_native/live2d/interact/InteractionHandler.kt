@@ -85,20 +85,20 @@ object InteractionHandler {
             .append(wea)
             .append("，气温：${today.tempMin + "~" + today.tempMax}°C")
 
-        var tip1 = ""
+        var advice = ""
         // Exact matches come before substring ones, and snow before rain, so "雨夹雪" gets the snow
         // tip.
         when {
-            TextUtils.equals(wea, "晴") -> tip1 = "看看蓝天，享受太阳的拥抱吧！"
-            TextUtils.equals(wea, "雾") -> tip1 = "尽量减少外出 ，如需出行记得佩戴口罩！"
-            TextUtils.equals(wea, "多云") -> tip1 = "即使没有阳光，心情也要晴朗哦！"
-            TextUtils.equals(wea, "阴") -> tip1 = "无论如何，阴天快乐~"
-            TextUtils.equals(wea, "台风") -> tip1 = "狂风暴雨，尽量减少外出，如需出行要注意绕开积水路段，防止触电！"
-            wea.contains("雪") -> tip1 = "雪天路滑，出行时要注意防滑哦~"
-            wea.contains("雨") -> tip1 = "出门记得带伞哦~"
+            TextUtils.equals(wea, "晴") -> advice = "看看蓝天，享受太阳的拥抱吧！"
+            TextUtils.equals(wea, "雾") -> advice = "尽量减少外出 ，如需出行记得佩戴口罩！"
+            TextUtils.equals(wea, "多云") -> advice = "即使没有阳光，心情也要晴朗哦！"
+            TextUtils.equals(wea, "阴") -> advice = "无论如何，阴天快乐~"
+            TextUtils.equals(wea, "台风") -> advice = "狂风暴雨，尽量减少外出，如需出行要注意绕开积水路段，防止触电！"
+            wea.contains("雪") -> advice = "雪天路滑，出行时要注意防滑哦~"
+            wea.contains("雨") -> advice = "出门记得带伞哦~"
         }
         // With no matching advice, only the first line is returned.
-        if (!TextUtils.isEmpty(tip1)) builder.append("\n").append(tip1)
+        if (!TextUtils.isEmpty(advice)) builder.append("\n").append(advice)
         return builder.toString()
     }
 }
