@@ -39,19 +39,19 @@ import java.util.HashMap;
 public final class WallpaperUtils {
 
     /**
-     * Reports exactly one result to the game for sid: true if the ROM operator sets the wallpaper
+     * Reports exactly one result to the game for action: true if the ROM operator sets the wallpaper
      * itself, success once the system crop screen opens, or failure on any exception. When params
      * is null, it returns here without reporting anything further.
      */
-    public static void setWallpaper(String json, final String sid, final NativeCallbacks callbacks) {
-        HashMap<String, Object> params = ParamsParser.parseToMap(json, sid, callbacks);
+    public static void setWallpaper(String json, final String action, final NativeCallbacks callbacks) {
+        HashMap<String, Object> params = ParamsParser.parseToMap(json, action, callbacks);
         if (params == null) {
             return;
         }
 
         String wallpaperPath = (String) params.get("wallpaperPath");
         if (TextUtils.isEmpty(wallpaperPath)) {
-            GameEngine.BRIDGE.nativeCallGame(callbacks, sid, BridgeCallResult.buildFail(String.format("交互参数缺失错误：缺少必要的【%s】字段，请补充完整", "wallpaperPath")));
+            GameEngine.BRIDGE.nativeCallGame(callbacks, action, BridgeCallResult.buildFail(String.format("交互参数缺失错误：缺少必要的【%s】字段，请补充完整", "wallpaperPath")));
             return;
         }
 
@@ -61,12 +61,12 @@ public final class WallpaperUtils {
             // The ROM operator gave no content URI, so the file is decoded and set directly
             // through WallpaperManager.
             if (contentUri == null) {
-                setWallpaperSystem(wallpaperPath, sid, callbacks);
+                setWallpaperSystem(wallpaperPath, action, callbacks);
                 return;
             }
 
             if (wallpaperOperator.setWallpaper(GameCore.GLOBAL.obtainActivity(), contentUri)) {
-                GameEngine.BRIDGE.nativeCallGame(callbacks, sid, BridgeCallResult.buildBoolean(true));
+                GameEngine.BRIDGE.nativeCallGame(callbacks, action, BridgeCallResult.buildBoolean(true));
                 return;
             }
 
@@ -77,13 +77,13 @@ public final class WallpaperUtils {
             // Suggests the full screen size as the target for the crop.
             wallpaperManager.suggestDesiredDimensions(UiUtils.getScreenWidth(activity), UiUtils.getScreenHeight(activity));
             GameCore.GLOBAL.obtainActivity().startActivity(wallpaperManager.getCropAndSetWallpaperIntent(contentUri));
-            GameEngine.BRIDGE.nativeCallGame(callbacks, sid, BridgeCallResult.buildSuc());
+            GameEngine.BRIDGE.nativeCallGame(callbacks, action, BridgeCallResult.buildSuc());
         } catch (Exception e) {
-            GameEngine.BRIDGE.nativeCallGame(callbacks, sid, BridgeCallResult.buildFail(e));
+            GameEngine.BRIDGE.nativeCallGame(callbacks, action, BridgeCallResult.buildFail(e));
         }
     }
 
-    private static void setWallpaperSystem(String wallpaperPath, String sid, NativeCallbacks callbacks) {
+    private static void setWallpaperSystem(String wallpaperPath, String action, NativeCallbacks callbacks) {
         try {
             Application app = GameCore.GLOBAL.obtainApplication();
             // Decodes the image at full size on the calling thread. Any error from setBitmap is
@@ -92,9 +92,9 @@ public final class WallpaperUtils {
             WallpaperManager wallpaperManager = WallpaperManager.getInstance(app);
             wallpaperManager.suggestDesiredDimensions(UiUtils.getScreenWidth(app), UiUtils.getScreenHeight(app));
             wallpaperManager.setBitmap(bitmap);
-            GameEngine.BRIDGE.nativeCallGame(callbacks, sid, BridgeCallResult.buildSuc());
+            GameEngine.BRIDGE.nativeCallGame(callbacks, action, BridgeCallResult.buildSuc());
         } catch (Exception e) {
-            GameEngine.BRIDGE.nativeCallGame(callbacks, sid, BridgeCallResult.buildFail(e));
+            GameEngine.BRIDGE.nativeCallGame(callbacks, action, BridgeCallResult.buildFail(e));
         }
     }
 

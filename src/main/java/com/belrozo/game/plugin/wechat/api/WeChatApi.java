@@ -10,30 +10,30 @@ public interface WeChatApi {
     /**
      * 分享到微信好友
      */
-    void shareWeChatFriend(String action, String callbackId, NativeCallbacks callback);
+    void shareWeChatFriend(String extras, String action, NativeCallbacks callback);
 
     /**
      * 分享到朋友圈
      */
-    void shareWeChatComment(String action, String callbackId, NativeCallbacks callback);
+    void shareWeChatComment(String extras, String action, NativeCallbacks callback);
 
     /**
      * 分享到微信收藏
      */
-    void shareWeChatFavorite(String action, String callbackId, NativeCallbacks callback);
+    void shareWeChatFavorite(String extras, String action, NativeCallbacks callback);
 
     /**
      * 微信小程序调用
      */
-    void openWeChatMiniProgram(String action, String callbackId, NativeCallbacks callback);
+    void openWeChatMiniProgram(String extras, String action, NativeCallbacks callback);
 
     /**
      * 微信登录
      */
-    void loginWeChat(String action, String callbackId, NativeCallbacks callback);
+    void loginWeChat(String extras, String action, NativeCallbacks callback);
 
     /**
      * 微信支付
      */
-    void payWeChat(String action, String callbackId, NativeCallbacks callback);
+    void payWeChat(String extras, String action, NativeCallbacks callback);
 }

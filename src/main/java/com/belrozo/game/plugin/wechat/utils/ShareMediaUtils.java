@@ -26,9 +26,9 @@ public class ShareMediaUtils {
      * Null means the request cannot be shared. For an unsupported media type, the failure is sent
      * to the game here before returning.
      */
-    public static WXMediaMessage getShareMedia(String action, String callbackId, NativeCallbacks callback) {
-        //解析action
-        ShareMedia shareParams = ShareChecker.parseShareMedia(action, callbackId, callback);
+    public static WXMediaMessage getShareMedia(String extras, String action, NativeCallbacks callback) {
+        //解析extras
+        ShareMedia shareParams = ShareChecker.parseShareMedia(extras, action, callback);
         if (shareParams == null) {
             return null;
         }
@@ -36,22 +36,22 @@ public class ShareMediaUtils {
         // Checked in this order: picture, video, web, text. If more than one type matches, the
         // first one wins.
         if (shareParams.isPictureMedia()) {
-            return getPictureMedia(shareParams, action, callbackId, callback);
+            return getPictureMedia(shareParams, extras, action, callback);
         }
 
         if (shareParams.isVideoMedia()) {
-            return getVideoMedia(shareParams, action, callbackId, callback);
+            return getVideoMedia(shareParams, extras, action, callback);
         }
 
         if (shareParams.isWebMedia()) {
-            return getWebMedia(shareParams, action, callbackId, callback);
+            return getWebMedia(shareParams, extras, action, callback);
         }
 
         if (shareParams.isTextMedia()) {
-            return getTextMedia(shareParams, action, callbackId, callback);
+            return getTextMedia(shareParams, extras, action, callback);
         }
 
-        GameEngine.BRIDGE.nativeCallGame(callback, callbackId, BridgeCallResult.buildFail(String.format("%s不支持分享此类媒体类型", "微信")));
+        GameEngine.BRIDGE.nativeCallGame(callback, action, BridgeCallResult.buildFail(String.format("%s不支持分享此类媒体类型", "微信")));
         return null;
     }
 
@@ -71,9 +71,9 @@ public class ShareMediaUtils {
         return miniProgramMedia;
     }
 
-    private static WXMediaMessage getTextMedia(ShareMedia shareParams, String action, String callbackId, NativeCallbacks callback) {
+    private static WXMediaMessage getTextMedia(ShareMedia shareParams, String extras, String action, NativeCallbacks callback) {
 
-        if (ShareChecker.checkEmptyMedia(shareParams.textMedia, action, callbackId, callback)) {
+        if (ShareChecker.checkEmptyMedia(shareParams.textMedia, extras, action, callback)) {
             return null;
         }
 
@@ -87,9 +87,9 @@ public class ShareMediaUtils {
         return textMessage;
     }
 
-    private static WXMediaMessage getWebMedia(ShareMedia shareParams, String action, String callbackId, NativeCallbacks callback) {
+    private static WXMediaMessage getWebMedia(ShareMedia shareParams, String extras, String action, NativeCallbacks callback) {
 
-        if (ShareChecker.checkEmptyMedia(shareParams.webMedia, action, callbackId, callback)) {
+        if (ShareChecker.checkEmptyMedia(shareParams.webMedia, extras, action, callback)) {
             return null;
         }
 
@@ -99,7 +99,7 @@ public class ShareMediaUtils {
         webMediaMsg.mediaObject = webObject;
 
         // A thumbnail is attached only when thumbUri passes the local path check.
-        if (ShareChecker.checkLocalPath(shareParams.webMedia.thumbUri, action, callbackId, callback)) {
+        if (ShareChecker.checkLocalPath(shareParams.webMedia.thumbUri, extras, action, callback)) {
             try {
                 Bitmap thumbBmp = BitmapFactory.decodeFile(shareParams.webMedia.thumbUri);
                 webMediaMsg.thumbData = BitmapUtils.compressBitmapSizeUntil32(thumbBmp, false);
@@ -111,14 +111,14 @@ public class ShareMediaUtils {
         return boxingWXMediaMessage(webMediaMsg, shareParams.webMedia);
     }
 
-    private static WXMediaMessage getVideoMedia(ShareMedia shareParams, String action, String callbackId, NativeCallbacks callback) {
+    private static WXMediaMessage getVideoMedia(ShareMedia shareParams, String extras, String action, NativeCallbacks callback) {
 
-        if (ShareChecker.checkEmptyMedia(shareParams.videoMedia, action, callbackId, callback)) {
+        if (ShareChecker.checkEmptyMedia(shareParams.videoMedia, extras, action, callback)) {
             return null;
         }
 
         //多视频取第一项分享
-        if (ShareChecker.checkMultiMediaEmpty(shareParams.videoMedia.videoUris, action, callbackId, callback)) {
+        if (ShareChecker.checkMultiMediaEmpty(shareParams.videoMedia.videoUris, extras, action, callback)) {
             return null;
         }
 
@@ -126,7 +126,7 @@ public class ShareMediaUtils {
         WXVideoObject videoObject = new WXVideoObject();
         // get(0) relies on the preceding check having rejected an empty list.
         String videoUrl = shareParams.videoMedia.videoUris.get(0);
-        if (ShareChecker.checkLocalPath(videoUrl, action, callbackId, callback)) {
+        if (ShareChecker.checkLocalPath(videoUrl, extras, action, callback)) {
             // Passes the WeChat package name so the returned URI can be made readable by WeChat.
             videoObject.videoUrl = UriUtils.getCompatUri(GameCore.GLOBAL.obtainApplication(), "com.tencent.mm", videoUrl);
         }
@@ -134,14 +134,14 @@ public class ShareMediaUtils {
         return boxingWXMediaMessage(videoMessage, shareParams.videoMedia);
     }
 
-    private static WXMediaMessage getPictureMedia(ShareMedia shareParams, String action, String callbackId, NativeCallbacks callback) {
+    private static WXMediaMessage getPictureMedia(ShareMedia shareParams, String extras, String action, NativeCallbacks callback) {
         /* 分享前置校验 */
-        if (ShareChecker.checkEmptyMedia(shareParams.pictureMedia, action, callbackId, callback)) {
+        if (ShareChecker.checkEmptyMedia(shareParams.pictureMedia, extras, action, callback)) {
             return null;
         }
 
         //多图取第一项分享
-        if (ShareChecker.checkMultiMediaEmpty(shareParams.pictureMedia.pictureUris, action, callbackId, callback)) {
+        if (ShareChecker.checkMultiMediaEmpty(shareParams.pictureMedia.pictureUris, extras, action, callback)) {
             return null;
         }
 
@@ -150,7 +150,7 @@ public class ShareMediaUtils {
         WXImageObject imageObject = new WXImageObject();
         // get(0) relies on the preceding check having rejected an empty list.
         String picture = shareParams.pictureMedia.pictureUris.get(0);
-        if (ShareChecker.checkLocalPath(picture, action, callbackId, callback)) {
+        if (ShareChecker.checkLocalPath(picture, extras, action, callback)) {
             // Passes the WeChat package name so the returned URI can be made readable by WeChat.
             imageObject.imagePath = UriUtils.getCompatUri(GameCore.GLOBAL.obtainApplication(), "com.tencent.mm", picture);
         }
