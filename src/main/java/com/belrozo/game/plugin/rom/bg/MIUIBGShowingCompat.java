@@ -20,9 +20,9 @@ public class MIUIBGShowingCompat implements BGShowingOperator {
 
             int op = 10021;
             Object result = method.invoke(ops, op, Process.myUid(), context.getPackageName());
-            int currentVersion = (Integer) result;
+            int mode = (Integer) result;
             // Only MODE_ALLOWED counts; every other mode means not allowed.
-            if (currentVersion == AppOpsManager.MODE_ALLOWED) {
+            if (mode == AppOpsManager.MODE_ALLOWED) {
                 return true;
             }else{
                 return false;

@@ -21,9 +21,9 @@ public class MIUILockScreenCompat implements LockScreenOperator {
 
             int op = 10021;
             Object result = method.invoke(ops, op, Process.myUid(), context.getPackageName());
-            int currentVersion = (Integer) result;
+            int mode = (Integer) result;
             // Only MODE_ALLOWED counts as permitted.
-            if (currentVersion == AppOpsManager.MODE_ALLOWED) {
+            if (mode == AppOpsManager.MODE_ALLOWED) {
                 return true;
             } else {
                 return false;

@@ -19,16 +19,16 @@ public class HuaWeiShortcutCompat implements ShortcutOperator {
         // Any reflection failure, such as the PermissionManager class being absent, ends in the
         // catch and reports no permission.
         try {
-            Class class_p = Class.forName("com.huawei.hsm.permission.PermissionManager");
-            Method method = class_p.getDeclaredMethod("canSendBroadcast", Context.class, Intent.class);
-            Object invoker = method.invoke(class_p, context, intent);
-            if (invoker == null) {
+            Class clazz = Class.forName("com.huawei.hsm.permission.PermissionManager");
+            Method method = clazz.getDeclaredMethod("canSendBroadcast", Context.class, Intent.class);
+            Object result = method.invoke(clazz, context, intent);
+            if (result == null) {
                 return false;
             }
-            GameCore.LOGGER.debug(TAG, "EMUI check permission canSendBroadcast invoke result = " + invoker);
+            GameCore.LOGGER.debug(TAG, "EMUI check permission canSendBroadcast invoke result = " + result);
             // A non-Boolean result throws ClassCastException here, which the catch turns into
             // false.
-            return (boolean) invoker;
+            return (boolean) result;
         } catch (Exception e) {
             GameCore.LOGGER.error(TAG, e.getMessage());
         }

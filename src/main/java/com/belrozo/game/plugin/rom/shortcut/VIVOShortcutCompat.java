@@ -52,17 +52,17 @@ public class VIVOShortcutCompat implements ShortcutOperator {
 
                 // The first row with a matching title decides and the loop never continues past
                 // it. Only 16 grants; 1, 17, 18 and any other value deny.
-                int isShortcut = cursor.getInt(cursor.getColumnIndexOrThrow("shortcutPermission"));
-                GameCore.LOGGER.debug(TAG, "permission value is " + isShortcut);
-                if (isShortcut == 1) {
+                int shortcutPermission = cursor.getInt(cursor.getColumnIndexOrThrow("shortcutPermission"));
+                GameCore.LOGGER.debug(TAG, "permission value is " + shortcutPermission);
+                if (shortcutPermission == 1) {
                     return false;
                 }
 
-                if (isShortcut == 17 || isShortcut == 18) {
+                if (shortcutPermission == 17 || shortcutPermission == 18) {
                     return false;
                 }
 
-                if (isShortcut == 16) {
+                if (shortcutPermission == 16) {
                     return true;
                 }
                 return false;

@@ -9,18 +9,18 @@ import com.permissionx.guolindev.PermissionX;
 public class SystemPermissionUtils {
 
     /**
-     * Asks for read and write external storage. shutdownPermission(af) runs both when the result
+     * Asks for read and write external storage. shutdownPermission(activity) runs both when the result
      * arrives and when the request throws. A null callback is allowed.
      */
     public static void checkStoragePermission(OnPermissionCallback callback) {
-        GameCore.GLOBAL.obtainHolderActivity().launchPermission(GameCore.GLOBAL.obtainActivity(), af -> {
+        GameCore.GLOBAL.obtainHolderActivity().launchPermission(GameCore.GLOBAL.obtainActivity(), activity -> {
             try {
-                PermissionX.init(af)
+                PermissionX.init(activity)
                         .permissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         .request((allGranted, grantedList, deniedList) -> {
                             // Runs before the callback, so callback code always sees the
                             // permission holder already shut down.
-                            GameCore.GLOBAL.obtainHolderActivity().shutdownPermission(af);
+                            GameCore.GLOBAL.obtainHolderActivity().shutdownPermission(activity);
                             if (callback != null) {
                                 if (allGranted) {
                                     callback.onGranted();
@@ -30,7 +30,7 @@ public class SystemPermissionUtils {
                             }
                         });
             } catch (Exception e) {
-                GameCore.GLOBAL.obtainHolderActivity().shutdownPermission(af);
+                GameCore.GLOBAL.obtainHolderActivity().shutdownPermission(activity);
                 if (callback != null) {
                     callback.onRejected();
                 }

@@ -92,17 +92,17 @@ public class VivoUtils {
         }
         try {
             String[] pkg = cmps.get(index);
-            ComponentName avtivity = new ComponentName(pkg[0], pkg[1]);
+            ComponentName component = new ComponentName(pkg[0], pkg[1]);
             Intent intent = new Intent();
             // NEW_TASK is needed because the context passed in may not be an Activity.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             if (pkg.length >= 3) {
                 intent.putExtra("packagename", pkg[2]);
             }
-            intent.setComponent(avtivity);
+            intent.setComponent(component);
             context.startActivity(intent);
             return true;
-        } catch (Exception localException) {
+        } catch (Exception e) {
             return applyVivoPermission(context, index + 1, cmps);
         }
     }
