@@ -20,8 +20,7 @@ public class GuideActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_permission_guide);
         root = findViewById(R.id.root);
-        View llTips = findViewById(R.id.ll_tips);
-        GuideUtils.playGuideAnimation(llTips);
+        GuideUtils.playGuideAnimation(findViewById(R.id.ll_tips));
         // Any touch on the root view closes the guide. Returning false leaves the touch event
         // unconsumed.
         root.setOnTouchListener((view, motionEvent) -> {

@@ -19,8 +19,7 @@ public class MIUIBGShowingCompat implements BGShowingOperator {
             Method method = clazz.getMethod("checkOpNoThrow", new Class[]{Integer.TYPE, Integer.TYPE, String.class});
 
             int op = 10021;
-            Object result = method.invoke(ops, op, Process.myUid(), context.getPackageName());
-            int mode = (Integer) result;
+            int mode = (Integer) method.invoke(ops, op, Process.myUid(), context.getPackageName());
             // Only MODE_ALLOWED counts; every other mode means not allowed.
             if (mode == AppOpsManager.MODE_ALLOWED) {
                 return true;

@@ -20,8 +20,7 @@ public class MIUILockScreenCompat implements LockScreenOperator {
             Method method = clazz.getMethod("checkOpNoThrow", new Class[]{Integer.TYPE, Integer.TYPE, String.class});
 
             int op = 10021;
-            Object result = method.invoke(ops, op, Process.myUid(), context.getPackageName());
-            int mode = (Integer) result;
+            int mode = (Integer) method.invoke(ops, op, Process.myUid(), context.getPackageName());
             // Only MODE_ALLOWED counts as permitted.
             if (mode == AppOpsManager.MODE_ALLOWED) {
                 return true;

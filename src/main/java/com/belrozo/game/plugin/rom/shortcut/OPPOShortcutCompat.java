@@ -43,13 +43,11 @@ public class OPPOShortcutCompat implements ShortcutOperator {
 
                 // Substring match on the setting text, for example "com.example.game, 1" anywhere
                 // in the value.
-                String openPackageName = selfPackageName + ", 1";
-                if (value.contains(openPackageName)) {
+                if (value.contains(selfPackageName + ", 1")) {
                     return true;
                 }
 
-                String closePackageName = selfPackageName + ", 0";
-                if (value.contains(closePackageName)) {
+                if (value.contains(selfPackageName + ", 0")) {
                     return false;
                 }
             }
