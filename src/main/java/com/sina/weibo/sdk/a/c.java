@@ -20,7 +20,7 @@ public abstract class c<Params, Progress, Result> {
 		public static final int U = 0x01;
 		public static final int V = 0x02;
 		public static final int W = 0x03;
-		private static final int[] X = { 1, 2, 3 };
+		private static final int[] X = { U, V, W };
 
 		public static int[] p() {
 			// Returns a copy so callers cannot change X.

@@ -82,9 +82,9 @@ public class FloatingWindowManager {
     public static WindowManager.LayoutParams getWindowLayoutParams(Context context, int x, int y) {
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
         layoutParams.packageName = context.getPackageName();
-        // -1 is MATCH_PARENT, so the overlay covers the whole screen.
-        layoutParams.width = -1;
-        layoutParams.height = -1;
+        // MATCH_PARENT both ways, so the overlay covers the whole screen.
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
         layoutParams.flags = 33556264;
         // From API 26 overlays must use TYPE_APPLICATION_OVERLAY; the system-alert type is used
         // only below that.

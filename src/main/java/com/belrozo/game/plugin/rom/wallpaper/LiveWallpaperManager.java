@@ -90,7 +90,7 @@ public class LiveWallpaperManager {
         if (bitmap == null) {
             bitmap = loadBitmapByAssetsType(params);
             if (bitmap == null) {
-                GameEngine.BRIDGE.nativeCallGame(nativeCallbacks, callback, BridgeCallResult.buildCodeMsg(-1, "加载图片失败"));
+                GameEngine.BRIDGE.nativeCallGame(nativeCallbacks, callback, BridgeCallResult.buildCodeMsg(BridgeCallResult.CODE_FAIL, "加载图片失败"));
                 return;
             }
             bitmapCachePool.put(params.path, bitmap);
