@@ -20,24 +20,24 @@ public abstract class c<Params, Progress, Result> {
 		public static final int U = 0x01;
 		public static final int V = 0x02;
 		public static final int W = 0x03;
-		private static final int[] X = { U, V, W };
+		private static final int[] VALUES = { U, V, W };
 
 		public static int[] p() {
-			// Returns a copy so callers cannot change X.
-			return X.clone();
+			// Returns a copy so callers cannot change VALUES.
+			return VALUES.clone();
 		}
 
 		protected b() {
 		}
 	}
 
-	volatile int L = b.U;
-	int O = 5;
+	volatile int status = b.U;
+	int threadPriority = 5;
 
-	Params[] P;
-	final FutureTask<Result> N;
-	final d<Params, Result> M;
-	Handler x = new Handler(Looper.getMainLooper()) {
+	Params[] params;
+	final FutureTask<Result> future;
+	final d<Params, Result> worker;
+	Handler handler = new Handler(Looper.getMainLooper()) {
 
 		@SuppressWarnings("unchecked")
 		@Override
@@ -45,9 +45,9 @@ public abstract class c<Params, Progress, Result> {
 			a holder = (a) msg.obj;
 			switch (msg.what) {
 			case 1:
-				// The holder carries one result, so T[0] is it.
-				holder.S.onPostExecute(holder.T[0]);
-				holder.S.L = b.W;
+				// The holder carries one result, so data[0] is it.
+				holder.task.onPostExecute(holder.data[0]);
+				holder.task.status = b.W;
 				msg.obj = null;
 				break;
 			}
@@ -60,25 +60,25 @@ public abstract class c<Params, Progress, Result> {
 		d worker = new d<Params, Result>() {
 			@Override
 			public final Result call() {
-				// Sets this worker thread's priority to O (5 by default) before o() runs.
-				android.os.Process.setThreadPriority(c.this.O);
+				// Sets this worker thread's priority to threadPriority (5 by default) before o() runs.
+				android.os.Process.setThreadPriority(c.this.threadPriority);
 				return o();
 			}
 
 		};
-		this.M = worker;
-		this.N = new c_2(worker) {
+		this.worker = worker;
+		this.future = new c_2(worker) {
 			/** 任务结束后把结果投递到主线程 */
 			@Override
 			protected void done() {
 				try {
 					// get() does not block here, since done() runs only after the task ends; if
 					// the task was cancelled, nothing is posted and onPostExecute never runs.
-					c.this.x.obtainMessage(1,
+					c.this.handler.obtainMessage(1,
 							new a<Result>(c.this, get())).sendToTarget();
 				} catch (ExecutionException e) {
 					// o() threw: onPostExecute gets null and the task still finishes.
-					c.this.x.obtainMessage(1,
+					c.this.handler.obtainMessage(1,
 							new a<Result>(c.this, (Result) null)).sendToTarget();
 				} catch (InterruptedException | CancellationException e) {
 					// 没有可用的结果，不回调
@@ -118,7 +118,7 @@ public abstract class c<Params, Progress, Result> {
 	}
 
 	static abstract class d<Params, Result> implements Callable<Result> {
-		Params[] Y;
+		Params[] params;
 		int priority = 10;
 
 		private d() {
@@ -126,12 +126,12 @@ public abstract class c<Params, Progress, Result> {
 	}
 
 	static final class a<Data> {
-		final Data[] T;
-		final c S;
+		final Data[] data;
+		final c task;
 
 		a(c task, Data... data) {
-			this.S = task;
-			this.T = data;
+			this.task = task;
+			this.data = data;
 		}
 	}
 
