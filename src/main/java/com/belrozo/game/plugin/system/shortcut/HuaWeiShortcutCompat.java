@@ -21,13 +21,13 @@ public class HuaWeiShortcutCompat implements ShortcutOperator {
             Class<?> clazz = Class.forName("com.huawei.hsm.permission.PermissionManager");
             // The Class object is passed as the invoke target, so only a static method can
             // succeed. A non-static one throws and reports false.
-            Object object = clazz.getDeclaredMethod("canSendBroadcast", Context.class, Intent.class)
+            Object result = clazz.getDeclaredMethod("canSendBroadcast", Context.class, Intent.class)
                     .invoke(clazz, context, intent);
-            if (null == object) {
+            if (null == result) {
                 return false;
             }
-            GameCore.LOGGER.debug(TAG, "EMUI check permission canSendBroadcast invoke result = " + object);
-            return (boolean) object;
+            GameCore.LOGGER.debug(TAG, "EMUI check permission canSendBroadcast invoke result = " + result);
+            return (boolean) result;
         } catch (Exception e) {
             GameCore.LOGGER.error(TAG, e.getMessage());
             return false;

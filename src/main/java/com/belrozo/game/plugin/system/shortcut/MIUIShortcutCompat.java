@@ -21,9 +21,9 @@ public class MIUIShortcutCompat implements ShortcutOperator {
             // The method is found by reflection. A null service makes invoke throw, which the
             // catch turns into false.
             Class<?> opsClass = Class.forName(AppOpsManager.class.getName());
-            int opNoThrow = 10017;
+            int op = 10017;
             Method method = opsClass.getDeclaredMethod("checkOpNoThrow", Integer.TYPE, Integer.TYPE, String.class);
-            Object invoke = method.invoke(ops, opNoThrow, uid, packageName);
+            Object invoke = method.invoke(ops, op, uid, packageName);
             if (null == invoke) {
                 GameCore.LOGGER.debug(TAG, "MIUI check permission checkOpNoThrowMethod(AppOpsManager)" + " invoke result is null");
                 return false;

@@ -33,17 +33,17 @@ public class OPPOShortcutCompat implements ShortcutOperator {
             // Rows with empty values are skipped. If no row mentions the package, permission is
             // reported absent.
             while (cursor.moveToNext()) {
-                String cpStr = cursor.getString(cursor.getColumnIndex("value"));
-                GameCore.LOGGER.debug(TAG, "permission value is " + cpStr);
-                if (TextUtils.isEmpty(cpStr)) {
+                String value = cursor.getString(cursor.getColumnIndex("value"));
+                GameCore.LOGGER.debug(TAG, "permission value is " + value);
+                if (TextUtils.isEmpty(value)) {
                     continue;
                 }
                 // Matching is by substring, and the first row containing either pattern decides.
                 // For package "a.b", the text "x.a.b, 1" also counts as granted.
-                if (cpStr.contains(packageName + ", 1")) {
+                if (value.contains(packageName + ", 1")) {
                     return true;
                 }
-                if (cpStr.contains(packageName + ", 0")) {
+                if (value.contains(packageName + ", 0")) {
                     return false;
                 }
             }
