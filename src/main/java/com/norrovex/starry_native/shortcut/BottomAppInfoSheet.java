@@ -311,19 +311,12 @@ public class BottomAppInfoSheet extends SuperBottomSheetFragment implements Runn
             shortcutList.clear();
 
             // Six fixed entries, added in this order as returned.
-            AppInfo info1 = ShortcutManager.Companion.getInstance().getOurAppFeature(context, "密友弹屏");
-            AppInfo info2 = ShortcutManager.Companion.getInstance().getOurAppFeature(context, "充电动画");
-            AppInfo info3 = ShortcutManager.Companion.getInstance().getOurAppFeature(context, "耳机弹窗");
-            AppInfo info4 = ShortcutManager.Companion.getInstance().getOurAppFeature(context, "祝福贺卡");
-            AppInfo info5 = ShortcutManager.Companion.getInstance().getOurAppFeature(context, "倒数日");
-            AppInfo info6 = ShortcutManager.Companion.getInstance().getOurAppFeature(context, "待办事项");
-
-            shortcutList.add(info1);
-            shortcutList.add(info2);
-            shortcutList.add(info3);
-            shortcutList.add(info4);
-            shortcutList.add(info5);
-            shortcutList.add(info6);
+            shortcutList.add(ShortcutManager.Companion.getInstance().getOurAppFeature(context, "密友弹屏"));
+            shortcutList.add(ShortcutManager.Companion.getInstance().getOurAppFeature(context, "充电动画"));
+            shortcutList.add(ShortcutManager.Companion.getInstance().getOurAppFeature(context, "耳机弹窗"));
+            shortcutList.add(ShortcutManager.Companion.getInstance().getOurAppFeature(context, "祝福贺卡"));
+            shortcutList.add(ShortcutManager.Companion.getInstance().getOurAppFeature(context, "倒数日"));
+            shortcutList.add(ShortcutManager.Companion.getInstance().getOurAppFeature(context, "待办事项"));
         }
 
         // 重新设置应用数据
